@@ -1,0 +1,37 @@
+package com.cm.mine.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.cm.common.inft.ui.DGBaseActivity;
+import com.cm.entity.Account;
+import com.cm.viewinject.ViewInject;
+import com.renvenia.ui.R;
+
+public class PhoneChangeSuccessActivity extends DGBaseActivity<Account>implements
+View.OnClickListener{
+	@ViewInject(id=R.id.btn_back_setting,click="onClick")
+	private Button btn_back_setting;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		titleRl.setVisibility(View.GONE);
+		setContentLayout(R.layout.phone_change_success_activity);
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_back_setting:
+			Intent it=new Intent(PhoneChangeSuccessActivity.this,SettingActivity.class);
+			startActivity(it);
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+	
+}
