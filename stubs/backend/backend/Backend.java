@@ -75,6 +75,7 @@ public class Backend {
 	public static synchronized Backend start() throws Exception {
 		if (running == null) {
 			Backend b = new Backend();
+			Endpoints.install(b);
 			b.listen();
 			running = b;
 		}
@@ -156,14 +157,8 @@ public class Backend {
 
 	/** The user whose id and token match, or null. */
 	public JSONObject user(String id, String token) throws Exception {
-		JSONArray users = db.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			JSONObject u = users.getJSONObject(i);
-			if (String.valueOf(u.getInt("id")).equals(id) && u.getString("token").equals(token)) {
-				return u;
-			}
-		}
-		return null;
+		JSONObject u = Endpoints.find(db.getJSONArray("users"), "id", id);
+		return u != null && u.getString("token").equals(token) ? u : null;
 	}
 
 	public static JSONObject envelope(int code, String msg, Object data) throws Exception {

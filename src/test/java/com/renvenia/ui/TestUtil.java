@@ -2,11 +2,23 @@ package com.renvenia.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.cm.entity.Account;
+import com.cn.brisarex.cache.CommonCache;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import backend.Backend;
+import backend.Endpoints;
 
 /** Shared by the tests: the backend stand-in, and idling the main looper until a condition holds. */
 public class TestUtil {
@@ -17,6 +29,47 @@ public class TestUtil {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Saves a login for the backend's user with this id, as a finished login would. */
+	public static void loginAs(Context context, int userId) {
+		try {
+			JSONObject u = Endpoints.find(backend().db.getJSONArray("users"), "id", userId);
+			Account a = new Account();
+			a.id = userId;
+			a.token = u.getString("token");
+			a.major_id = u.getString("major_id");
+			a.school_id = u.getString("school_id");
+			CommonCache.saveLoginInfo(context, a);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts of the shown TextViews under root, in order; an empty one gives its hint in brackets. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		if (root.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (root instanceof TextView) {
+			TextView t = (TextView) root;
+			if (t.getText().length() > 0) {
+				out.add(t.getText().toString());
+			} else if (t.getHint() != null) {
+				out.add("[" + t.getHint() + "]");
+			}
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	public static boolean shows(View root, String text) {
+		return texts(root).contains(text);
 	}
 
 	/** Idles the main looper (where Volley and AsyncTask deliver) until cond holds, for up to 10 s. */

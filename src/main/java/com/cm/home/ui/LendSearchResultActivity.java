@@ -103,7 +103,7 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent it = new Intent(LendSearchResultActivity.this , ShopClassInfoActivity.class);
-				it.putExtra("id", listl.get(position).id+"");
+				it.putExtra("id", listl.get(position - 1).id+"");
 				startActivity(it);
 			}
 		});

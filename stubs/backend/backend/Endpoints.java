@@ -1,0 +1,181 @@
+/*
+ * Part of the backend stand-in (tests and start command only): the endpoints the app calls, each
+ * answering from the backend's state and the request, with the fields the app reads.
+ */
+package backend;
+
+import static backend.Backend.envelope;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Endpoints {
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	/** The SMS codes sent, by phone number; a code is used up by a successful login. */
+	public static final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+
+	static void install(final Backend b) {
+		final JSONObject db = b.db;
+
+		b.route("Register/sendCode", r -> {
+			String phone = r.get("telphone");
+			if (phone == null || phone.isEmpty()) {
+				return envelope(0, "请输入手机号", "");
+			}
+			String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+			smsCodes.put(phone, code);
+			System.out.println("[SMS to " + phone + "] 您的验证码是 " + code);
+			return envelope(1, "验证码已发送", "");
+		});
+
+		b.route("Register/telLogin", r -> {
+			String phone = r.get("telphone");
+			String code = phone == null ? null : smsCodes.get(phone);
+			if (code == null || !code.equals(r.get("verify"))) {
+				return envelope(0, "验证码错误", "");
+			}
+			smsCodes.remove(phone);
+			JSONObject u = find(db.getJSONArray("users"), "telphone", phone);
+			String now = String.valueOf(System.currentTimeMillis() / 1000);
+			if (u == null) {
+				JSONArray users = db.getJSONArray("users");
+				u = new JSONObject().put("id", users.length() + 1).put("telphone", phone).put("user_type", 1)
+						.put("username", phone).put("nickname", phone).put("open_id", "").put("avatar", "")
+						.put("sex", "0").put("school_id", "0").put("class_id", "0").put("class_name", "")
+						.put("reg_time", now).put("major_id", "0").put("address", "");
+				users.put(u);
+			}
+			u.put("token", Long.toHexString(RANDOM.nextLong())).put("last_login_time", now);
+			JSONObject data = new JSONObject(u.toString())
+					.put("sch_name", name(db.getJSONArray("schools"), u.getString("school_id"), "sch_name"));
+			return envelope(1, "登录成功", data);
+		});
+
+		b.route("Users/getMajors", r -> envelope(1, "获取成功", db.getJSONArray("majors")));
+
+		b.route("Index/banners", r -> envelope(1, "获取成功", db.getJSONArray("banners")));
+
+		b.route("Index/getHomeList", r -> {
+			JSONObject lists = db.getJSONObject("homeLists");
+			JSONArray hot = new JSONArray();
+			JSONArray posts = db.getJSONArray("posts");
+			for (int i = 0; i < posts.length(); i++) {
+				JSONObject p = posts.getJSONObject(i);
+				if ("1".equals(p.getString("is_hot"))) {
+					hot.put(new JSONObject().put("id", p.getInt("id")).put("post_title", p.getString("post_title")));
+				}
+			}
+			JSONObject data = new JSONObject().put("hotData", hot);
+			for (String key : new String[] { "fileData", "classData", "bookData" }) {
+				data.put(key, goods(db, lists.getJSONArray(key)));
+			}
+			return envelope(1, "获取成功", data);
+		});
+
+		b.route("Msg/getNewMsg", r -> {
+			int count = 0;
+			JSONArray msgs = db.getJSONArray("messages");
+			for (int i = 0; i < msgs.length(); i++) {
+				JSONObject m = msgs.getJSONObject(i);
+				if (m.getInt("to_uid") == r.user.getInt("id") && "0".equals(m.getString("is_read"))) {
+					count++;
+				}
+			}
+			return envelope(1, "获取成功", new JSONObject().put("msgCount", count));
+		});
+
+		b.route("Find/postsList", r -> {
+			JSONArray out = new JSONArray();
+			JSONArray posts = db.getJSONArray("posts");
+			String keyword = r.get("keyword");
+			// newest first
+			for (int i = posts.length() - 1; i >= 0; i--) {
+				JSONObject p = posts.getJSONObject(i);
+				if (p.getString("post_type").equals(r.get("post_type"))
+						&& (keyword == null || p.getString("post_title").contains(keyword))) {
+					JSONObject author = find(db.getJSONArray("users"), "id", p.getInt("cuid"));
+					out.put(new JSONObject(p.toString()).put("nickname", author.getString("nickname"))
+							.put("avatar", author.getString("avatar"))
+							.put("major_name", name(db.getJSONArray("majors"), author.getString("major_id"), "major_name")));
+				}
+			}
+			return Backend.page(out, r.getInt("page", 0), 10);
+		});
+
+		b.route("Find/addPosts", r -> {
+			String title = r.get("post_title"), contents = r.get("post_contents");
+			if (title == null || title.isEmpty() || contents == null || contents.isEmpty()) {
+				return envelope(0, "标题和内容不能为空", "");
+			}
+			JSONArray posts = db.getJSONArray("posts");
+			String password = r.get("view_password");
+			posts.put(new JSONObject().put("id", posts.length() + 1).put("post_type", r.get("post_type"))
+					.put("cuid", r.user.getInt("id")).put("post_title", title).put("post_contents", contents)
+					.put("post_images", "").put("ctime", String.valueOf(System.currentTimeMillis() / 1000))
+					.put("comments_count", "0").put("is_top", "0").put("is_hot", "0")
+					.put("view_password", password == null ? "" : password));
+			return envelope(1, "发布成功", "");
+		});
+
+		b.route("Donations/getFrontCover", r -> envelope(1, "获取成功", db.getJSONObject("donationCover")));
+
+		b.route("Goods/getCategories", r -> envelope(1, "获取成功", db.getJSONArray("categories")));
+
+		b.route("Goods/getColumnsList", r -> {
+			JSONArray out = new JSONArray();
+			JSONArray columns = db.getJSONArray("columns");
+			for (int i = 0; i < columns.length(); i++) {
+				JSONObject c = columns.getJSONObject(i);
+				out.put(new JSONObject().put("column_name", c.getString("column_name"))
+						.put("column_desc", c.getString("column_desc")).put("goodsList", goods(db, c.getJSONArray("goods"))));
+			}
+			return envelope(1, "获取成功", out);
+		});
+
+		b.route("Mine/getInformation", r -> {
+			JSONObject u = r.user;
+			JSONObject data = new JSONObject();
+			for (String key : new String[] { "nickname", "avatar", "sex", "school_id", "class_id", "class_name", "address" }) {
+				data.put(key, u.getString(key));
+			}
+			data.put("school_name", name(db.getJSONArray("schools"), u.getString("school_id"), "sch_name"));
+			data.put("major_name", name(db.getJSONArray("majors"), u.getString("major_id"), "major_name"));
+			return envelope(1, "获取成功", data);
+		});
+	}
+
+	/** The goods with these ids, with the fields the book lists read. */
+	private static JSONArray goods(JSONObject db, JSONArray ids) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject g = find(db.getJSONArray("goods"), "id", ids.getInt(i));
+			out.put(new JSONObject().put("id", g.getInt("id")).put("cover_pic", g.getString("cover_pic"))
+					.put("goods_name", g.getString("goods_name")).put("price", g.getDouble("price"))
+					.put("author", g.getString("author")));
+		}
+		return out;
+	}
+
+	/** The first row whose key has this value (compared as text), or null. */
+	public static JSONObject find(JSONArray rows, String key, Object value) throws Exception {
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			if (row.getString(key).equals(String.valueOf(value))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The name field of the row with this id, or "" when there is none. */
+	private static String name(JSONArray rows, String id, String field) throws Exception {
+		JSONObject row = find(rows, "id", id);
+		return row == null ? "" : row.getString(field);
+	}
+}
