@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Pays a signed Alipay order. Called off the UI thread; the answer holds "resultStatus"
- * ("9000" paid, "6001" cancelled), "result" and "memo".
+ * ("9000" paid, "6001" cancelled).
  */
 public class PayTask {
 
@@ -31,8 +31,6 @@ public class PayTask {
 	public Map<String, String> pay(String orderInfo, boolean isShowPayLoading) {
 		Map<String, String> result = new HashMap<String, String>();
 		result.put("resultStatus", resultStatus);
-		result.put("result", "");
-		result.put("memo", "");
 		return result;
 	}
 }
