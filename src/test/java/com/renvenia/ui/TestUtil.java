@@ -2,7 +2,9 @@ package com.renvenia.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,5 +88,12 @@ public class TestUtil {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits for the next screen that this one starts and returns its intent. */
+	public static Intent next(Activity from) {
+		Intent[] it = new Intent[1];
+		waitUntil(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return it[0];
 	}
 }

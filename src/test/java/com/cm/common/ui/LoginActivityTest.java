@@ -2,6 +2,7 @@ package com.cm.common.ui;
 
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
+import static com.renvenia.ui.TestUtil.next;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -53,12 +54,6 @@ public class LoginActivityTest {
 		return Endpoints.smsCodes.get(phone);
 	}
 
-	private Intent next() {
-		Intent[] it = new Intent[1];
-		waitUntil(() -> (it[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return it[0];
-	}
-
 	@Test
 	public void emptyFieldsShowTheirOwnToasts() {
 		click(R.id.tv_bindingphone_get_code);
@@ -83,7 +78,7 @@ public class LoginActivityTest {
 	public void aNewPhoneLogsInAndIsAskedForItsMajor() {
 		type(R.id.et_bindingphone_code, sendCode("13900000002"));
 		click(R.id.bt_bindingphone_login);
-		Intent it = next();
+		Intent it = next(login);
 		assertEquals(PersonalDataAvtivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("0", it.getStringExtra("from"));
 		assertEquals("请先选择意向专业，方便为您推荐教材资料", ShadowToast.getTextOfLatestToast());
@@ -96,7 +91,7 @@ public class LoginActivityTest {
 	public void aUserWithAMajorGoesToTheMainScreen() throws Exception {
 		type(R.id.et_bindingphone_code, sendCode("13800000001"));
 		click(R.id.bt_bindingphone_login);
-		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		Account saved = CommonCache.getLoginInfo(login);
 		assertEquals(1, saved.id);
