@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Endpoints {
 
-	private static final SecureRandom RANDOM = new SecureRandom();
+	static final SecureRandom RANDOM = new SecureRandom();
 
 	/** The SMS codes sent, by phone number; a code is used up by a successful login. */
 	public static final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
@@ -44,12 +44,7 @@ public class Endpoints {
 			JSONObject u = find(db.getJSONArray("users"), "telphone", phone);
 			String now = String.valueOf(System.currentTimeMillis() / 1000);
 			if (u == null) {
-				JSONArray users = db.getJSONArray("users");
-				u = new JSONObject().put("id", users.length() + 1).put("telphone", phone).put("user_type", 1)
-						.put("username", phone).put("nickname", phone).put("open_id", "").put("avatar", "")
-						.put("sex", "0").put("school_id", "0").put("class_id", "0").put("class_name", "")
-						.put("reg_time", now).put("major_id", "0").put("address", "");
-				users.put(u);
+				u = newUser(db, phone);
 			}
 			u.put("token", Long.toHexString(RANDOM.nextLong())).put("last_login_time", now);
 			JSONObject data = new JSONObject(u.toString())
@@ -148,6 +143,21 @@ public class Endpoints {
 			data.put("major_name", name(db.getJSONArray("majors"), u.getString("major_id"), "major_name"));
 			return envelope(1, "获取成功", data);
 		});
+
+		AccountEndpoints.install(b);
+	}
+
+	/** A new user with this phone, added to the users table: no major, school, password or deposit yet. */
+	public static JSONObject newUser(JSONObject db, String phone) throws Exception {
+		JSONArray users = db.getJSONArray("users");
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		JSONObject u = new JSONObject().put("id", users.length() + 1).put("token", "").put("telphone", phone)
+				.put("user_type", 1).put("username", phone).put("nickname", phone).put("open_id", "").put("avatar", "")
+				.put("sex", "0").put("school_id", "0").put("class_id", "0").put("class_name", "").put("reg_time", now)
+				.put("last_login_time", now).put("major_id", "0").put("address", "").put("password", "")
+				.put("deposit", "0.00").put("card_number", "");
+		users.put(u);
+		return u;
 	}
 
 	/** The goods with these ids, with the fields the book lists read. */
@@ -174,7 +184,7 @@ public class Endpoints {
 	}
 
 	/** The name field of the row with this id, or "" when there is none. */
-	private static String name(JSONArray rows, String id, String field) throws Exception {
+	static String name(JSONArray rows, String id, String field) throws Exception {
 		JSONObject row = find(rows, "id", id);
 		return row == null ? "" : row.getString(field);
 	}

@@ -1,0 +1,29 @@
+package com.cm.selfview;
+
+import android.os.CountDownTimer;
+import android.widget.TextView;
+
+/**
+ * 验证码倒计时：计时中按钮不可点并显示剩余秒数，结束后可重新获取
+ * 
+ */
+public class CountDownTimerUtils extends CountDownTimer {
+	private TextView mTextView;
+
+	public CountDownTimerUtils(TextView textView, long millisInFuture, long countDownInterval) {
+		super(millisInFuture, countDownInterval);
+		this.mTextView = textView;
+	}
+
+	@Override
+	public void onTick(long millisUntilFinished) {
+		mTextView.setEnabled(false);
+		mTextView.setText(millisUntilFinished / 1000 + "s后重新获取");
+	}
+
+	@Override
+	public void onFinish() {
+		mTextView.setText("重新获取验证码");
+		mTextView.setEnabled(true);
+	}
+}
