@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (tests and start command only): the account and profile endpoints
- * (registration, phone binding, passwords, majors, schools, profile edits), each answering from the
- * backend's state and the request, with the fields the app reads.
+ * (registration, phone binding and change, passwords, majors, schools and classes, profile edits,
+ * the avatar upload, the borrowing deposit and its refund), each answering from the backend's state
+ * and the request, with the fields the app reads.
  */
 package backend;
 
@@ -9,6 +10,7 @@ import static backend.Backend.envelope;
 import static backend.Endpoints.find;
 import static backend.Endpoints.smsCodes;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class AccountEndpoints {
@@ -70,13 +72,90 @@ public class AccountEndpoints {
 
 		b.route("Mine/getSchool", r -> envelope(1, "获取成功", db.getJSONArray("schools")));
 
+		b.route("Mine/getClass", r -> {
+			JSONArray out = new JSONArray();
+			JSONArray classes = db.getJSONArray("classes");
+			for (int i = 0; i < classes.length(); i++) {
+				JSONObject c = classes.getJSONObject(i);
+				if (c.getString("sch_id").equals(r.get("sch_id"))) {
+					out.put(new JSONObject().put("id", c.getInt("id")).put("class_name", c.getString("class_name")));
+				}
+			}
+			return out.length() == 0 ? envelope(0, "暂无数据", "") : envelope(1, "获取成功", out);
+		});
+
 		b.route("Mine/editData", r -> {
 			for (String key : PROFILE) {
 				if (r.get(key) != null) {
 					r.user.put(key, r.get(key));
 				}
 			}
+			if (r.get("class_id") != null) {
+				r.user.put("class_name", Endpoints.name(db.getJSONArray("classes"), r.get("class_id"), "class_name"));
+			}
 			return envelope(1, "修改成功", "");
+		});
+
+		b.route("Users/editPassword", r -> {
+			if (!r.user.getString("password").equals(r.get("oldPassword"))) {
+				return envelope(0, "原密码错误", "");
+			}
+			if (!r.get("password").equals(r.get("confirm"))) {
+				return envelope(0, "两次密码不一致", "");
+			}
+			r.user.put("password", r.get("password"));
+			return envelope(1, "密码修改成功", "");
+		});
+
+		b.route("Users/upload", r -> {
+			byte[] image = r.files.get("image");
+			if (image == null) {
+				return envelope(0, "请选择图片", "");
+			}
+			String path = "/img/upload/" + r.user.getInt("id") + "-" + System.nanoTime() + ".jpg";
+			b.uploads.put(path, image);
+			return envelope(1, "上传成功", "http://edu.example" + path);
+		});
+
+		b.route("Mine/editMobile", r -> {
+			JSONObject owner = find(db.getJSONArray("users"), "telphone", r.get("telphone"));
+			if (!codeOk(r)) {
+				return envelope(0, "验证码错误", "");
+			}
+			if (owner != null && owner != r.user) {
+				return envelope(0, "该手机号已被使用", "");
+			}
+			r.user.put("telphone", r.get("telphone"));
+			return envelope(1, "手机号修改成功", "");
+		});
+
+		b.route("Users/depositRefund", r -> {
+			String deposit = r.user.getString("deposit");
+			if (Double.parseDouble(deposit) <= 0) {
+				return envelope(0, "没有可退还的押金", "");
+			}
+			db.getJSONArray("refunds").put(new JSONObject().put("uid", r.user.getInt("id")).put("amount", deposit)
+					.put("type", r.get("type")).put("account", r.get("account")).put("nickname", r.get("nickname"))
+					.put("bank", r.get("bank") == null ? "" : r.get("bank")));
+			r.user.put("deposit", "0.00");
+			return envelope(1, "退押金申请已提交", "");
+		});
+
+		b.route("Borrow/borrowOrder", r -> {
+			if (Double.parseDouble(r.user.getString("deposit")) > 0) {
+				return envelope(0, "押金已缴纳", "");
+			}
+			JSONArray orders = db.getJSONArray("depositOrders");
+			String sn = "D" + System.currentTimeMillis() + orders.length();
+			String amount = db.getString("borrowDeposit");
+			orders.put(new JSONObject().put("order_sn", sn).put("uid", r.user.getInt("id")).put("amount", amount)
+					.put("pay_type", r.get("pay_type")).put("paid", "0"));
+			if ("1".equals(r.get("pay_type"))) {
+				return envelope(1, "下单成功", new JSONObject().put("appid", "wx-app").put("partnerid", "wx-partner")
+						.put("prepayid", sn).put("noncestr", Long.toHexString(System.nanoTime()))
+						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", sn));
+			}
+			return envelope(1, "下单成功", "out_trade_no=" + sn + "&total_amount=" + amount + "&subject=借阅押金");
 		});
 	}
 

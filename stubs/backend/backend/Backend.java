@@ -3,7 +3,8 @@
  * the app). It listens on 127.0.0.1:80 (HTTP) and :443 (HTTPS, key in target/test-tls.p12) and answers
  * api.php/<Controller>/<action> whatever the host; stubs/hosts points the app's hosts here. Its state is
  * seed.json plus what requests change; any request outside Register/* with a wrong id/token answers
- * code 1000, as the app expects. Every /img/ path answers the one picture img.png.
+ * code 1000, as the app expects. An /img/ path answers the file uploaded there, any other the one picture
+ * img.png.
  */
 package backend;
 
@@ -25,7 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -41,6 +45,8 @@ public class Backend {
 	public static class Request {
 		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The files of a multipart request, by part name. */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public final byte[] body;
 		/** The user named by id and token, or null. */
 		public JSONObject user;
@@ -65,6 +71,8 @@ public class Backend {
 	/** The tables, loaded from seed.json. */
 	public final JSONObject db;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
+	/** The uploaded files, by the /img/ path that serves them. */
+	public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 
 	private Backend() throws Exception {
 		InputStream in = Backend.class.getResourceAsStream("seed.json");
@@ -114,11 +122,13 @@ public class Backend {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 				parse(new String(r.body, StandardCharsets.UTF_8), r.params);
+			} else if (type != null && type.startsWith("multipart/form-data")) {
+				multipart(r, type.substring(type.indexOf("boundary=") + "boundary=".length()));
 			}
 			byte[] out;
 			String contentType = "application/json; charset=utf-8";
 			if (path.startsWith("/img/")) {
-				out = readAll(Backend.class.getResourceAsStream("img.png"));
+				out = uploads.containsKey(path) ? uploads.get(path) : readAll(Backend.class.getResourceAsStream("img.png"));
 				contentType = "image/png";
 			} else {
 				out = dispatch(r).toString().getBytes(StandardCharsets.UTF_8);
@@ -183,6 +193,24 @@ public class Backend {
 			String k = eq < 0 ? pair : pair.substring(0, eq);
 			String v = eq < 0 ? "" : pair.substring(eq + 1);
 			into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+		}
+	}
+
+	/** Splits a multipart/form-data body: its fields go to params, its files to files. */
+	private static void multipart(Request r, String boundary) throws Exception {
+		String body = new String(r.body, StandardCharsets.ISO_8859_1);
+		for (String part : body.split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, head).contains("filename=")) {
+				r.files.put(name.group(1), value);
+			} else {
+				r.params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

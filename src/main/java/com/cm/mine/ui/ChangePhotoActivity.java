@@ -151,7 +151,7 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 						
 						String response = null;
 						try {
-							response = new String(responseBody,"utf_8");
+							response = new String(responseBody,"utf-8");
 							JSONObject ob = new JSONObject(response);
 							imgPath = ob.getString("data");
 							imgPath = imgPath.replace("\\\\", "/");
