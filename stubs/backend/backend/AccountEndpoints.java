@@ -74,7 +74,7 @@ public class AccountEndpoints {
 
 		b.route("Mine/getClass", r -> {
 			JSONArray out = new JSONArray();
-			JSONArray classes = db.getJSONArray("classes");
+			JSONArray classes = db.getJSONArray("schoolClasses");
 			for (int i = 0; i < classes.length(); i++) {
 				JSONObject c = classes.getJSONObject(i);
 				if (c.getString("sch_id").equals(r.get("sch_id"))) {
@@ -91,7 +91,7 @@ public class AccountEndpoints {
 				}
 			}
 			if (r.get("class_id") != null) {
-				r.user.put("class_name", Endpoints.name(db.getJSONArray("classes"), r.get("class_id"), "class_name"));
+				r.user.put("class_name", Endpoints.name(db.getJSONArray("schoolClasses"), r.get("class_id"), "class_name"));
 			}
 			return envelope(1, "修改成功", "");
 		});

@@ -145,6 +145,7 @@ public class Endpoints {
 		});
 
 		AccountEndpoints.install(b);
+		MineEndpoints.install(b);
 	}
 
 	/** A new user with this phone, added to the users table: no major, school, password or deposit yet. */
