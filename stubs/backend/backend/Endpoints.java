@@ -148,6 +148,8 @@ public class Endpoints {
 			data.put("major_name", name(db.getJSONArray("majors"), u.getString("major_id"), "major_name"));
 			return envelope(1, "获取成功", data);
 		});
+
+		CourseEndpoints.install(b);
 	}
 
 	/** The goods with these ids, with the fields the book lists read. */

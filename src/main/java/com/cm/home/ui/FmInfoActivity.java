@@ -225,7 +225,7 @@ public class FmInfoActivity extends DGBaseActivity<Course> implements View.OnCli
             long position = mVideoView.getCurrentPosition() / 1000;
             System.out.println(duration + "==============");
             System.out.println(position + "==============");
-            long current = mVideoView.getCurrentPosition() / 1000;
+            time = mVideoView.getCurrentPosition() / 1000;
             seeTime();
             res = super.onKeyDown(keyCode, event);
         }
