@@ -1,0 +1,93 @@
+package com.cm.home.ui;
+
+import static com.renvenia.ui.TestUtil.backend;
+import static com.renvenia.ui.TestUtil.loginAs;
+import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.shows;
+import static com.renvenia.ui.TestUtil.texts;
+import static com.renvenia.ui.TestUtil.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.cm.common.dialog.LendDialog;
+import com.cm.entity.GoodsSpec;
+import com.cm.shop.ui.ShopSelectActivity;
+import com.cn.brisarex.cache.CommonCache;
+import com.renvenia.ui.R;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FmGdzlInfoActivityTest {
+
+	@Test
+	public void aReadingColumnGoesToTheSpecScreenAndAfterAnOrderTellsWhomToContact() throws Exception {
+		backend();
+		loginAs(RuntimeEnvironment.getApplication(), 1);
+		// opened as the search results open a reading column (no code in the build starts it)
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FmGdzlInfoActivity.class).putExtra("id", "1");
+		ActivityController<FmGdzlInfoActivity> c = Robolectric.buildActivity(FmGdzlInfoActivity.class, start).setup();
+		final FmGdzlInfoActivity gdzl = c.get();
+		final View root = gdzl.getWindow().getDecorView();
+		waitUntil(() -> shows(root, "红楼梦整本书阅读") && shows(root, "曹雪芹") && shows(root, "人民文学出版社")
+				&& shows(root, "￥68.0") && shows(root, "精装版，  共1件"));
+		assertEquals("http://app.example/gdzl/1.html", shadowOf((WebView) gdzl.findViewById(R.id.webView_gdzl_info2)).getLastLoadedUrl());
+
+		gdzl.findViewById(R.id.rl_gdzl_guige).performClick();
+		Intent it = next(gdzl);
+		assertEquals(ShopSelectActivity.class.getName(), it.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		List<GoodsSpec> specs = (List<GoodsSpec>) it.getSerializableExtra("listgs");
+		assertEquals("精装版 平装版", specs.get(0).spec_name + " " + specs.get(1).spec_name);
+		assertEquals(102, specs.get(1).id);
+		assertEquals("红楼梦整本书阅读 68.0 gdzl", it.getStringExtra("goods_name") + " " + it.getDoubleExtra("price", 0)
+				+ " " + it.getStringExtra("type"));
+		assertEquals("http://api.example/img/gdzl1.png", it.getStringExtra("cover_pic"));
+
+		// the shop's checkout (not in this test) makes the order; no app code saves its number yet
+		String sn = "GD" + System.nanoTime();
+		JSONArray orders = backend().db.optJSONArray("orders");
+		if (orders == null) {
+			backend().db.put("orders", orders = new JSONArray());
+		}
+		orders.put(new JSONObject().put("id", orders.length() + 1).put("order_sn", sn).put("uid", 1).put("res_type", "gdzl")
+				.put("data_id", "1").put("amount", "68.00").put("pay_type", "wxpay").put("status", "0").put("ctime", "1760400000"));
+		CommonCache.saveOrderSn(gdzl, sn);
+		c.pause().resume();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LendDialog);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(texts(notice.getWindow().getDecorView()).get(0)
+				.endsWith("：您已成功购买红楼梦整本书阅读，请及时与管理员(微信 campus_admin)联系，联系获取课程。"));
+		assertEquals("", CommonCache.getOrderSn(gdzl));
+		notice.findViewById(R.id.tv_dialog_lend_confirm).performClick();
+		assertFalse(notice.isShowing());
+	}
+
+	@Test
+	public void aPremiumClassIsNoReadingColumn() {
+		backend();
+		loginAs(RuntimeEnvironment.getApplication(), 2);
+		// the search results open premium classes (clas_type 2) here too
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), FmGdzlInfoActivity.class).putExtra("id", "2");
+		Robolectric.buildActivity(FmGdzlInfoActivity.class, start).setup();
+		waitUntil(() -> "专栏不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
