@@ -19,7 +19,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
  */
 public class WXAPIFactory {
 
-	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
+	private static final String ERR_CODE = "stand_in_pay_err_code";
 
 	private static volatile int errCode = -2;
 
