@@ -3,7 +3,8 @@
  * the app). It listens on 127.0.0.1:80 (HTTP) and :443 (HTTPS, key in target/test-tls.p12) and answers
  * api.php/<Controller>/<action> whatever the host; stubs/hosts points the app's hosts here. Its state is
  * seed.json plus what requests change; any request outside Register/* with a wrong id/token answers
- * code 1000, as the app expects. Every /img/ path answers the one picture img.png.
+ * code 1000, as the app expects. Every /img/ path answers the one picture img.png, every /files/ path
+ * the one PDF doc.pdf.
  */
 package backend;
 
@@ -76,6 +77,7 @@ public class Backend {
 		if (running == null) {
 			Backend b = new Backend();
 			Endpoints.install(b);
+			DeviceUrls.install();
 			b.listen();
 			running = b;
 		}
@@ -120,6 +122,9 @@ public class Backend {
 			if (path.startsWith("/img/")) {
 				out = readAll(Backend.class.getResourceAsStream("img.png"));
 				contentType = "image/png";
+			} else if (path.startsWith("/files/")) {
+				out = readAll(Backend.class.getResourceAsStream("doc.pdf"));
+				contentType = "application/pdf";
 			} else {
 				out = dispatch(r).toString().getBytes(StandardCharsets.UTF_8);
 			}
@@ -171,7 +176,7 @@ public class Backend {
 		for (int i = page * size; i < all.length() && i < (page + 1) * size; i++) {
 			out.put(all.get(i));
 		}
-		return out.length() == 0 ? envelope(0, "暂无数据", "") : envelope(1, "获取成功", out);
+		return envelope(1, out.length() == 0 ? "暂无数据" : "获取成功", out);
 	}
 
 	private static void parse(String query, Map<String, String> into) throws Exception {
