@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class LendEndpoints {
 
-	private static final String RETURNED = "已归还";
+	private static final String RETURNED = "已归还", RETURNING = "归还中";
 
 	static void install(final Backend b) {
 		final JSONObject db = b.db;
@@ -123,6 +123,22 @@ public class LendEndpoints {
 				}
 			}
 			return Backend.page(out, r.getInt("page", 0), 10);
+		});
+
+		// asks to return the checked books: each must be the user's, held and not yet asked for
+		b.route("Mine/borrowStatus", r -> {
+			String[] ids = String.valueOf(r.get("log_id")).split(",");
+			JSONArray logs = db.getJSONArray("borrowings");
+			for (String id : ids) {
+				JSONObject log = Endpoints.find(logs, "log_id", id);
+				if (log == null || log.getInt("uid") != r.user.getInt("id") || !holds(log) || RETURNING.equals(log.getString("status"))) {
+					return envelope(0, "借阅记录不能归还", "");
+				}
+			}
+			for (String id : ids) {
+				Endpoints.find(logs, "log_id", id).put("status", RETURNING);
+			}
+			return envelope(1, "预还成功", "");
 		});
 	}
 
