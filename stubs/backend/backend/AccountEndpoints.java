@@ -147,7 +147,7 @@ public class AccountEndpoints {
 			}
 			JSONArray orders = db.getJSONArray("depositOrders");
 			String sn = "D" + System.currentTimeMillis() + orders.length();
-			String amount = db.getString("borrowDeposit");
+			String amount = db.getJSONObject("borrowRules").getString("borrow_deposit");
 			orders.put(new JSONObject().put("order_sn", sn).put("uid", r.user.getInt("id")).put("amount", amount)
 					.put("pay_type", r.get("pay_type")).put("paid", "0"));
 			if ("1".equals(r.get("pay_type"))) {

@@ -147,6 +147,7 @@ public class Endpoints {
 		AccountEndpoints.install(b);
 		MineEndpoints.install(b);
 		CourseEndpoints.install(b);
+		LendEndpoints.install(b);
 	}
 
 	/** A new user with this phone, added to the users table: no major, school, password or deposit yet. */
@@ -163,7 +164,7 @@ public class Endpoints {
 	}
 
 	/** The goods with these ids, with the fields the book lists read. */
-	private static JSONArray goods(JSONObject db, JSONArray ids) throws Exception {
+	static JSONArray goods(JSONObject db, JSONArray ids) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < ids.length(); i++) {
 			JSONObject g = find(db.getJSONArray("goods"), "id", ids.getInt(i));

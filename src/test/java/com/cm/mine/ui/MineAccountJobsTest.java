@@ -270,10 +270,10 @@ public class MineAccountJobsTest {
 	public void payingTheBorrowingDepositByAlipayStaysUnpaid() throws Exception {
 		JSONObject u = newUser("13906100009");
 		Activity host = start(Activity.class, new Intent());
-		new HintDialog(host, "借阅图书需先缴纳押金", "借阅押金", "¥99.00", "book_id", "1", null).show();
+		new HintDialog(host, "借阅图书需先缴纳押金", "借阅押金", "¥50.00", "book_id", "1", null).show();
 		click(ShadowDialog.getLatestDialog(), R.id.tv_dialog_hint_confirm);
 		Dialog pay = ShadowDialog.getLatestDialog();
-		assertTrue(shows(pay.getWindow().getDecorView(), "借阅押金") && shows(pay.getWindow().getDecorView(), "¥99.00"));
+		assertTrue(shows(pay.getWindow().getDecorView(), "借阅押金") && shows(pay.getWindow().getDecorView(), "¥50.00"));
 		click(pay, R.id.Rl_pay_select_zhifubao);
 		click(pay, R.id.tv_pay_selsect_zhifu);
 		waitUntil(() -> "支付失败".equals(toast()));
