@@ -90,23 +90,8 @@ public class Endpoints {
 			return envelope(1, "获取成功", new JSONObject().put("msgCount", count));
 		});
 
-		b.route("Find/postsList", r -> {
-			JSONArray out = new JSONArray();
-			JSONArray posts = db.getJSONArray("posts");
-			String keyword = r.get("keyword");
-			// newest first
-			for (int i = posts.length() - 1; i >= 0; i--) {
-				JSONObject p = posts.getJSONObject(i);
-				if (p.getString("post_type").equals(r.get("post_type"))
-						&& (keyword == null || p.getString("post_title").contains(keyword))) {
-					JSONObject author = find(db.getJSONArray("users"), "id", p.getInt("cuid"));
-					out.put(new JSONObject(p.toString()).put("nickname", author.getString("nickname"))
-							.put("avatar", author.getString("avatar"))
-							.put("major_name", name(db.getJSONArray("majors"), author.getString("major_id"), "major_name")));
-				}
-			}
-			return Backend.page(out, r.getInt("page", 0), 10);
-		});
+		b.route("Find/postsList", r -> Backend.page(PostEndpoints.posts(db, r.get("post_type"), null, r.get("keyword")),
+				r.getInt("page", 0), 10));
 
 		b.route("Find/addPosts", r -> {
 			String title = r.get("post_title"), contents = r.get("post_contents");
@@ -148,6 +133,8 @@ public class Endpoints {
 			data.put("major_name", name(db.getJSONArray("majors"), u.getString("major_id"), "major_name"));
 			return envelope(1, "获取成功", data);
 		});
+
+		PostEndpoints.install(b);
 	}
 
 	/** The goods with these ids, with the fields the book lists read. */
@@ -174,7 +161,7 @@ public class Endpoints {
 	}
 
 	/** The name field of the row with this id, or "" when there is none. */
-	private static String name(JSONArray rows, String id, String field) throws Exception {
+	static String name(JSONArray rows, String id, String field) throws Exception {
 		JSONObject row = find(rows, "id", id);
 		return row == null ? "" : row.getString(field);
 	}
