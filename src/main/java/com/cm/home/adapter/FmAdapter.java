@@ -19,8 +19,8 @@ import java.util.List;
  * 课程列表的适配器：图片、标题、主讲人、时长（搜索结果里的课程没有时长，显示播放次数）
  */
 public class FmAdapter extends BaseAdapter {
-	private Context context;
-	private List<Course> list;
+	Context context;
+	List<Course> list;
 
 	public FmAdapter(Context context) {
 		this.context = context;

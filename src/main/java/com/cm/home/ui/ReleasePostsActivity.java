@@ -31,7 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发帖：标题、内容、可选的查看密码，帖子类型由上一页传入的id决定
+ * 发帖：标题、内容、可选的查看密码，帖子类型由上一页传入的id决定；
+ * 写了一半的内容存为草稿（"post"），再进来时显示，入口在打开前清空它
  */
 public class ReleasePostsActivity extends DGBaseActivity<Posts> implements View.OnClickListener {
 	@ViewInject(id = R.id.ll_release_posts_back, click = "onClick")
@@ -59,6 +60,22 @@ public class ReleasePostsActivity extends DGBaseActivity<Posts> implements View.
 		if (name != null) {
 			tv_release_posts_title.setText(name);
 		}
+		Posts draft = CommonCache.getPostInfo(this);
+		et_release_posts_title.setText(draft.post_title);
+		et_release_posts_content.setText(draft.post_contents);
+		et_release_posts_password.setText(draft.view_password);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 保存草稿
+		Posts draft = new Posts();
+		draft.post_type = post_type;
+		draft.post_title = et_release_posts_title.getText().toString();
+		draft.post_contents = et_release_posts_content.getText().toString();
+		draft.view_password = et_release_posts_password.getText().toString();
+		CommonCache.savePostInfo(this, draft);
 	}
 
 	@Override
