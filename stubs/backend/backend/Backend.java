@@ -165,13 +165,13 @@ public class Backend {
 		return new JSONObject().put("code", code).put("msg", msg).put("data", data);
 	}
 
-	/** One page of a list, or "暂无数据" when the page is empty. */
+	/** One page of a list; an empty page answers code 1, "暂无数据" and data [] (endpoints.md §B.22). */
 	public static JSONObject page(JSONArray all, int page, int size) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = page * size; i < all.length() && i < (page + 1) * size; i++) {
 			out.put(all.get(i));
 		}
-		return out.length() == 0 ? envelope(0, "暂无数据", "") : envelope(1, "获取成功", out);
+		return envelope(1, out.length() == 0 ? "暂无数据" : "获取成功", out);
 	}
 
 	private static void parse(String query, Map<String, String> into) throws Exception {

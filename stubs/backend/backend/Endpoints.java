@@ -90,22 +90,16 @@ public class Endpoints {
 			return envelope(1, "获取成功", new JSONObject().put("msgCount", count));
 		});
 
+		// newest first, from the reader's school; the class circle (5) only from the reader's class
 		b.route("Find/postsList", r -> {
-			JSONArray out = new JSONArray();
-			JSONArray posts = db.getJSONArray("posts");
-			String keyword = r.get("keyword");
-			// newest first
-			for (int i = posts.length() - 1; i >= 0; i--) {
-				JSONObject p = posts.getJSONObject(i);
-				if (p.getString("post_type").equals(r.get("post_type"))
-						&& (keyword == null || p.getString("post_title").contains(keyword))) {
-					JSONObject author = find(db.getJSONArray("users"), "id", p.getInt("cuid"));
-					out.put(new JSONObject(p.toString()).put("nickname", author.getString("nickname"))
-							.put("avatar", author.getString("avatar"))
-							.put("major_name", name(db.getJSONArray("majors"), author.getString("major_id"), "major_name")));
-				}
-			}
-			return Backend.page(out, r.getInt("page", 0), 10);
+			String keyword = r.get("keyword"), type = r.get("post_type");
+			return Backend.page(FindEndpoints.posts(db, p -> {
+				JSONObject author = find(db.getJSONArray("users"), "id", p.getInt("cuid"));
+				return p.getString("post_type").equals(type)
+						&& (keyword == null || p.getString("post_title").contains(keyword))
+						&& author.getString("school_id").equals(r.user.getString("school_id"))
+						&& (!"5".equals(type) || author.getString("class_id").equals(r.user.getString("class_id")));
+			}), r.getInt("page", 0), 10);
 		});
 
 		b.route("Find/addPosts", r -> {
@@ -148,6 +142,8 @@ public class Endpoints {
 			data.put("major_name", name(db.getJSONArray("majors"), u.getString("major_id"), "major_name"));
 			return envelope(1, "获取成功", data);
 		});
+
+		FindEndpoints.install(b);
 	}
 
 	/** The goods with these ids, with the fields the book lists read. */
@@ -174,7 +170,7 @@ public class Endpoints {
 	}
 
 	/** The name field of the row with this id, or "" when there is none. */
-	private static String name(JSONArray rows, String id, String field) throws Exception {
+	static String name(JSONArray rows, String id, String field) throws Exception {
 		JSONObject row = find(rows, "id", id);
 		return row == null ? "" : row.getString(field);
 	}
