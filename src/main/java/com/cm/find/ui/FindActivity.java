@@ -75,7 +75,7 @@ public class FindActivity extends DGBaseActivity<Account> implements OnRefreshLi
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent it=new Intent(FindActivity.this,FindInfoActivity.class);
-				it.putExtra("id", posts.get(position).id+"");
+				it.putExtra("id", posts.get(position - 1).id+"");
 				startActivity(it);
 			}
 		});

@@ -162,6 +162,7 @@ public class FindSearchResultActivity extends DGBaseActivity<Account> implements
 										ps.avatar = obj.getString("avatar");
 										ps.class_name = obj.getString("major_name");
 										ps.comments_count = obj.getString("comments_count");
+										ps.view_password = obj.getString("view_password");
 										posts.add(ps);
 									}
 									lv_find_search_result.setAdapter(adapter);

@@ -1,7 +1,7 @@
 package com.cm.home.ui;
 
 import android.content.Intent;
-import android.view.Menu;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,9 +18,9 @@ public class DonationSuccessActivity extends DGBaseActivity<Donations>
 	private Button btn_donation_success_commint;
 
 	@Override
-	public void onContextMenuClosed(Menu menu) {
+	protected void onCreate(Bundle savedInstanceState) {
 
-		super.onContextMenuClosed(menu);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_donation_success_activity);
 
 	}
