@@ -179,7 +179,7 @@ public class Backend {
 		return new JSONObject().put("code", code).put("msg", msg).put("data", data);
 	}
 
-	/** One page of a list, or "暂无数据" with an empty list when the page is empty (the lists read data then too). */
+	/** One page of a list; an empty page answers code 1, "暂无数据" and data [] (endpoints.md §B.22). */
 	public static JSONObject page(JSONArray all, int page, int size) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = page * size; i < all.length() && i < (page + 1) * size; i++) {

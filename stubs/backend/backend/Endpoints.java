@@ -85,8 +85,17 @@ public class Endpoints {
 			return envelope(1, "获取成功", new JSONObject().put("msgCount", count));
 		});
 
-		b.route("Find/postsList", r -> Backend.page(PostEndpoints.posts(db, r.get("post_type"), null, r.get("keyword")),
-				r.getInt("page", 0), 10));
+		// newest first, from the reader's school; the class circle (5) only from the reader's class
+		b.route("Find/postsList", r -> {
+			String keyword = r.get("keyword"), type = r.get("post_type");
+			return Backend.page(FindEndpoints.posts(db, p -> {
+				JSONObject author = find(db.getJSONArray("users"), "id", p.getInt("cuid"));
+				return p.getString("post_type").equals(type)
+						&& (keyword == null || p.getString("post_title").contains(keyword))
+						&& author.getString("school_id").equals(r.user.getString("school_id"))
+						&& (!"5".equals(type) || author.getString("class_id").equals(r.user.getString("class_id")));
+			}), r.getInt("page", 0), 10);
+		});
 
 		b.route("Find/addPosts", r -> {
 			String title = r.get("post_title"), contents = r.get("post_contents");
@@ -134,6 +143,7 @@ public class Endpoints {
 		CourseEndpoints.install(b);
 		LendEndpoints.install(b);
 		PostEndpoints.install(b);
+		FindEndpoints.install(b);
 	}
 
 	/** A new user with this phone, added to the users table: no major, school, password or deposit yet. */

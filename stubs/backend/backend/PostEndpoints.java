@@ -41,7 +41,7 @@ public class PostEndpoints {
 							.put("parent_user_name", to == null ? "" : to.getString("nickname")));
 				}
 			}
-			return envelope(1, "获取成功", withAuthor(db, p).put("commentData", out));
+			return envelope(1, "获取成功", FindEndpoints.withAuthor(db, p).put("commentData", out));
 		});
 
 		b.route("Find/postsComment", r -> {
@@ -144,22 +144,9 @@ public class PostEndpoints {
 	 * newest first, each with its author's name, avatar and major.
 	 */
 	static JSONArray posts(JSONObject db, String type, Object cuid, String keyword) throws Exception {
-		JSONArray out = new JSONArray();
-		JSONArray posts = db.getJSONArray("posts");
-		for (int i = posts.length() - 1; i >= 0; i--) {
-			JSONObject p = posts.getJSONObject(i);
-			if (p.getString("post_type").equals(type) && (cuid == null || p.getString("cuid").equals(cuid.toString()))
-					&& (keyword == null || p.getString("post_title").contains(keyword))) {
-				out.put(withAuthor(db, p));
-			}
-		}
-		return out;
-	}
-
-	private static JSONObject withAuthor(JSONObject db, JSONObject p) throws Exception {
-		JSONObject author = find(db.getJSONArray("users"), "id", p.getInt("cuid"));
-		return new JSONObject(p.toString()).put("nickname", author.getString("nickname")).put("avatar", author.getString("avatar"))
-				.put("major_name", name(db.getJSONArray("majors"), author.getString("major_id"), "major_name"));
+		return FindEndpoints.posts(db, p -> p.getString("post_type").equals(type)
+				&& (cuid == null || p.getString("cuid").equals(cuid.toString()))
+				&& (keyword == null || p.getString("post_title").contains(keyword)));
 	}
 
 	/** The events (only those the user signed up for, when mine), as event() gives them. */

@@ -57,11 +57,13 @@ public class MainActivityTest {
 
 	@Test
 	public void aStaleTokenSendsTheUserBackToLogin() throws Exception {
-		backend();
-		loginAs(RuntimeEnvironment.getApplication(), 2);
-		backend().user("2", CommonCache.getLoginInfo(RuntimeEnvironment.getApplication()).token)
-				.put("token", "expired-elsewhere");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = open(2);
+		// the home tab has its answers before the token goes stale elsewhere: its late message check
+		// would read the login that the logout clears
+		final View root = main.getWindow().getDecorView();
+		final long settled = System.currentTimeMillis() + 1000;
+		waitUntil(() -> shows(root, "平凡的世界") && System.currentTimeMillis() > settled);
+		backend().user("2", CommonCache.getLoginInfo(main).token).put("token", "expired-elsewhere");
 		main.findViewById(R.id.tv_tab_mine).performClick();
 		final Intent[] it = new Intent[1];
 		waitUntil(() -> (it[0] = shadowOf(main).getNextStartedActivity()) != null

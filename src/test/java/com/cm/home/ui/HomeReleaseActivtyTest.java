@@ -48,10 +48,10 @@ public class HomeReleaseActivtyTest {
 	public void aPostWrittenFromTheMenuShowsInMyPosts() {
 		backend();
 		loginAs(RuntimeEnvironment.getApplication(), 3);
-		Intent it = choose(R.id.tv_sub_posts, "find_posts_id");
-		assertEquals("7 发现", it.getStringExtra("id") + " " + it.getStringExtra("name"));
+		Intent it = choose(R.id.tv_school_posts, "school_posts_id");
+		assertEquals("7 校友交流", it.getStringExtra("id") + " " + it.getStringExtra("name"));
 		ActivityController<ReleasePostsActivity> release = Robolectric.buildActivity(ReleasePostsActivity.class, it).setup();
-		title(release).setText("《活着》读后感");
+		title(release).setText("校友返校日报名");
 		((EditText) release.get().findViewById(R.id.et_release_posts_content)).setText("读完很久没说话。");
 		release.get().findViewById(R.id.btn_release_posts).performClick();
 		waitUntil(release.get()::isFinishing);
@@ -64,7 +64,7 @@ public class HomeReleaseActivtyTest {
 		it = next(main);
 		assertEquals(MinePostActivity.class.getName(), it.getComponent().getClassName());
 		final View mine = Robolectric.buildActivity(MinePostActivity.class, it).setup().get().getWindow().getDecorView();
-		waitUntil(() -> shows(mine, "《活着》读后感"));
+		waitUntil(() -> shows(mine, "校友返校日报名"));
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class HomeReleaseActivtyTest {
 		a.user_type = 1;
 		CommonCache.saveLoginInfo(app, a);
 		Intent it = choose(R.id.tv_school_posts, "school_posts_id");
-		assertEquals("4 校友交流", it.getStringExtra("id") + " " + it.getStringExtra("name"));
+		assertEquals("7 校友交流", it.getStringExtra("id") + " " + it.getStringExtra("name"));
 
 		ActivityController<ReleasePostsActivity> release = Robolectric.buildActivity(ReleasePostsActivity.class, it).setup();
 		title(release).setText("还没写完");
