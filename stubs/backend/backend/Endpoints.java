@@ -148,10 +148,12 @@ public class Endpoints {
 			data.put("major_name", name(db.getJSONArray("majors"), u.getString("major_id"), "major_name"));
 			return envelope(1, "获取成功", data);
 		});
+
+		ShopEndpoints.install(b);
 	}
 
 	/** The goods with these ids, with the fields the book lists read. */
-	private static JSONArray goods(JSONObject db, JSONArray ids) throws Exception {
+	static JSONArray goods(JSONObject db, JSONArray ids) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < ids.length(); i++) {
 			JSONObject g = find(db.getJSONArray("goods"), "id", ids.getInt(i));

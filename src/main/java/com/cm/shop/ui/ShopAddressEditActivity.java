@@ -233,7 +233,7 @@ public class ShopAddressEditActivity extends DGBaseActivity<Address> implements
 			finish();
 			break;
 		case R.id.btn_shopaddress1:
-			btn_shopaddress.setOnClickListener(listener);
+			listener.onClick(v);
 			break;
 		default:
 			break;

@@ -245,9 +245,9 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 			// 读取每一行当前显示的数量
 			JSONObject jo=new JSONObject();
 			for (int i = 0; i < listgb.size(); i++) {
-				TextView tv_num_cartedit=(TextView) lv_shopcartedit.getChildAt(i).findViewById(R.id.tv_num_cartedit);
+				View row=lv_shopcartedit.getChildAt(i-lv_shopcartedit.getFirstVisiblePosition());
 				try {
-					jo.put(listgb.get(i).id+"", tv_num_cartedit.getText().toString());
+					jo.put(listgb.get(i).id+"", row==null?listgb.get(i).number:((TextView) row.findViewById(R.id.tv_num_cartedit)).getText().toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -117,10 +117,9 @@ public class ShopSeltteActivity extends DGBaseActivity<ShopBook> implements View
          */
         for(int i=0;i<listseltte.size();i++){
             price=price+listseltte.get(i).price*Integer.parseInt(listseltte.get(i).number);
-            card_count+=listseltte.get(i).card_count*Integer.parseInt(listseltte.get(i).number);
+            card_count=i>0&&card_count==0?0:card_count+listseltte.get(i).card_count*Integer.parseInt(listseltte.get(i).number);
             if(listseltte.get(i).card_count==0){
                 card_count=0;
-                return;
             }
         }
         
