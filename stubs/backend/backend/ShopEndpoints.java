@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (tests and start command only): the shop's endpoints (sub-categories,
  * goods, search, reviews, carts, addresses, paying an order, with the study card checked and charged
- * here) and the user's orders, each answering from the backend's state and the request, with the
- * fields the app reads.
+ * here) and the user's orders with their delivery steps, each answering from the backend's state and
+ * the request, with the fields the app reads.
  */
 package backend;
 
@@ -234,6 +234,41 @@ public class ShopEndpoints {
 				out.put(row);
 			}
 			return page(out, r);
+		});
+
+		b.route("Mine/getMyOrderDetails", r -> {
+			JSONObject o = own(db.getJSONArray("orders"), r.get("order_id"), r.user);
+			if (o == null) {
+				return envelope(0, "订单不存在", "");
+			}
+			JSONObject data = new JSONObject().put("order_sn", o.getString("order_sn")).put("add_time", o.getString("ctime"))
+					.put("pay_type", o.getString("pay_type")).put("goodsData", orderGoods(db, o));
+			for (String key : new String[] { "consignee", "tel", "address" }) {
+				data.put(key, o.optString(key));
+			}
+			return envelope(1, "获取成功", data);
+		});
+
+		b.route("Mine/getExpressList", r -> {
+			JSONArray mine = select(db.getJSONArray("orders"), "uid", r.user.getString("id"));
+			String number = r.get("express_numbers");
+			JSONArray steps = select(db.getJSONArray("deliverySteps"), "express_numbers", number);
+			return select(mine, "express_numbers", number).length() == 0 || steps.length() == 0
+					? envelope(0, "暂无物流信息", "") : envelope(1, "获取成功", steps);
+		});
+
+		b.route("Mine/myFmInfo", r -> {
+			JSONArray mine = select(db.getJSONArray("orders"), "uid", r.user.getString("id"));
+			JSONArray course = select(select(mine, "res_type", "4"), "data_id", r.get("fm_id"));
+			if (course.length() == 0) {
+				return envelope(0, "订单不存在", "");
+			}
+			JSONObject o = course.getJSONObject(0);
+			JSONObject data = new JSONObject();
+			for (String key : new String[] { "pic", "title", "reader", "amount", "order_sn", "ctime", "pay_type" }) {
+				data.put(key, o.optString(key));
+			}
+			return envelope(1, "获取成功", data);
 		});
 	}
 
