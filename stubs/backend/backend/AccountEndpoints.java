@@ -150,12 +150,7 @@ public class AccountEndpoints {
 			String amount = db.getJSONObject("borrowRules").getString("borrow_deposit");
 			orders.put(new JSONObject().put("order_sn", sn).put("uid", r.user.getInt("id")).put("amount", amount)
 					.put("pay_type", r.get("pay_type")).put("paid", "0"));
-			if ("1".equals(r.get("pay_type"))) {
-				return envelope(1, "下单成功", new JSONObject().put("appid", "wx-app").put("partnerid", "wx-partner")
-						.put("prepayid", sn).put("noncestr", Long.toHexString(System.nanoTime()))
-						.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", sn));
-			}
-			return envelope(1, "下单成功", "out_trade_no=" + sn + "&total_amount=" + amount + "&subject=借阅押金");
+			return Endpoints.payAnswer("1".equals(r.get("pay_type")), sn, amount, "借阅押金");
 		});
 	}
 

@@ -11,17 +11,10 @@ import static backend.Endpoints.find;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Locale;
 
 public class CourseEndpoints {
 
-	private static final SecureRandom RANDOM = new SecureRandom();
-	/** The merchant account the backend's WeChat Pay orders are made for. */
-	private static final String WX_APPID = "wx6e2c1a9d3b5f7e10", WX_PARTNER = "1490012345", WX_KEY = "campus-pay-key";
 
 	static void install(final Backend b) {
 		final JSONObject db = b.db;
@@ -98,7 +91,7 @@ public class CourseEndpoints {
 			return envelope(1, "获取成功", new JSONObject().put("cover_pic", c.getString("clas_pic"))
 					.put("goods_name", c.getString("clas_title")).put("author", c.getString("author"))
 					.put("publisher", c.getString("publisher")).put("read_plan_url", c.getString("read_plan_url"))
-					.put("goods_space", c.getJSONArray("goods_space")));
+					.put("goods_space", find(db.getJSONArray("goods"), "id", c.getInt("goods_id")).getJSONArray("goods_spec")));
 		});
 
 		b.route("Order/createOrder", r -> {
@@ -130,32 +123,21 @@ public class CourseEndpoints {
 			} else {
 				return envelope(0, "订单类型错误", "");
 			}
-			if (!db.has("orders")) {
-				db.put("orders", new JSONArray());
-			}
 			JSONArray orders = db.getJSONArray("orders");
+			int id = Endpoints.nextId(orders);
 			String now = String.valueOf(System.currentTimeMillis() / 1000);
-			String sn = now + String.format(Locale.ROOT, "%04d", orders.length() + 1);
+			String sn = now + String.format(Locale.ROOT, "%04d", id);
 			boolean wx = !"2".equals(r.get("pay_type"));
-			orders.put(new JSONObject().put("id", orders.length() + 1).put("order_sn", sn).put("uid", r.user.getInt("id"))
+			orders.put(new JSONObject().put("id", id).put("order_sn", sn).put("uid", r.user.getInt("id"))
 					.put("res_type", type).put("data_id", r.get("data_id")).put("spec_id", r.get("spec_id"))
 					.put("amount", amount).put("pay_type", wx ? "wxpay" : "alipay").put("status", "0").put("ctime", now));
-			if (!wx) {
-				return envelope(1, "下单成功", "out_trade_no=" + sn + "&total_amount=" + amount + "&subject=" + subject);
-			}
-			// WeChat Pay's app parameters, signed as WeChat signs them
-			JSONObject pay = new JSONObject().put("appid", WX_APPID).put("partnerid", WX_PARTNER)
-					.put("prepayid", "wx" + sn).put("noncestr", Long.toHexString(RANDOM.nextLong())).put("timestamp", now);
-			String signed = "appid=" + WX_APPID + "&noncestr=" + pay.getString("noncestr") + "&package=Sign=WXPay&partnerid="
-					+ WX_PARTNER + "&prepayid=" + pay.getString("prepayid") + "&timestamp=" + now + "&key=" + WX_KEY;
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
-			return envelope(1, "下单成功", pay.put("sign", String.format(Locale.ROOT, "%032X", new BigInteger(1, md5))));
+			return Endpoints.payAnswer(wx, sn, amount, subject);
 		});
 
 		b.route("Order/getContactIndo", r -> {
 			String sn = r.get("order_sn");
-			JSONObject o = sn == null || sn.isEmpty() || !db.has("orders") ? null : find(db.getJSONArray("orders"), "order_sn", sn);
-			if (o == null || !o.getString("uid").equals(r.user.getString("id"))) {
+			JSONObject o = sn == null || sn.isEmpty() ? null : find(db.getJSONArray("orders"), "order_sn", sn);
+			if (o == null || !o.getString("uid").equals(r.user.getString("id")) || !readingColumn(db, o)) {
 				return envelope(0, "订单不存在", "");
 			}
 			return envelope(1, "获取成功", db.getJSONObject("courseContact"));
@@ -185,5 +167,17 @@ public class CourseEndpoints {
 			out.put(all.get(i));
 		}
 		return out;
+	}
+
+	/** Whether the order buys a reading column's goods. */
+	private static boolean readingColumn(JSONObject db, JSONObject order) throws Exception {
+		JSONArray items = order.optJSONArray("goods");
+		for (int i = 0; items != null && i < items.length(); i++) {
+			JSONObject g = ShopEndpoints.goodsOf(db, items.getJSONObject(i).getString("spec_id"));
+			if (g != null && find(db.getJSONArray("classes"), "goods_id", g.getInt("id")) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

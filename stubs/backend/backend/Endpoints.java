@@ -9,13 +9,18 @@ import static backend.Backend.envelope;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Endpoints {
 
 	static final SecureRandom RANDOM = new SecureRandom();
+	private static final String WX_APPID = "wx6e2c1a9d3b5f7e10", WX_PARTNER = "1490012345", WX_KEY = "campus-pay-key";
 
 	/** The SMS codes sent, by phone number; a code is used up by a successful login. */
 	public static final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
@@ -144,6 +149,7 @@ public class Endpoints {
 		LendEndpoints.install(b);
 		PostEndpoints.install(b);
 		FindEndpoints.install(b);
+		ShopEndpoints.install(b);
 	}
 
 	/** A new user with this phone, added to the users table: no major, school, password or deposit yet. */
@@ -157,6 +163,32 @@ public class Endpoints {
 				.put("deposit", "0.00").put("card_number", "");
 		users.put(u);
 		return u;
+	}
+
+	/**
+	 * What a payment endpoint answers for a new unpaid order: WeChat's app pay parameters (signed as WeChat
+	 * signs them) or Alipay's order string, as the app hands them to the pay SDK.
+	 */
+	static JSONObject payAnswer(boolean wx, String sn, String amount, String subject) throws Exception {
+		if (!wx) {
+			return envelope(1, "下单成功", "out_trade_no=" + sn + "&total_amount=" + amount + "&subject=" + subject);
+		}
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		JSONObject pay = new JSONObject().put("appid", WX_APPID).put("partnerid", WX_PARTNER).put("prepayid", "wx" + sn)
+				.put("noncestr", Long.toHexString(RANDOM.nextLong())).put("timestamp", now).put("order_sn", sn);
+		String signed = "appid=" + WX_APPID + "&noncestr=" + pay.getString("noncestr") + "&package=Sign=WXPay&partnerid="
+				+ WX_PARTNER + "&prepayid=" + pay.getString("prepayid") + "&timestamp=" + now + "&key=" + WX_KEY;
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
+		return envelope(1, "下单成功", pay.put("sign", String.format(Locale.ROOT, "%032X", new BigInteger(1, md5))));
+	}
+
+	/** The id after the largest in these rows. */
+	static int nextId(JSONArray rows) throws Exception {
+		int max = 0;
+		for (int i = 0; i < rows.length(); i++) {
+			max = Math.max(max, rows.getJSONObject(i).getInt("id"));
+		}
+		return max + 1;
 	}
 
 	/** The goods with these ids, with the fields the book lists read. */

@@ -195,23 +195,16 @@ public class PostEndpoints {
 			e.getJSONArray("signups").put(new JSONObject().put("uid", r.user.getInt("id")).put("buy_number", n));
 			return envelope(1, "报名成功", "");
 		}
-		JSONArray orders = db.optJSONArray("orders");
-		if (orders == null) {
-			db.put("orders", orders = new JSONArray());
-		}
+		JSONArray orders = db.getJSONArray("orders");
+		int id = Endpoints.nextId(orders);
 		String now = String.valueOf(System.currentTimeMillis() / 1000);
-		String sn = now + (orders.length() + 1);
+		String sn = now + id;
 		String amount = String.format("%.2f", e.getDouble("apply_fee") * n);
 		String payType = "2".equals(r.get("pay_type")) ? "2" : "1";
-		orders.put(new JSONObject().put("id", orders.length() + 1).put("order_sn", sn).put("uid", r.user.getInt("id"))
+		orders.put(new JSONObject().put("id", id).put("order_sn", sn).put("uid", r.user.getInt("id"))
 				.put("res_type", "2").put("data_id", e.getInt("id")).put("buy_number", n).put("amount", amount)
 				.put("pay_type", payType).put("status", "0").put("ctime", now));
-		if (payType.equals("2")) {
-			return envelope(1, "下单成功", "out_trade_no=" + sn + "&total_amount=" + amount + "&subject=" + e.getString("act_title"));
-		}
-		return envelope(1, "下单成功", new JSONObject().put("appid", "wx-stand-in").put("partnerid", "stand-in")
-				.put("prepayid", sn).put("noncestr", Long.toHexString(sn.hashCode())).put("timestamp", now)
-				.put("sign", Integer.toHexString((sn + amount).hashCode())));
+		return Endpoints.payAnswer(payType.equals("1"), sn, amount, e.getString("act_title"));
 	}
 
 	/** Why this user may not sign up n people for the event, or null when they may. */

@@ -228,8 +228,9 @@ public class ShopCartDialog extends BaseDialog{
 							// This is a fixed literal and is not taken from the server response.
 							req.packageValue = "Sign=WXPay";
 							req.sign = js.getString("sign");
-							// Kept in a field only. Nothing shown here reads order_sn afterwards.
+							// Saved for FmGdzlInfoActivity, which asks by it for the contact after a reading column is bought.
 							order_sn = js.getString("order_sn");
+							CommonCache.saveOrderSn(context, order_sn);
 							req.extData = "app data";
 							mWxApi.sendReq(req);
 							Log.d("发起微信支付申请","发起微信支付申请");

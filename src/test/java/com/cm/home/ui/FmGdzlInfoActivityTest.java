@@ -15,12 +15,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.cm.common.dialog.LendDialog;
 import com.cm.entity.GoodsSpec;
 import com.cm.shop.ui.ShopSelectActivity;
+import com.cm.shop.ui.ShopSeltteActivity;
 import com.cn.brisarex.cache.CommonCache;
 import com.renvenia.ui.R;
+import com.renvenia.ui.wxapi.WXPayEntryActivity;
 
 import java.util.List;
 
@@ -39,10 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 public class FmGdzlInfoActivityTest {
 
 	@Test
-	public void aReadingColumnGoesToTheSpecScreenAndAfterAnOrderTellsWhomToContact() throws Exception {
+	public void aReadingColumnIsBoughtThroughTheShopAndThenTellsWhomToContact() throws Exception {
 		backend();
-		loginAs(RuntimeEnvironment.getApplication(), 1);
-		// opened as the search results open a reading column (no code in the build starts it)
+		loginAs(RuntimeEnvironment.getApplication(), 1102);
+		// opened as the search results open a reading column
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), FmGdzlInfoActivity.class).putExtra("id", "1");
 		ActivityController<FmGdzlInfoActivity> c = Robolectric.buildActivity(FmGdzlInfoActivity.class, start).setup();
 		final FmGdzlInfoActivity gdzl = c.get();
@@ -53,24 +56,23 @@ public class FmGdzlInfoActivityTest {
 
 		gdzl.findViewById(R.id.rl_gdzl_guige).performClick();
 		Intent it = next(gdzl);
-		assertEquals(ShopSelectActivity.class.getName(), it.getComponent().getClassName());
 		@SuppressWarnings("unchecked")
 		List<GoodsSpec> specs = (List<GoodsSpec>) it.getSerializableExtra("listgs");
 		assertEquals("精装版 平装版", specs.get(0).spec_name + " " + specs.get(1).spec_name);
-		assertEquals(102, specs.get(1).id);
-		assertEquals("红楼梦整本书阅读 68.0 gdzl", it.getStringExtra("goods_name") + " " + it.getDoubleExtra("price", 0)
-				+ " " + it.getStringExtra("type"));
-		assertEquals("http://api.example/img/gdzl1.png", it.getStringExtra("cover_pic"));
+		assertEquals("gdzl", it.getStringExtra("type"));
+		ShopSelectActivity select = Robolectric.buildActivity(ShopSelectActivity.class, it).setup().get();
+		assertEquals(View.GONE, select.findViewById(R.id.btn_shopselect_add_shopping).getVisibility());
+		select.findViewById(R.id.btn_shopselect_buy_now).performClick();
+		final ShopSeltteActivity order = Robolectric.buildActivity(ShopSeltteActivity.class, next(select)).setup().get();
+		waitUntil(() -> ((TextView) order.findViewById(R.id.tv_shopseltte_adress)).length() > 0);
+		order.findViewById(R.id.btn_shopseltte).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
+		// WeChat's stand-in hands back an unmade payment; the order stays unpaid
+		assertEquals(WXPayEntryActivity.class.getName(), next(order).getComponent().getClassName());
+		JSONArray orders = backend().db.getJSONArray("orders");
+		JSONObject made = orders.getJSONObject(orders.length() - 1);
+		assertEquals("501 0", made.getJSONArray("goods").getJSONObject(0).getString("spec_id") + " " + made.getString("status"));
 
-		// the shop's checkout (not in this test) makes the order; no app code saves its number yet
-		String sn = "GD" + System.nanoTime();
-		JSONArray orders = backend().db.optJSONArray("orders");
-		if (orders == null) {
-			backend().db.put("orders", orders = new JSONArray());
-		}
-		orders.put(new JSONObject().put("id", orders.length() + 1).put("order_sn", sn).put("uid", 1).put("res_type", "gdzl")
-				.put("data_id", "1").put("amount", "68.00").put("pay_type", "wxpay").put("status", "0").put("ctime", "1760400000"));
-		CommonCache.saveOrderSn(gdzl, sn);
 		c.pause().resume();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LendDialog);
 		Dialog notice = ShadowDialog.getLatestDialog();

@@ -82,7 +82,7 @@ public class MineAccountJobsTest {
 		waitUntil(() -> {
 			try {
 				click(edit, row);
-			} catch (NullPointerException listNotLoadedYet) {
+			} catch (RuntimeException listNotLoadedYet) { // the screen throws on a tap before its list is loaded
 				return false;
 			}
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
