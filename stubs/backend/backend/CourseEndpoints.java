@@ -97,16 +97,17 @@ public class CourseEndpoints {
 		b.route("Order/createOrder", r -> {
 			String type = r.get("res_type"), amount;
 			String subject;
+			JSONObject c; // what is bought, as My orders shows it
 			if ("4".equals(type)) { // a premium class, at its own price
-				JSONObject c = course(db, r.get("data_id"), 2);
+				c = course(db, r.get("data_id"), 2);
 				if (c == null) {
 					return envelope(0, "课程不存在", "");
 				}
 				amount = c.getString("price");
 				subject = c.getString("clas_title");
 			} else if ("5".equals(type)) { // a tip for a lesson, of the amount given
-				JSONObject l = find(db.getJSONArray("lessons"), "id", r.get("data_id"));
-				if (l == null) {
+				c = find(db.getJSONArray("lessons"), "id", r.get("data_id"));
+				if (c == null) {
 					return envelope(0, "课程不存在", "");
 				}
 				double tip;
@@ -119,7 +120,7 @@ public class CourseEndpoints {
 					return envelope(0, "金额不正确", "");
 				}
 				amount = String.format(Locale.ROOT, "%.2f", tip);
-				subject = "赞赏 " + l.getString("clas_title");
+				subject = "赞赏 " + c.getString("clas_title");
 			} else {
 				return envelope(0, "订单类型错误", "");
 			}
@@ -130,7 +131,8 @@ public class CourseEndpoints {
 			boolean wx = !"2".equals(r.get("pay_type"));
 			orders.put(new JSONObject().put("id", id).put("order_sn", sn).put("uid", r.user.getInt("id"))
 					.put("res_type", type).put("data_id", r.get("data_id")).put("spec_id", r.get("spec_id"))
-					.put("amount", amount).put("pay_type", wx ? "wxpay" : "alipay").put("status", "0").put("ctime", now));
+					.put("amount", amount).put("pay_type", wx ? "wxpay" : "alipay").put("status", "0").put("ctime", now)
+					.put("title", subject).put("pic", c.getString("clas_pic")).put("reader", c.getString("reader")));
 			return Endpoints.payAnswer(wx, sn, amount, subject);
 		});
 

@@ -44,7 +44,8 @@ public class PostEndpoints {
 			return envelope(1, "获取成功", FindEndpoints.withAuthor(db, p).put("commentData", out));
 		});
 
-		b.route("Find/postsComment", r -> {
+		// a comment or a reply; the review screens send the same through Review/addComment
+		Backend.Endpoint comment = r -> {
 			JSONObject p = find(db.getJSONArray("posts"), "id", r.get("post_id"));
 			String content = r.get("content"), toUser = r.get("parent_user_id");
 			if (p == null || content == null || content.isEmpty()) {
@@ -66,7 +67,9 @@ public class PostEndpoints {
 						.put("send_time", now).put("is_read", "0"));
 			}
 			return envelope(1, "评论成功", "");
-		});
+		};
+		b.route("Find/postsComment", comment);
+		b.route("Review/addComment", comment);
 
 		b.route("Msg/getMsgList", r -> {
 			JSONArray out = new JSONArray();

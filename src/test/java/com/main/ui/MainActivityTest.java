@@ -2,6 +2,7 @@ package com.main.ui;
 
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -61,8 +62,8 @@ public class MainActivityTest {
 		// the home tab has its answers before the token goes stale elsewhere: its late message check
 		// would read the login that the logout clears
 		final View root = main.getWindow().getDecorView();
-		final long settled = System.currentTimeMillis() + 1000;
-		waitUntil(() -> shows(root, "平凡的世界") && System.currentTimeMillis() > settled);
+		waitUntil(() -> shows(root, "平凡的世界"));
+		settle(1000);
 		backend().user("2", CommonCache.getLoginInfo(main).token).put("token", "expired-elsewhere");
 		main.findViewById(R.id.tv_tab_mine).performClick();
 		final Intent[] it = new Intent[1];

@@ -90,6 +90,12 @@ public class TestUtil {
 		}
 	}
 
+	/** Idles the main looper for this long in real time, so that answers still on their way arrive. */
+	public static void settle(long millis) {
+		long until = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() > until);
+	}
+
 	/** Waits for the next screen that this one starts and returns its intent. */
 	public static Intent next(Activity from) {
 		Intent[] it = new Intent[1];

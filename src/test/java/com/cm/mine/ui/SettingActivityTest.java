@@ -3,6 +3,7 @@ package com.cm.mine.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -69,8 +70,7 @@ public class SettingActivityTest {
 		int before = feedback.length();
 
 		opinion.findViewById(R.id.btn_opinion).performClick();
-		final long until = System.currentTimeMillis() + 1000;
-		waitUntil(() -> System.currentTimeMillis() > until);
+		settle(1000);
 		assertFalse(opinion.isFinishing());
 		assertEquals(before, feedback.length());
 

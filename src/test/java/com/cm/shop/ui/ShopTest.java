@@ -3,6 +3,7 @@ package com.cm.shop.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -90,6 +91,7 @@ public class ShopTest {
 		ShopClassActivity cls = open(it);
 		View root = cls.getWindow().getDecorView();
 		waitUntil(() -> shows(root, "长篇小说") && shows(root, "名家名作") && shows(root, "平凡的世界"));
+		settle(1000); // the screen asks for its tabs on create and again on resume: both answers are in
 		assertFalse(shows(root, "活着"));
 		tap(cls, R.id.hl_shop_class, 1);
 		waitUntil(() -> shows(root, "活着") && !shows(root, "平凡的世界"));
