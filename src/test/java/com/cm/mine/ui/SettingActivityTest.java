@@ -3,11 +3,9 @@ package com.cm.mine.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
-import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,22 +56,23 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void feedbackFromAboutUsIsKeptAndEmptyFeedbackIsNot() throws Exception {
+	public void feedbackFromAboutUsIsKeptAndEmptyFeedbackIsRefused() throws Exception {
 		backend();
 		loginAs(RuntimeEnvironment.getApplication(), 1);
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.tv_setting_adoutmy).performClick();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next(settings)).setup().get();
 		about.findViewById(R.id.rl_opinion_back).performClick();
-		final OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class, next(about)).setup().get();
+		Intent it = next(about);
 		JSONArray feedback = backend().db.getJSONArray("feedback");
 		int before = feedback.length();
-
-		opinion.findViewById(R.id.btn_opinion).performClick();
-		settle(1000);
-		assertFalse(opinion.isFinishing());
+		final OpinionActivity empty = Robolectric.buildActivity(OpinionActivity.class, it).setup().get();
+		empty.findViewById(R.id.btn_opinion).performClick();
+		waitUntil(() -> empty.isFinishing());
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, feedback.length());
 
+		final OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class, it).setup().get();
 		((EditText) opinion.findViewById(R.id.et_opinion)).setText("希望增加夜间模式");
 		opinion.findViewById(R.id.btn_opinion).performClick();
 		waitUntil(() -> opinion.isFinishing());
