@@ -168,7 +168,7 @@ public class AccountEndpoints {
 	/** Logs the user in (a new token) and answers the user's row as the app saves it. */
 	private static JSONObject login(JSONObject u) throws Exception {
 		u.put("token", Long.toHexString(Endpoints.RANDOM.nextLong()))
-				.put("last_login_time", String.valueOf(System.currentTimeMillis() / 1000));
+				.put("last_login_time", Endpoints.now());
 		return new JSONObject(u.toString());
 	}
 }

@@ -124,16 +124,11 @@ public class CourseEndpoints {
 			} else {
 				return envelope(0, "订单类型错误", "");
 			}
-			JSONArray orders = db.getJSONArray("orders");
-			int id = Endpoints.nextId(orders);
-			String now = String.valueOf(System.currentTimeMillis() / 1000);
-			String sn = now + String.format(Locale.ROOT, "%04d", id);
 			boolean wx = !"2".equals(r.get("pay_type"));
-			orders.put(new JSONObject().put("id", id).put("order_sn", sn).put("uid", r.user.getInt("id"))
-					.put("res_type", type).put("data_id", r.get("data_id")).put("spec_id", r.get("spec_id"))
-					.put("amount", amount).put("pay_type", wx ? "wxpay" : "alipay").put("status", "0").put("ctime", now)
-					.put("title", subject).put("pic", c.getString("clas_pic")).put("reader", c.getString("reader")));
-			return Endpoints.payAnswer(wx, sn, amount, subject);
+			JSONObject o = Endpoints.newOrder(db, r.user, type, r.get("data_id"), amount, wx ? "wxpay" : "alipay")
+					.put("spec_id", r.get("spec_id")).put("title", subject).put("pic", c.getString("clas_pic"))
+					.put("reader", c.getString("reader"));
+			return Endpoints.payAnswer(wx, o.getString("order_sn"), amount, subject);
 		});
 
 		b.route("Order/getContactIndo", r -> {

@@ -47,7 +47,7 @@ public class Endpoints {
 			}
 			smsCodes.remove(phone);
 			JSONObject u = find(db.getJSONArray("users"), "telphone", phone);
-			String now = String.valueOf(System.currentTimeMillis() / 1000);
+			String now = now();
 			if (u == null) {
 				u = newUser(db, phone);
 			}
@@ -111,7 +111,7 @@ public class Endpoints {
 			String password = r.get("view_password");
 			posts.put(new JSONObject().put("id", posts.length() + 1).put("post_type", r.get("post_type"))
 					.put("cuid", r.user.getInt("id")).put("post_title", title).put("post_contents", contents)
-					.put("post_images", "").put("ctime", String.valueOf(System.currentTimeMillis() / 1000))
+					.put("post_images", "").put("ctime", now())
 					.put("comments_count", "0").put("is_top", "0").put("is_hot", "0")
 					.put("view_password", password == null ? "" : password));
 			return envelope(1, "发布成功", "");
@@ -155,7 +155,7 @@ public class Endpoints {
 	/** A new user with this phone, added to the users table: no major, school, password or deposit yet. */
 	public static JSONObject newUser(JSONObject db, String phone) throws Exception {
 		JSONArray users = db.getJSONArray("users");
-		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		String now = now();
 		JSONObject u = new JSONObject().put("id", users.length() + 1).put("token", "").put("telphone", phone)
 				.put("user_type", 1).put("username", phone).put("nickname", phone).put("open_id", "").put("avatar", "")
 				.put("sex", "0").put("school_id", "0").put("class_id", "0").put("class_name", "").put("reg_time", now)
@@ -173,13 +173,30 @@ public class Endpoints {
 		if (!wx) {
 			return envelope(1, "下单成功", "out_trade_no=" + sn + "&total_amount=" + amount + "&subject=" + subject);
 		}
-		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		String now = now();
 		JSONObject pay = new JSONObject().put("appid", WX_APPID).put("partnerid", WX_PARTNER).put("prepayid", "wx" + sn)
 				.put("noncestr", Long.toHexString(RANDOM.nextLong())).put("timestamp", now).put("order_sn", sn);
 		String signed = "appid=" + WX_APPID + "&noncestr=" + pay.getString("noncestr") + "&package=Sign=WXPay&partnerid="
 				+ WX_PARTNER + "&prepayid=" + pay.getString("prepayid") + "&timestamp=" + now + "&key=" + WX_KEY;
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
 		return envelope(1, "下单成功", pay.put("sign", String.format(Locale.ROOT, "%032X", new BigInteger(1, md5))));
+	}
+
+	/** A new unpaid order of this user, added to the orders table; the caller adds what else it shows. */
+	static JSONObject newOrder(JSONObject db, JSONObject user, String resType, Object dataId, String amount,
+			String payType) throws Exception {
+		JSONArray orders = db.getJSONArray("orders");
+		int id = nextId(orders);
+		JSONObject o = new JSONObject().put("id", id).put("order_sn", now() + String.format(Locale.ROOT, "%04d", id))
+				.put("uid", user.getInt("id")).put("res_type", resType).put("data_id", dataId).put("amount", amount)
+				.put("pay_type", payType).put("status", "0").put("ctime", now());
+		orders.put(o);
+		return o;
+	}
+
+	/** Now, in Unix seconds as the app's times are. */
+	static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	/** The id after the largest in these rows. */

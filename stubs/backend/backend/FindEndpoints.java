@@ -57,7 +57,7 @@ public class FindEndpoints {
 				return envelope(1, "请填写要捐赠的书单", "");
 			}
 			d.getJSONArray("gifts").put(new JSONObject().put("uid", r.user.getInt("id")).put("book_list", books)
-					.put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+					.put("ctime", Endpoints.now()));
 			return envelope(1, "捐赠成功", "");
 		});
 	}

@@ -22,7 +22,7 @@ public class MineEndpoints {
 			}
 			JSONArray feedback = db.getJSONArray("feedback");
 			feedback.put(new JSONObject().put("id", feedback.length() + 1).put("uid", r.user.getInt("id"))
-					.put("content", content).put("ctime", String.valueOf(System.currentTimeMillis() / 1000)));
+					.put("content", content).put("ctime", Endpoints.now()));
 			return envelope(1, "感谢您的反馈", "");
 		});
 	}

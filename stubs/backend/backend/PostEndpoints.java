@@ -53,7 +53,7 @@ public class PostEndpoints {
 			}
 			toUser = toUser == null ? "" : toUser;
 			JSONArray comments = db.getJSONArray("comments");
-			String now = String.valueOf(System.currentTimeMillis() / 1000);
+			String now = Endpoints.now();
 			comments.put(new JSONObject().put("id", comments.length() + 1).put("post_id", p.getInt("id"))
 					.put("user_id", r.user.getInt("id")).put("parent_id", r.get("parent_id") == null ? "0" : r.get("parent_id"))
 					.put("parent_user_id", toUser).put("content", content).put("ctime", now));
@@ -198,16 +198,10 @@ public class PostEndpoints {
 			e.getJSONArray("signups").put(new JSONObject().put("uid", r.user.getInt("id")).put("buy_number", n));
 			return envelope(1, "报名成功", "");
 		}
-		JSONArray orders = db.getJSONArray("orders");
-		int id = Endpoints.nextId(orders);
-		String now = String.valueOf(System.currentTimeMillis() / 1000);
-		String sn = now + id;
 		String amount = String.format("%.2f", e.getDouble("apply_fee") * n);
 		String payType = "2".equals(r.get("pay_type")) ? "2" : "1";
-		orders.put(new JSONObject().put("id", id).put("order_sn", sn).put("uid", r.user.getInt("id"))
-				.put("res_type", "2").put("data_id", e.getInt("id")).put("buy_number", n).put("amount", amount)
-				.put("pay_type", payType).put("status", "0").put("ctime", now));
-		return Endpoints.payAnswer(payType.equals("1"), sn, amount, e.getString("act_title"));
+		JSONObject o = Endpoints.newOrder(db, r.user, "2", e.getInt("id"), amount, payType).put("buy_number", n);
+		return Endpoints.payAnswer(payType.equals("1"), o.getString("order_sn"), amount, e.getString("act_title"));
 	}
 
 	/** Why this user may not sign up n people for the event, or null when they may. */

@@ -82,7 +82,7 @@ public class ShopEndpoints {
 			JSONArray reviews = db.getJSONArray("reviews");
 			reviews.put(new JSONObject().put("id", Endpoints.nextId(reviews)).put("goods_id", r.get("goods_id"))
 					.put("user_id", r.user.getInt("id")).put("content", r.get("content"))
-					.put("rank", r.getInt("rank", 0)).put("ctime", now()));
+					.put("rank", r.getInt("rank", 0)).put("ctime", Endpoints.now()));
 			return envelope(1, "评论成功", "");
 		});
 
@@ -189,21 +189,16 @@ public class ShopEndpoints {
 					s.put("stock", String.valueOf(s.getInt("stock") - specs.getInt(specId)));
 				}
 			}
-			JSONArray orders = db.getJSONArray("orders");
-			int id = Endpoints.nextId(orders);
-			String sn = now() + String.format(Locale.ROOT, "%04d", id);
-			JSONObject o = new JSONObject().put("id", id).put("order_sn", sn).put("uid", r.user.getInt("id"))
-					.put("res_type", "3").put("data_id", "0").put("amount", String.format(Locale.ROOT, "%.2f", amount))
-					.put("pay_type", payType).put("status", paid ? "1" : "0").put("ctime", now())
-					.put("card_count", paid ? cards : 0).put("goods", goods).put("express_type", "0");
+			JSONObject o = Endpoints.newOrder(db, r.user, "3", "0", String.format(Locale.ROOT, "%.2f", amount), payType)
+					.put("status", paid ? "1" : "0").put("card_count", paid ? cards : 0).put("goods", goods)
+					.put("express_type", "0");
 			for (String key : new String[] { "consignee", "tel", "address" }) {
 				o.put(key, String.valueOf(r.get(key)));
 			}
-			orders.put(o);
 			if (paid) {
 				return envelope(1, "支付成功", "");
 			}
-			return Endpoints.payAnswer("wxpay".equals(payType), sn, o.getString("amount"), "购买商品");
+			return Endpoints.payAnswer("wxpay".equals(payType), o.getString("order_sn"), o.getString("amount"), "购买商品");
 		});
 
 		b.route("Mine/getMyOrderList", r -> {
@@ -303,9 +298,6 @@ public class ShopEndpoints {
 		return n;
 	}
 
-	private static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
-	}
 
 	/** The goods that has the spec with this id, or null. */
 	static JSONObject goodsOf(JSONObject db, String specId) throws Exception {
