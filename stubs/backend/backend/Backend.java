@@ -4,7 +4,7 @@
  * api.php/<Controller>/<action> whatever the host; stubs/hosts points the app's hosts here. Its state is
  * seed.json plus what requests change; any request outside Register/* with a wrong id/token answers
  * code 1000, as the app expects. An /img/ path answers the file uploaded there, any other the one picture
- * img.png; every /files/ path answers the one PDF doc.pdf.
+ * img.png; a /files/ path that a document's chapter lists answers the one PDF doc.pdf, any other 404.
  */
 package backend;
 
@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -132,6 +133,10 @@ public class Backend {
 				out = uploads.containsKey(path) ? uploads.get(path) : readAll(Backend.class.getResourceAsStream("img.png"));
 				contentType = "image/png";
 			} else if (path.startsWith("/files/")) {
+				if (!listed(path)) {
+					ex.sendResponseHeaders(404, -1);
+					return;
+				}
 				out = readAll(Backend.class.getResourceAsStream("doc.pdf"));
 				contentType = "application/pdf";
 			} else {
@@ -167,6 +172,17 @@ public class Backend {
 			}
 		}
 		return e.answer(r);
+	}
+
+	/** Whether a document's chapter lists this /files/ path. */
+	private synchronized boolean listed(String path) throws Exception {
+		JSONArray subs = db.getJSONArray("documentSubs");
+		for (int i = 0; i < subs.length(); i++) {
+			if (new URI(subs.getJSONObject(i).getString("file_path")).getPath().equals(path)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The user whose id and token match, or null. */

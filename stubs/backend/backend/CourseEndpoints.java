@@ -137,6 +137,9 @@ public class CourseEndpoints {
 			if (o == null || !o.getString("uid").equals(r.user.getString("id")) || !readingColumn(db, o)) {
 				return envelope(0, "订单不存在", "");
 			}
+			if ("0".equals(o.getString("status"))) {
+				return envelope(0, "订单未支付", "");
+			}
 			return envelope(1, "获取成功", db.getJSONObject("courseContact"));
 		});
 	}

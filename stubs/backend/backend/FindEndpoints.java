@@ -54,7 +54,7 @@ public class FindEndpoints {
 				return envelope(0, "活动不存在", "");
 			}
 			if (books == null || books.trim().isEmpty()) {
-				return envelope(1, "请填写要捐赠的书单", "");
+				return envelope(0, "请填写要捐赠的书单", "");
 			}
 			d.getJSONArray("gifts").put(new JSONObject().put("uid", r.user.getInt("id")).put("book_list", books)
 					.put("ctime", Endpoints.now()));

@@ -16,9 +16,8 @@ public class MineEndpoints {
 
 		b.route("Mine/addfeedback", r -> {
 			String content = r.get("content");
-			// the app shows msg only under code 1, so a refused feedback answers code 1 with the reason
 			if (content == null || content.trim().isEmpty()) {
-				return envelope(1, "请输入反馈内容", "");
+				return envelope(0, "请输入反馈内容", "");
 			}
 			JSONArray feedback = db.getJSONArray("feedback");
 			feedback.put(new JSONObject().put("id", feedback.length() + 1).put("uid", r.user.getInt("id"))

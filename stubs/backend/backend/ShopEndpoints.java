@@ -12,7 +12,9 @@ import static backend.Endpoints.find;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -253,10 +255,12 @@ public class ShopEndpoints {
 			}
 			JSONObject o = course.getJSONObject(0);
 			JSONObject data = new JSONObject();
-			for (String key : new String[] { "pic", "title", "reader", "amount", "order_sn", "ctime", "pay_type" }) {
+			for (String key : new String[] { "pic", "title", "reader", "amount", "order_sn", "pay_type" }) {
 				data.put(key, o.optString(key));
 			}
-			return envelope(1, "获取成功", data);
+			// MineOrderInfoCourseActivity shows ctime as it comes, so it comes as text, as the other order screens show it
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(o.getLong("ctime") * 1000));
+			return envelope(1, "获取成功", data.put("ctime", time));
 		});
 	}
 

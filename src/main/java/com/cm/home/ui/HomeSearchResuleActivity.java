@@ -148,8 +148,9 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						Intent it = new Intent(HomeSearchResuleActivity.this,
-								FmGdzlInfoActivity.class);
+								FmJpktInfoActivity.class);
 						it.putExtra("id", listcs2.get(position).id + "");
+						it.putExtra("pay", "0");
 						startActivity(it);
 					}
 				});

@@ -255,7 +255,7 @@ public class LendActivity extends DGBaseActivity<Account> implements
 									if (response.contains("id")) {
 										JSONArray ja = obj.getJSONObject("data")
 												.getJSONArray("buy_data");
-										if(ja.length()>0){
+										if(ja.length()>0 || !f){
 										tv_lend_nomine.setVisibility(View.GONE);
 										gv_lend_list.setVisibility(View.VISIBLE);
 										}else{

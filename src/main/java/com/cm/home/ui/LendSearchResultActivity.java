@@ -273,7 +273,7 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 		if (f) {
 			f = false;
 		} else {
-			getLend(false);
+			onDownPullRefresh();
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.cm.find.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -178,7 +179,8 @@ public class FindTest {
 		final WebView books = (WebView) info.findViewById(R.id.webView_donation);
 		waitUntil(() -> "http://app.example/donations/2.html".equals(shadowOf(books).getLastLoadedUrl()));
 		info.findViewById(R.id.btn_donation_info_commint).performClick();
-		waitUntil(() -> "请填写要捐赠的书单".equals(ShadowToast.getTextOfLatestToast()));
+		settle(1000); // the refusal (code 0) keeps the screen open
+		assertFalse(info.isFinishing());
 		assertEquals(before, gifts.length());
 
 		final DonationInfoActivity again = Robolectric.buildActivity(DonationInfoActivity.class,

@@ -3,6 +3,7 @@ package com.cm.home.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.texts;
 import static com.renvenia.ui.TestUtil.waitUntil;
@@ -24,6 +25,7 @@ import com.cm.shop.ui.ShopSeltteActivity;
 import com.cn.brisarex.cache.CommonCache;
 import com.renvenia.ui.R;
 import com.renvenia.ui.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -36,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FmGdzlInfoActivityTest {
@@ -67,12 +68,25 @@ public class FmGdzlInfoActivityTest {
 		waitUntil(() -> ((TextView) order.findViewById(R.id.tv_shopseltte_adress)).length() > 0);
 		order.findViewById(R.id.btn_shopseltte).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
-		// WeChat's stand-in hands back an unmade payment; the order stays unpaid
+		// WeChat's stand-in hands back an unmade payment; the order stays unpaid and tells no contact
 		assertEquals(WXPayEntryActivity.class.getName(), next(order).getComponent().getClassName());
 		JSONArray orders = backend().db.getJSONArray("orders");
 		JSONObject made = orders.getJSONObject(orders.length() - 1);
 		assertEquals("501 0", made.getJSONArray("goods").getJSONObject(0).getString("spec_id") + " " + made.getString("status"));
+		c.pause().resume();
+		settle(1000);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof LendDialog);
 
+		WXAPIFactory.setErrCodeForTest(0);
+		try {
+			order.findViewById(R.id.btn_shopseltte).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
+			Robolectric.buildActivity(WXPayEntryActivity.class, next(order)).setup();
+		} finally {
+			WXAPIFactory.setErrCodeForTest(-2);
+		}
+		// WeChat tells the backend of the payment
+		orders.getJSONObject(orders.length() - 1).put("status", "1");
 		c.pause().resume();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LendDialog);
 		Dialog notice = ShadowDialog.getLatestDialog();
@@ -81,15 +95,5 @@ public class FmGdzlInfoActivityTest {
 		assertEquals("", CommonCache.getOrderSn(gdzl));
 		notice.findViewById(R.id.tv_dialog_lend_confirm).performClick();
 		assertFalse(notice.isShowing());
-	}
-
-	@Test
-	public void aPremiumClassIsNoReadingColumn() {
-		backend();
-		loginAs(RuntimeEnvironment.getApplication(), 2);
-		// the search results open premium classes (clas_type 2) here too
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), FmGdzlInfoActivity.class).putExtra("id", "2");
-		Robolectric.buildActivity(FmGdzlInfoActivity.class, start).setup();
-		waitUntil(() -> "专栏不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -9,11 +9,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.renvenia.ui.R;
 import com.renvenia.ui.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FmJpktInfoActivityTest {
 
-	/** Opens premium class 2 (no code starts this screen with its extras) and its pay dialog. */
+	/** Opens premium class 2, as the home search's 精品课堂 results open it, and its pay dialog. */
 	private FmJpktInfoActivity openAndBuy() {
 		backend();
 		loginAs(RuntimeEnvironment.getApplication(), 2);
@@ -67,6 +71,27 @@ public class FmJpktInfoActivityTest {
 		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, it).setup().get();
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		assertTrue(wx.isFinishing());
+	}
+
+	@Test
+	public void aPaidResultReturnsToTheScreenStillOpen() throws Exception {
+		FmJpktInfoActivity jpkt = openAndBuy();
+		WXAPIFactory.setErrCodeForTest(0);
+		WXPayEntryActivity wx;
+		try {
+			pay(ShadowDialog.getLatestDialog());
+			wx = Robolectric.buildActivity(WXPayEntryActivity.class, next(jpkt)).setup().get();
+		} finally {
+			WXAPIFactory.setErrCodeForTest(-2);
+		}
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		Intent back = next(wx);
+		assertEquals(FmJpktInfoActivity.class.getName(), back.getComponent().getClassName());
+		// the result carries no extras: it returns to the open screen, as it does for events and reading columns
+		PackageManager pm = jpkt.getPackageManager();
+		for (Class<?> c : new Class<?>[] { FmJpktInfoActivity.class, BookActivitysInfoActivity.class, FmGdzlInfoActivity.class }) {
+			assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, pm.getActivityInfo(new ComponentName(jpkt, c), 0).launchMode);
+		}
 	}
 
 	@Test

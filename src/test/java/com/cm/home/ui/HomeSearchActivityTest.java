@@ -51,7 +51,9 @@ public class HomeSearchActivityTest {
 		assertEquals("ShopClassInfoActivity 4", tapFirst(result, R.id.gv_home_search_result_book, "id"));
 		assertEquals("BookActivitysInfoActivity 2", tapFirst(result, R.id.lv_home_search_result_activity, "id"));
 		assertEquals("FmGdzlInfoActivity 21", tapFirst(result, R.id.lv_home_search_result_fm1, "id"));
-		assertEquals("FmGdzlInfoActivity 22", tapFirst(result, R.id.lv_home_search_result_fm2, "id"));
+		((AdapterView<?>) result.findViewById(R.id.lv_home_search_result_fm2)).performItemClick(null, 0, 0);
+		View jpkt = Robolectric.buildActivity(FmJpktInfoActivity.class, next(result)).setup().get().getWindow().getDecorView();
+		waitUntil(() -> shows(jpkt, "Java 精品课堂"));
 		assertEquals("CommonWebviewActivity http://app.example/java.html",
 				tapFirst(result, R.id.lv_home_search_result_fm3, "CommonWebview.link.url"));
 

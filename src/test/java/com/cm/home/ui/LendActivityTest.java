@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +86,7 @@ public class LendActivityTest {
 		scrollToEnd(list);
 		waitUntil(() -> shows(root, "英语听力训练") && shows(root, "高一物理必修讲义"));
 		scrollToEnd(list);
-		waitUntil(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowToast.showedToast("暂无更多数据"));
 		list.scrollListBy(-list.getHeight());
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
@@ -105,6 +106,10 @@ public class LendActivityTest {
 		File pdf = new File(Environment.getExternalStorageDirectory(), "physics-1.pdf");
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+		// a file that no chapter lists is not there
+		open(PdfShowActivity.class, new Intent().putExtra("urlpath", "http://edu-portal.example/files/other.pdf"));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "other.pdf").exists());
 
 		tapInRow(chapters, "第二章 匀变速直线运动", R.id.tv_lend_info_preview);
 		it = next(info);
@@ -131,6 +136,11 @@ public class LendActivityTest {
 		lend.findViewById(R.id.tv_minedata).performClick();
 		waitUntil(() -> shows(root, "数学压轴题精讲") && !shows(root, "古诗文背诵手册"));
 		RefreshListView list = (RefreshListView) lend.findViewById(R.id.gv_lend_list);
+		// the next page holds free materials only: the bought one stays shown
+		scrollToEnd(list);
+		View footer = list.findViewById(R.id.refresh_list_footer_content);
+		waitUntil(() -> footer.getVisibility() == View.GONE);
+		assertTrue(shows(root, "数学压轴题精讲"));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		LendInfoActivity info = open(LendInfoActivity.class, next(lend));
 		assertEquals("2", info.getIntent().getStringExtra("type"));
@@ -139,6 +149,7 @@ public class LendActivityTest {
 
 		loginAs(RuntimeEnvironment.getApplication(), 2);
 		LendActivity other = open(LendActivity.class, new Intent());
+		waitUntil(() -> shows(other.getWindow().getDecorView(), "古诗文背诵手册"));
 		other.findViewById(R.id.tv_minedata).performClick();
 		waitUntil(() -> other.findViewById(R.id.tv_lend_nomine).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, other.findViewById(R.id.gv_lend_list).getVisibility());
@@ -152,7 +163,8 @@ public class LendActivityTest {
 		LendSurchActivity search = open(LendSurchActivity.class, next(lend));
 		((EditText) search.findViewById(R.id.et_lend_search)).setText("平凡");
 		search.findViewById(R.id.ll_lend_search).performClick();
-		LendSearchResultActivity result = open(LendSearchResultActivity.class, next(search));
+		ActivityController<LendSearchResultActivity> shown = Robolectric.buildActivity(LendSearchResultActivity.class, next(search)).setup();
+		LendSearchResultActivity result = shown.get();
 		RefreshListView list = (RefreshListView) result.findViewById(R.id.lv_lend_result_list);
 		waitUntil(() -> shows(list, "平凡的世界"));
 		assertFalse(shows(list, "活着"));
@@ -160,6 +172,10 @@ public class LendActivityTest {
 		Intent it = next(result);
 		assertEquals(ShopClassInfoActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("1", it.getStringExtra("id"));
+		// coming back reloads the results as the pull-down does
+		shown.pause().resume();
+		assertEquals(0, result.listl.size());
+		waitUntil(() -> result.listl.size() == 1);
 
 		EditText again = (EditText) result.findViewById(R.id.et_lend_search_result);
 		again.setText("");

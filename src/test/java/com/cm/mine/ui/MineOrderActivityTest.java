@@ -59,6 +59,6 @@ public class MineOrderActivityTest {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MineOrderInfoCourseActivity.class).putExtra("fm_id", "2");
 		View root = Robolectric.buildActivity(MineOrderInfoCourseActivity.class, it).setup().get().getWindow().getDecorView();
 		waitUntil(() -> shows(root, "物理实验精讲") && shows(root, "陈老师") && shows(root, "99.00")
-				&& shows(root, "202510050002") && shows(root, "1759600000") && shows(root, "alipay"));
+				&& shows(root, "202510050002") && shows(root, DateUtils.getDateToString("1759600000")) && shows(root, "alipay"));
 	}
 }

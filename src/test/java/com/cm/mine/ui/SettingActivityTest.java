@@ -3,9 +3,11 @@ package com.cm.mine.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +70,8 @@ public class SettingActivityTest {
 		int before = feedback.length();
 		final OpinionActivity empty = Robolectric.buildActivity(OpinionActivity.class, it).setup().get();
 		empty.findViewById(R.id.btn_opinion).performClick();
-		waitUntil(() -> empty.isFinishing());
-		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		settle(1000); // the refusal (code 0) keeps the screen open
+		assertFalse(empty.isFinishing());
 		assertEquals(before, feedback.length());
 
 		final OpinionActivity opinion = Robolectric.buildActivity(OpinionActivity.class, it).setup().get();
