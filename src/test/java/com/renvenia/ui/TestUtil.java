@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -94,6 +96,16 @@ public class TestUtil {
 	public static void settle(long millis) {
 		long until = System.currentTimeMillis() + millis;
 		waitUntil(() -> System.currentTimeMillis() > until);
+	}
+
+	/** Drags a finger down (dy > 0) or up over the view, as a pull-down or a pull-up does. */
+	public static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int[][] steps = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 2 }, { MotionEvent.ACTION_MOVE, dy },
+				{ MotionEvent.ACTION_UP, dy } };
+		for (int[] s : steps) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, s[0], 100, 100 + s[1], 0));
+		}
 	}
 
 	/** Waits for the next screen that this one starts and returns its intent. */

@@ -299,6 +299,7 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 	
 	@Override
 	public void onHeaderRefresh(PullToRefreshViews view) {
+		getHeadlines();
 		mPullToRefreshView.postDelayed(new Runnable() {
 			@Override
 			public void run() {

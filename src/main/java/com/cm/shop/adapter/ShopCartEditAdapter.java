@@ -147,6 +147,7 @@ public class ShopCartEditAdapter extends BaseAdapter{
 					// text at 1.
 					if (count>=1) {
 						tv_num_cartedit.setText(""+count);
+						sb.number=""+count;
 					}else{
 						Toast.makeText(context, "至少选择一件商品", Toast.LENGTH_SHORT).show();
 					}
@@ -158,11 +159,11 @@ public class ShopCartEditAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					//加
 					count=Integer.parseInt(tv_num_cartedit.getText().toString());
-					// No upper bound is applied; the new value is only shown and not written back
-					// to sb.number.
+					// No upper bound is applied.
 					count++;
 					System.out.println(count+"+++++++++=");
 					tv_num_cartedit.setText(""+count);
+					sb.number=""+count;
 				}
 			});
 			

@@ -26,6 +26,7 @@ import com.cm.viewinject.ViewInject;
 import com.cn.brisarex.cache.CommonCache;
 import com.renvenia.ui.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,6 +163,7 @@ public class ShopAddressActivity extends DGBaseActivity<Address> implements
 			int selectPosition = adapter.getSelectPosition();
 			Intent rIntent = new Intent();
 			rIntent.putExtra("selectPosition", selectPosition);
+			rIntent.putExtra("listas", (Serializable) listas);
 			// 用于区分返回的数据类型，结果码ResultCode
 			ShopAddressActivity.this.setResult(1000, rIntent);
 			finish();

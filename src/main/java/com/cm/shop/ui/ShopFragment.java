@@ -274,6 +274,8 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
 	@Override
 	public void onHeaderRefresh(final PullToRefreshViews view)
 	{
+		getHeadlines();
+		getClassBook();
 		mPullToRefreshView.postDelayed(new Runnable() {
             @Override
             public void run() {

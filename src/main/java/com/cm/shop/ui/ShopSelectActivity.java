@@ -126,10 +126,10 @@ public class ShopSelectActivity extends DGBaseActivity<Account> implements
 				tv_select_stoke.setText("购买数量（库存" + listgs.get(position).stock
 						+ "件）");
 				stock = Integer.parseInt(listgs.get(position).stock);
-				for (int i = 0; i < listgs.size(); i++) {
+				for (int i = 0; i < gv_shopselect.getChildCount(); i++) {
 					TextView tv_shop_spec = (TextView) gv_shopselect
 							.getChildAt(i).findViewById(R.id.tv_shop_spec);
-					if (i == position) {
+					if (i + gv_shopselect.getFirstVisiblePosition() == position) {
 						tv_shop_spec.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.layer_codes));
 						tv_shop_spec.setTextColor(tv_shop_spec.getResources()

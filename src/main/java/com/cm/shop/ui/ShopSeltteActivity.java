@@ -220,8 +220,9 @@ public class ShopSeltteActivity extends DGBaseActivity<ShopBook> implements View
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-         int r=data.getIntExtra("selectPosition", 0);
+         int r=data==null?-1:data.getIntExtra("selectPosition", 0);
          if(r!=-1){
+             listas=(List<Address>) data.getSerializableExtra("listas");//地址簿当前的列表
              tv_shopseltte_adress.setText(listas.get(r).address);
              tv_shopseltte_name_phone.setText(listas.get(r).consignee+"  "+listas.get(r).tel);
              

@@ -1,6 +1,7 @@
 package com.cm.find.ui;
 
 import static com.renvenia.ui.TestUtil.backend;
+import static com.renvenia.ui.TestUtil.drag;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
 import static com.renvenia.ui.TestUtil.settle;
@@ -15,8 +16,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -56,16 +55,13 @@ public class FindTest {
 	}
 
 	@Test
-	public void theFeedRefreshesAndItsRowMoreButtonAndCoverOpenTheirScreens() {
+	public void theFeedLoadsNoMoreAndItsRowMoreButtonAndCoverOpenTheirScreens() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tv_tab_find).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = (ListView) main.findViewById(R.id.lv_home_listen);
 		waitUntil(() -> row(list, "读书会招新") >= 0 && row(list, "社团内部通知") >= 0);
 		View pull = main.findViewById(R.id.find_pull_refresh_view);
-		drag(pull, 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("刷新完成!", ShadowToast.getTextOfLatestToast());
 		((ViewGroup) pull).getChildAt(1).scrollTo(0, 10000); // to the end of the feed
 		drag(pull, -300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -234,13 +230,4 @@ public class FindTest {
 		}
 	}
 
-	/** A finger drag by dy pixels on v. */
-	private static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		int[][] steps = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, dy / 2 }, { MotionEvent.ACTION_MOVE, dy },
-				{ MotionEvent.ACTION_UP, dy } };
-		for (int[] s : steps) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, s[0], 100, 100 + s[1], 0));
-		}
-	}
-}
+	/** A finger drag by dy pixels on v. */}

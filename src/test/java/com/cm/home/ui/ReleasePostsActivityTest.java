@@ -1,10 +1,14 @@
 package com.cm.home.ui;
 
 import static com.renvenia.ui.TestUtil.backend;
+import static com.renvenia.ui.TestUtil.drag;
 import static com.renvenia.ui.TestUtil.loginAs;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
+import static com.renvenia.ui.TestUtil.texts;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +17,8 @@ import android.widget.EditText;
 
 import com.main.ui.MainActivity;
 import com.renvenia.ui.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +36,9 @@ public class ReleasePostsActivityTest {
 		loginAs(RuntimeEnvironment.getApplication(), 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tv_tab_find).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final View root = main.getWindow().getDecorView();
+		waitUntil(() -> shows(root, "读书会招新"));
+		settle(1000); // the tab asks on create and again on resume: both answers are in
 		main.findViewById(R.id.img_find_release).performClick();
 		Intent it = shadowOf(main).getNextStartedActivity();
 		assertEquals(ReleasePostsActivity.class.getName(), it.getComponent().getClassName());
@@ -47,9 +55,12 @@ public class ReleasePostsActivityTest {
 		waitUntil(() -> release.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		again.findViewById(R.id.tv_tab_find).performClick();
-		final View root = again.getWindow().getDecorView();
+		// the tab still open shows it once pulled down
+		assertFalse(shows(root, "二手教材转让"));
+		drag(main.findViewById(R.id.find_pull_refresh_view), 300);
 		waitUntil(() -> shows(root, "二手教材转让"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("刷新完成!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, texts(root).stream().filter("二手教材转让"::equals).count());
 	}
 }

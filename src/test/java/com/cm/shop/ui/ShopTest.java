@@ -1,6 +1,7 @@
 package com.cm.shop.ui;
 
 import static com.renvenia.ui.TestUtil.backend;
+import static com.renvenia.ui.TestUtil.drag;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
 import static com.renvenia.ui.TestUtil.settle;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +29,8 @@ import com.cm.mine.ui.MineOrderActivity;
 import com.main.ui.MainActivity;
 import com.renvenia.ui.R;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Endpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -101,6 +107,22 @@ public class ShopTest {
 		ListView columns = (ListView) main.findViewById(R.id.lv_shop_listen);
 		((AdapterView<?>) columns.getChildAt(0).findViewById(R.id.hl_shop_select_item)).performItemClick(null, 0, 0);
 		assertEquals("4", next(main).getStringExtra("id"));
+	}
+
+	@Test
+	public void pullingDownTheShopTabReloadsItsColumns() throws Exception {
+		MainActivity main = shopTab(1);
+		JSONObject column = backend().db.getJSONArray("columns").getJSONObject(0);
+		column.put("column_desc", "本周新到两本");
+		try {
+			drag(main.findViewById(R.id.shop_pull_refresh_view), 300);
+			waitUntil(() -> shows(main.getWindow().getDecorView(), "本周新到两本"));
+		} finally {
+			column.put("column_desc", "本周新到的书");
+		}
+		assertEquals(2, ((ListView) main.findViewById(R.id.lv_shop_listen)).getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("刷新完成!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -214,6 +236,32 @@ public class ShopTest {
 		waitUntil(() -> order.findViewById(R.id.ll_shop_seltte_adress).isShown());
 		order.findViewById(R.id.btn_shopseltte).performClick();
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCountChangedOnARowScrolledAwayIsSaved() throws Exception {
+		login(1104);
+		ShopCartEditActivity edit = open(new Intent(RuntimeEnvironment.getApplication(), ShopCartEditActivity.class));
+		ListView rows = (ListView) edit.findViewById(R.id.lv_shopcartedit);
+		waitUntil(() -> rows.getChildCount() > 1);
+		rows.getChildAt(0).findViewById(R.id.tv_add_cartedit).performClick();
+		rows.setSelection(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rows.getFirstVisiblePosition() > 0);
+		edit.findViewById(R.id.tv_shopcartedit_over).performClick();
+		waitUntil(edit::isFinishing);
+		assertEquals("2", Endpoints.find(backend().db.getJSONArray("carts"), "id", 6).getString("number"));
+	}
+
+	@Test
+	public void aSpecIsChosenFromMoreThanTheGridShows() {
+		login(1101);
+		ShopSelectActivity select = specs(product(7), R.id.rl_shopclassinfo_guige);
+		AdapterView<?> grid = (AdapterView<?>) select.findViewById(R.id.gv_shopselect);
+		assertTrue(grid.getLastVisiblePosition() < 23);
+		tap(select, R.id.gv_shopselect, 1);
+		assertEquals(select.getResources().getColor(R.color.c_1588d9),
+				((TextView) grid.getChildAt(1).findViewById(R.id.tv_shop_spec)).getCurrentTextColor());
 	}
 
 	@Test
@@ -335,6 +383,18 @@ public class ShopTest {
 		save(edit, R.id.et_add_shopsaddress_adress, "西区 6 栋 101", "保存成功");
 		list.pause().resume();
 		waitUntil(() -> shows(root, "西区 6 栋 101") && !shows(root, "西区 5 栋 402"));
+		// the checkout takes the chosen address as it now stands, added or edited since it opened
+		for (Object[] chosen : new Object[][] { { 2, "图书馆 1 楼" }, { 0, "西区 6 栋 101" } }) {
+			tap(list.get(), R.id.lv_shopaddress, (Integer) chosen[0]);
+			list.get().findViewById(R.id.ll_shopaddress_back).performClick();
+			shadowOf(order).receiveResult(choose, 1000, shadowOf(list.get()).getResultIntent());
+			assertTrue(shows(order.getWindow().getDecorView(), (String) chosen[1]));
+		}
+		// the back key keeps the choice
+		shadowOf(order).receiveResult(choose, Activity.RESULT_CANCELED, null);
+		order.findViewById(R.id.btn_shopseltte).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
+		waitUntil(() -> "西区 6 栋 101".equals(lastOrder("address")));
 
 		list.get().findViewById(R.id.tv_shopaddress_edit).performClick();
 		ShopAddressEditActivity delete = open(next(list.get()));
