@@ -229,5 +229,4 @@ public class FindTest {
 			drag(list, -300);
 		}
 	}
-
-	/** A finger drag by dy pixels on v. */}
+}
