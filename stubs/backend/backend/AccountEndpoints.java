@@ -155,7 +155,7 @@ public class AccountEndpoints {
 	}
 
 	/** Whether the request's verify is the SMS code sent to its telphone; a right code is used up. */
-	private static boolean codeOk(Backend.Request r) {
+	static boolean codeOk(Backend.Request r) {
 		String phone = r.get("telphone");
 		String code = phone == null ? null : smsCodes.get(phone);
 		if (code == null || !code.equals(r.get("verify"))) {
@@ -166,7 +166,7 @@ public class AccountEndpoints {
 	}
 
 	/** Logs the user in (a new token) and answers the user's row as the app saves it. */
-	private static JSONObject login(JSONObject u) throws Exception {
+	static JSONObject login(JSONObject u) throws Exception {
 		u.put("token", Long.toHexString(Endpoints.RANDOM.nextLong()))
 				.put("last_login_time", Endpoints.now());
 		return new JSONObject(u.toString());

@@ -162,11 +162,7 @@ public class CourseEndpoints {
 
 	/** One page of ten rows. */
 	private static JSONArray slice(JSONArray all, int page) throws Exception {
-		JSONArray out = new JSONArray();
-		for (int i = page * 10; i < all.length() && i < (page + 1) * 10; i++) {
-			out.put(all.get(i));
-		}
-		return out;
+		return Backend.page(all, page, 10).getJSONArray("data");
 	}
 
 	/** Whether the order buys a reading column's goods. */

@@ -40,19 +40,14 @@ public class Endpoints {
 		});
 
 		b.route("Register/telLogin", r -> {
-			String phone = r.get("telphone");
-			String code = phone == null ? null : smsCodes.get(phone);
-			if (code == null || !code.equals(r.get("verify"))) {
+			if (!AccountEndpoints.codeOk(r)) {
 				return envelope(0, "验证码错误", "");
 			}
-			smsCodes.remove(phone);
-			JSONObject u = find(db.getJSONArray("users"), "telphone", phone);
-			String now = now();
+			JSONObject u = find(db.getJSONArray("users"), "telphone", r.get("telphone"));
 			if (u == null) {
-				u = newUser(db, phone);
+				u = newUser(db, r.get("telphone"));
 			}
-			u.put("token", Long.toHexString(RANDOM.nextLong())).put("last_login_time", now);
-			JSONObject data = new JSONObject(u.toString())
+			JSONObject data = AccountEndpoints.login(u)
 					.put("sch_name", name(db.getJSONArray("schools"), u.getString("school_id"), "sch_name"));
 			return envelope(1, "登录成功", data);
 		});

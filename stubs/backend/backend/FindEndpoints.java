@@ -46,7 +46,6 @@ public class FindEndpoints {
 					.put("don_images", d.getString("don_images")).put("book_list_url", d.getString("book_list_url")));
 		});
 
-		// the app shows msg only under code 1, so a refused gift answers code 1 with the reason
 		b.route("Donations/addDonations", r -> {
 			JSONObject d = find(db.getJSONArray("donations"), "id", r.get("donations_id"));
 			String books = r.get("book_list");
