@@ -242,12 +242,11 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 		
 		@Override
 		public void onClick(View v) {
-			// 读取每一行当前显示的数量
+			// 读取每一行的数量（加减时已写回）
 			JSONObject jo=new JSONObject();
 			for (int i = 0; i < listgb.size(); i++) {
-				View row=lv_shopcartedit.getChildAt(i-lv_shopcartedit.getFirstVisiblePosition());
 				try {
-					jo.put(listgb.get(i).id+"", row==null?listgb.get(i).number:((TextView) row.findViewById(R.id.tv_num_cartedit)).getText().toString());
+					jo.put(listgb.get(i).id+"", listgb.get(i).number);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
