@@ -1,6 +1,7 @@
 package com.cm.home.ui;
 
 import static com.renvenia.ui.TestUtil.backend;
+import static com.renvenia.ui.TestUtil.drag;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
 import static com.renvenia.ui.TestUtil.shows;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -88,9 +88,7 @@ public class LendActivityTest {
 		scrollToEnd(list);
 		waitUntil(() -> ShadowToast.showedToast("暂无更多数据"));
 		list.scrollListBy(-list.getHeight());
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-		}
+		drag(list, 400);
 		waitUntil(() -> !shows(root, "英语听力训练") && shows(root, "古诗文背诵手册"));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
