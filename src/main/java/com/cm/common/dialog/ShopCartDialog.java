@@ -232,6 +232,7 @@ public class ShopCartDialog extends BaseDialog{
 							order_sn = js.getString("order_sn");
 							CommonCache.saveOrderSn(context, order_sn);
 							req.extData = "app data";
+							CommonCache.savePayId(context, "gdzl".equals(type) ? 6 : 3);
 							mWxApi.sendReq(req);
 							Log.d("发起微信支付申请","发起微信支付申请");
 						} else {

@@ -81,7 +81,8 @@ public class FmGdzlInfoActivityTest {
 		try {
 			order.findViewById(R.id.btn_shopseltte).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
-			Robolectric.buildActivity(WXPayEntryActivity.class, next(order)).setup();
+			WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, next(order)).setup().get();
+			assertEquals(FmGdzlInfoActivity.class.getName(), next(paid).getComponent().getClassName());
 		} finally {
 			WXAPIFactory.setErrCodeForTest(-2);
 		}

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.cm.mine.ui.MineOrderActivity;
 import com.main.ui.MainActivity;
 import com.renvenia.ui.R;
+import com.renvenia.ui.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
 
@@ -390,11 +392,18 @@ public class ShopTest {
 			shadowOf(order).receiveResult(choose, 1000, shadowOf(list.get()).getResultIntent());
 			assertTrue(shows(order.getWindow().getDecorView(), (String) chosen[1]));
 		}
-		// the back key keeps the choice
+		// the back key keeps the choice; WeChat's paid answer goes on to the cart
 		shadowOf(order).receiveResult(choose, Activity.RESULT_CANCELED, null);
 		order.findViewById(R.id.btn_shopseltte).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
-		waitUntil(() -> "西区 6 栋 101".equals(lastOrder("address")));
+		WXAPIFactory.setErrCodeForTest(0);
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
+			WXPayEntryActivity paid = open(next(order));
+			assertEquals(ShopCartActivity.class.getName(), next(paid).getComponent().getClassName());
+		} finally {
+			WXAPIFactory.setErrCodeForTest(-2);
+		}
+		assertEquals("西区 6 栋 101", lastOrder("address"));
 
 		list.get().findViewById(R.id.tv_shopaddress_edit).performClick();
 		ShopAddressEditActivity delete = open(next(list.get()));
