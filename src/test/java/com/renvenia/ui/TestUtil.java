@@ -1,5 +1,6 @@
 package com.renvenia.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +15,16 @@ import android.widget.TextView;
 
 import com.cm.entity.Account;
 import com.cn.brisarex.cache.CommonCache;
+import com.renvenia.ui.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import backend.Backend;
 import backend.Endpoints;
@@ -113,5 +118,18 @@ public class TestUtil {
 		Intent[] it = new Intent[1];
 		waitUntil(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return it[0];
+	}
+
+	/** Pays with the WeChat stand-in answering paid: runs the tap that pays and opens WeChat's result screen that it starts. */
+	public static WXPayEntryActivity paidByWeChat(Activity from, Callable<?> pay) throws Exception {
+		WXAPIFactory.setErrCodeForTest(0);
+		try {
+			pay.call();
+			Intent it = next(from);
+			assertEquals(WXPayEntryActivity.class.getName(), it.getComponent().getClassName());
+			return Robolectric.buildActivity(WXPayEntryActivity.class, it).setup().get();
+		} finally {
+			WXAPIFactory.setErrCodeForTest(-2);
+		}
 	}
 }

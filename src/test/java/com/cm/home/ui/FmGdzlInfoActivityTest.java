@@ -3,6 +3,7 @@ package com.cm.home.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.paidByWeChat;
 import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.texts;
@@ -25,7 +26,6 @@ import com.cm.shop.ui.ShopSeltteActivity;
 import com.cn.brisarex.cache.CommonCache;
 import com.renvenia.ui.R;
 import com.renvenia.ui.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -77,15 +77,9 @@ public class FmGdzlInfoActivityTest {
 		settle(1000);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof LendDialog);
 
-		WXAPIFactory.setErrCodeForTest(0);
-		try {
-			order.findViewById(R.id.btn_shopseltte).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
-			WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, next(order)).setup().get();
-			assertEquals(FmGdzlInfoActivity.class.getName(), next(paid).getComponent().getClassName());
-		} finally {
-			WXAPIFactory.setErrCodeForTest(-2);
-		}
+		order.findViewById(R.id.btn_shopseltte).performClick();
+		WXPayEntryActivity paid = paidByWeChat(order, ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu)::performClick);
+		assertEquals(FmGdzlInfoActivity.class.getName(), next(paid).getComponent().getClassName());
 		// WeChat tells the backend of the payment
 		orders.getJSONObject(orders.length() - 1).put("status", "1");
 		c.pause().resume();

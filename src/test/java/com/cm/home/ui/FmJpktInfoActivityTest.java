@@ -3,6 +3,7 @@ package com.cm.home.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.paidByWeChat;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,6 @@ import android.view.View;
 
 import com.renvenia.ui.R;
 import com.renvenia.ui.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,14 +76,7 @@ public class FmJpktInfoActivityTest {
 	@Test
 	public void aPaidResultReturnsToTheScreenStillOpen() throws Exception {
 		FmJpktInfoActivity jpkt = openAndBuy();
-		WXAPIFactory.setErrCodeForTest(0);
-		WXPayEntryActivity wx;
-		try {
-			pay(ShadowDialog.getLatestDialog());
-			wx = Robolectric.buildActivity(WXPayEntryActivity.class, next(jpkt)).setup().get();
-		} finally {
-			WXAPIFactory.setErrCodeForTest(-2);
-		}
+		WXPayEntryActivity wx = paidByWeChat(jpkt, () -> pay(ShadowDialog.getLatestDialog()));
 		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
 		Intent back = next(wx);
 		assertEquals(FmJpktInfoActivity.class.getName(), back.getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.cm.home.ui;
 import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.paidByWeChat;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.content.Intent;
 
 import com.renvenia.ui.R;
 import com.renvenia.ui.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,17 +38,9 @@ public class FmZanPayActivityTest {
 		zan.findViewById(R.id.tv_fm_zanshang).performClick();
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "￥5"));
 
-		WXAPIFactory.setErrCodeForTest(0);
-		try {
-			ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
-			Intent it = next(zan);
-			assertEquals(WXPayEntryActivity.class.getName(), it.getComponent().getClassName());
-			WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, it).setup().get();
-			assertEquals("感谢您的支持！", ShadowToast.getTextOfLatestToast());
-			assertEquals(FmActivitys.class.getName(), next(wx).getComponent().getClassName());
-		} finally {
-			WXAPIFactory.setErrCodeForTest(-2);
-		}
+		WXPayEntryActivity wx = paidByWeChat(zan, ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu)::performClick);
+		assertEquals("感谢您的支持！", ShadowToast.getTextOfLatestToast());
+		assertEquals(FmActivitys.class.getName(), next(wx).getComponent().getClassName());
 		// the backend's order stays unpaid: only the WeChat stand-in answered paid
 		JSONArray orders = backend().db.getJSONArray("orders");
 		JSONObject o = orders.getJSONObject(orders.length() - 1);

@@ -4,6 +4,7 @@ import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.drag;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
+import static com.renvenia.ui.TestUtil.paidByWeChat;
 import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.waitUntil;
@@ -29,7 +30,6 @@ import com.cm.mine.ui.MineOrderActivity;
 import com.main.ui.MainActivity;
 import com.renvenia.ui.R;
 import com.renvenia.ui.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
 
@@ -355,7 +355,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void addressesAreChosenAddedEditedAndDeleted() {
+	public void addressesAreChosenAddedEditedAndDeleted() throws Exception {
 		login(1103);
 		ShopSeltteActivity order = buyNow(4, 1);
 		assertTrue(shows(order.getWindow().getDecorView(), "西区 5 栋 402"));
@@ -395,14 +395,8 @@ public class ShopTest {
 		// the back key keeps the choice; WeChat's paid answer goes on to the cart
 		shadowOf(order).receiveResult(choose, Activity.RESULT_CANCELED, null);
 		order.findViewById(R.id.btn_shopseltte).performClick();
-		WXAPIFactory.setErrCodeForTest(0);
-		try {
-			ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu).performClick();
-			WXPayEntryActivity paid = open(next(order));
-			assertEquals(ShopCartActivity.class.getName(), next(paid).getComponent().getClassName());
-		} finally {
-			WXAPIFactory.setErrCodeForTest(-2);
-		}
+		WXPayEntryActivity paid = paidByWeChat(order, ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_selsect_zhifu)::performClick);
+		assertEquals(ShopCartActivity.class.getName(), next(paid).getComponent().getClassName());
 		assertEquals("西区 6 栋 101", lastOrder("address"));
 
 		list.get().findViewById(R.id.tv_shopaddress_edit).performClick();
