@@ -39,6 +39,7 @@ public class ShopCartAdapter extends BaseAdapter {
 	/** 设置数据 */
 	public void setData(List<ShopBook> list) {
 		this.list = list;
+		state.clear();
 		notifyDataSetChanged();
 	}
 

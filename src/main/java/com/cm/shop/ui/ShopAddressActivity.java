@@ -160,7 +160,7 @@ public class ShopAddressActivity extends DGBaseActivity<Address> implements
 		switch (v.getId()) {
 		case R.id.ll_shopaddress_back:
 			// 获取点中的Item的positon号
-			int selectPosition = adapter.getSelectPosition();
+			int selectPosition = adapter == null ? -1 : adapter.getSelectPosition();
 			Intent rIntent = new Intent();
 			rIntent.putExtra("selectPosition", selectPosition);
 			rIntent.putExtra("listas", (Serializable) listas);

@@ -212,8 +212,9 @@ public class ShopAddressEditActivity extends DGBaseActivity<Address> implements
 	android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			HashMap<Integer, Boolean> state = adapter.state;
-			for (int j = 0; j < adapter.getCount(); j++) {
+			HashMap<Integer, Boolean> state = adapter == null ? null : adapter.state;
+			listid.clear();
+			for (int j = 0; adapter != null && j < adapter.getCount(); j++) {
 				System.out.println("state.get(" + j + ")=="
 						+ String.valueOf(state.get(j)));
 				if (state.get(j) != null) {

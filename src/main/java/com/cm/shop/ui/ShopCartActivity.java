@@ -133,8 +133,9 @@ public class ShopCartActivity extends DGBaseActivity<Goods> implements View.OnCl
 		list.add("id" + CommonCache.getLoginInfo(this).id);
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("cart_numbers" + jo);
-		list.add("timestamp" + Sort.UrlTime());
-		Sort.GetSign(list);
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
+		final String sign = Sort.GetSign(list);
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.shop.example/api.php/Order/editCart",
 				new Response.Listener<String>() {
@@ -159,6 +160,8 @@ public class ShopCartActivity extends DGBaseActivity<Goods> implements View.OnCl
 				map.put("id", CommonCache.getLoginInfo(ShopCartActivity.this).id+"");
 				map.put("token", CommonCache.getLoginInfo(ShopCartActivity.this).token);
 				map.put("cart_numbers", jo.toString());
+				map.put("timestamp", timestamp);
+				map.put("sign", sign);
 				return map;
 			}
 		};

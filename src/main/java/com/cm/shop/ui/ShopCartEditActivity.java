@@ -133,8 +133,9 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 		list.add("id" + CommonCache.getLoginInfo(this).id);
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("cart_numbers" + jo);
-		list.add("timestamp" + Sort.UrlTime());
-		Sort.GetSign(list);
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
+		final String sign = Sort.GetSign(list);
 		RequestQueue mQueue = Volley.newRequestQueue(this);
 		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.shop.example/api.php/Order/editCart",
 				new Response.Listener<String>() {
@@ -161,6 +162,8 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 				map.put("id", CommonCache.getLoginInfo(ShopCartEditActivity.this).id+"");
 				map.put("token", CommonCache.getLoginInfo(ShopCartEditActivity.this).token);
 				map.put("cart_numbers", jo.toString());
+				map.put("timestamp", timestamp);
+				map.put("sign", sign);
 				return map;
 			}
 		};
@@ -217,9 +220,9 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 		
 		@Override
 		public void onClick(View v) {
-			 HashMap<Integer, Boolean> state = adapter.state;
-			 
-		        for (int j = 0; j < adapter.getCount(); j++) {
+			 HashMap<Integer, Boolean> state = adapter == null ? null : adapter.state;
+			 listid.clear();
+		        for (int j = 0; adapter != null && j < adapter.getCount(); j++) {
 		            System.out.println("state.get(" + j + ")=="
 		                    + (state.get(j)));
 		            if (state.get(j) != null) {
@@ -244,7 +247,7 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 		public void onClick(View v) {
 			// 读取每一行的数量（加减时已写回）
 			JSONObject jo=new JSONObject();
-			for (int i = 0; i < listgb.size(); i++) {
+			for (int i = 0; listgb != null && i < listgb.size(); i++) {
 				try {
 					jo.put(listgb.get(i).id+"", listgb.get(i).number);
 				} catch (JSONException e) {

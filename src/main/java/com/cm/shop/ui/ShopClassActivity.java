@@ -56,7 +56,7 @@ public class ShopClassActivity extends DGBaseActivity<ShopBook> implements View.
 	HomeFmClassAdapter adapterHc;
 	GoodBookAdapter adaptergb;
 	String title;
-	String page;
+	String page="0";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -165,7 +165,7 @@ public class ShopClassActivity extends DGBaseActivity<ShopBook> implements View.
 		String sign=Sort.GetSign(list);
 
 		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://shop.example/api.php/Goods/getGoodsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page"+page+"&cat_id="+id;
+		String url="http://shop.example/api.php/Goods/getGoodsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page+"&cat_id="+id;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 			

@@ -130,6 +130,7 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
 			public void onResponse(String response)
 		    {
 		       Log.d("TAG", response);
+		       if (getActivity() == null) return;//已离开本页
 		       try
 		       {
 				JSONObject ob=new JSONObject(response);
@@ -199,6 +200,7 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
 			public void onResponse(String response)
 		    {
 		       Log.d("模块分类", response);
+		       if (getActivity() == null) return;//已离开本页
 		       try {
 				JSONObject ob=new JSONObject(response);
 				if(ob.getInt("code")==1000)
@@ -267,6 +269,7 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
             public void run() 
             {
                 mPullToRefreshView.onFooterRefreshComplete();
+                if (getActivity() == null) return;//已离开本页
                 Toast.makeText(getActivity(), "暂无更多数据!", Toast.LENGTH_SHORT).show();
             }
         }, 2000);
@@ -280,6 +283,7 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
             @Override
             public void run() {
             	mPullToRefreshView.onHeaderRefreshComplete();
+            	if (getActivity() == null) return;//已离开本页
                 Toast.makeText(getActivity(), "刷新完成!", Toast.LENGTH_SHORT).show();
             }
         }, 3000);

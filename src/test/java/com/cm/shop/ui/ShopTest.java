@@ -71,12 +71,13 @@ public class ShopTest {
 		return info;
 	}
 
-	private static MainActivity shopTab(int userId) {
+	private static ActivityController<MainActivity> shopTab(int userId) {
 		login(userId);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		main.findViewById(R.id.tv_tab_shop).performClick();
 		waitUntil(() -> shows(main.getWindow().getDecorView(), "计算机") && shows(main.getWindow().getDecorView(), "新书上架"));
-		return main;
+		return controller;
 	}
 
 	/** The spec screen, opened by one of the product screen's buttons. */
@@ -92,7 +93,7 @@ public class ShopTest {
 
 	@Test
 	public void aCategoryShowsItsSubCategoryTabsAndTheirGoods() {
-		MainActivity main = shopTab(1);
+		MainActivity main = shopTab(1).get();
 		tap(main, R.id.hl_shop_class, 0);
 		Intent it = next(main);
 		assertEquals("文学", it.getStringExtra("title"));
@@ -113,7 +114,8 @@ public class ShopTest {
 
 	@Test
 	public void pullingDownTheShopTabReloadsItsColumns() throws Exception {
-		MainActivity main = shopTab(1);
+		ActivityController<MainActivity> controller = shopTab(1);
+		MainActivity main = controller.get();
 		JSONObject column = backend().db.getJSONArray("columns").getJSONObject(0);
 		column.put("column_desc", "本周新到两本");
 		try {
@@ -125,11 +127,16 @@ public class ShopTest {
 		assertEquals(2, ((ListView) main.findViewById(R.id.lv_shop_listen)).getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("刷新完成!", ShadowToast.getTextOfLatestToast());
+		// leaving the shop before the next pull-down's answers and its closing toast
+		drag(main.findViewById(R.id.shop_pull_refresh_view), 300);
+		controller.pause().stop().destroy();
+		settle(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test
 	public void aSearchIsSavedAndAHotKeywordSearchesToo() {
-		MainActivity main = shopTab(1);
+		MainActivity main = shopTab(1).get();
 		main.findViewById(R.id.tl_shop_search).performClick();
 		ShopSearchActivity search = open(next(main));
 		waitUntil(() -> shows(search.getWindow().getDecorView(), "高考"));
@@ -218,6 +225,7 @@ public class ShopTest {
 		cart.pause().resume();
 		waitUntil(() -> rows.getChildCount() > 1 && row(rows, 0, R.id.tv_num_cart).equals("4"));
 
+		((CheckBox) rows.getChildAt(1).findViewById(R.id.check_box_cart_item)).setChecked(true);
 		cart.get().findViewById(R.id.tv_shopcart_editor).performClick();
 		ShopCartEditActivity delete = open(next(cart.get()));
 		ListView deleteRows = (ListView) delete.findViewById(R.id.lv_shopcartedit);
@@ -238,6 +246,22 @@ public class ShopTest {
 		waitUntil(() -> order.findViewById(R.id.ll_shop_seltte_adress).isShown());
 		order.findViewById(R.id.btn_shopseltte).performClick();
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tapsBeforeAListHasLoadedOrOnAnEmptyListAskForAChoice() {
+		login(1101); // no saved address
+		ShopAddressActivity book = open(new Intent(RuntimeEnvironment.getApplication(), ShopAddressActivity.class));
+		settle(500);
+		book.findViewById(R.id.ll_shopaddress_back).performClick();
+		assertEquals(-1, shadowOf(book).getResultIntent().getIntExtra("selectPosition", 0));
+		ShopAddressEditActivity addresses = open(new Intent(book, ShopAddressEditActivity.class));
+		settle(500);
+		addresses.findViewById(R.id.btn_shopaddress1).performClick();
+		waitUntil(() -> "请选择要删除的地址".equals(ShadowToast.getTextOfLatestToast()));
+		ShopCartEditActivity edit = open(new Intent(book, ShopCartEditActivity.class));
+		edit.findViewById(R.id.btn_shopcartedit).performClick();
+		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
