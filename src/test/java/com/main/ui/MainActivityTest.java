@@ -73,6 +73,15 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theHomeTabsAnswersAfterTheScreenIsGoneAreLeftUnread() {
+		backend();
+		loginAs(RuntimeEnvironment.getApplication(), 2);
+		// gone before the home tab's four answers come in
+		Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+		settle(1000);
+	}
+
+	@Test
 	public void backOnceShowsTheExitHint() {
 		MainActivity main = open(2);
 		assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.pay.Pay;
 import com.cn.brisarex.cache.CommonCache;
@@ -146,7 +146,7 @@ public class JpktDialog extends BaseDialog{
 		list.add("timestamp" + Sort.UrlTime());
 		final String aaa = Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue mQueue = RequestManager.getQueue(context);
 		StringRequest postsr = new StringRequest(Request.Method.POST,
 				"https://edu-api.example/api.php/Order/createOrder",
 				new Response.Listener<String>() {

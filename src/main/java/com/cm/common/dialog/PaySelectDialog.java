@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.pay.Pay;
 import com.cn.brisarex.cache.CommonCache;
@@ -137,8 +137,8 @@ public class PaySelectDialog extends BaseDialog {
 			list.add("timestamp"+Sort.UrlTime());
 			String aaa=Sort.GetSign(list);
 			
-			RequestQueue mQueue = Volley.newRequestQueue(context);
-			 String url = "http://pay-api.example/api.php/Borrow/borrowOrder?timestamp="+Sort.UrlTime()+"&sign="+aaa
+			RequestQueue mQueue = RequestManager.getQueue(context);
+			 String url = "https://pay-api.example/api.php/Borrow/borrowOrder?timestamp="+Sort.UrlTime()+"&sign="+aaa
 			 +"&id="+CommonCache.getLoginInfo(context).id+"&token="+CommonCache.getLoginInfo(context).token
 			 +"&"+id+"="+count+"&pay_type="+pay_type;
 

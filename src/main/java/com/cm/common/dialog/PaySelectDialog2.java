@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.pay.Pay;
 import com.cn.brisarex.cache.CommonCache;
@@ -147,8 +147,8 @@ public class PaySelectDialog2 extends BaseDialog {
 		list.add("timestamp" + Sort.UrlTime());
 		Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(context);
-		 String url = "http://pay-api.example/api.php/Activities/activitiesOrder";
+		RequestQueue mQueue = RequestManager.getQueue(context);
+		 String url = "https://pay-api.example/api.php/Activities/activitiesOrder";
 
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.pay.Pay;
 import com.cm.shop.ui.CardPayActivity;
@@ -203,7 +203,7 @@ public class ShopCartDialog extends BaseDialog{
 		list.add("timestamp" + Sort.UrlTime());
 		final String sign = Sort.GetSign(list);
 		//创建一个请求队列
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue mQueue = RequestManager.getQueue(context);
 		String postUrl = "https://api.shop.example/api.php/Order/orderPay";
 		StringRequest postsr = new StringRequest(Request.Method.POST, postUrl, new Response.Listener<String>() {
 			@Override

@@ -56,7 +56,7 @@ public class BindingPhoneActivity extends DGBaseActivity<Account> implements
 	public void getCode(View v) {
 		String phone = et_phone.getText().toString().trim();
 		AccountBiz biz = new AccountBiz();
-		String url = "http://edu-api.example/api.php/Register/sendCode";
+		String url = "https://edu-api.example/api.php/Register/sendCode";
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("sendType", "1");
 		keyMap.put("telphone", phone);
@@ -93,7 +93,7 @@ public class BindingPhoneActivity extends DGBaseActivity<Account> implements
 		if (phone != null && phone != "" && !phone.equals("")) {
 			if (code != null && code != "" && !code.equals("")) {
 				AccountBiz biz = new AccountBiz();
-				String url = "http://edu-api.example/api.php/Register/BindTelphone";
+				String url = "https://edu-api.example/api.php/Register/BindTelphone";
 				Map<String, String> keyMap = new HashMap<String, String>();
 				keyMap.put("id", id);
 				keyMap.put("telphone", phone);

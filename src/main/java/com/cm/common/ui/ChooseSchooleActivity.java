@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.Util.ActivityManagerUtil;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.entity.Account;
@@ -75,8 +75,8 @@ public class ChooseSchooleActivity extends DGBaseActivity<Account> implements Vi
 	}
 
 	public void getList() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-api.example/api.php/Mine/getSchool?id=" + CommonCache.getLoginInfo(this).id + "&token="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-api.example/api.php/Mine/getSchool?id=" + CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token;
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 
@@ -119,8 +119,8 @@ public class ChooseSchooleActivity extends DGBaseActivity<Account> implements Vi
 		if (indext == -1) {
 			Toast.makeText(this, "请选择您的意向专业", Toast.LENGTH_SHORT).show();
 		} else {
-			RequestQueue mQueue = Volley.newRequestQueue(this);
-			String url = "http://edu-api.example/api.php/Mine/editData";
+			RequestQueue mQueue = RequestManager.getQueue(this);
+			String url = "https://edu-api.example/api.php/Mine/editData";
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 				@Override

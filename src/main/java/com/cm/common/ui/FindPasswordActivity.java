@@ -65,7 +65,7 @@ public class FindPasswordActivity extends DGBaseActivity<Account> implements
 	public void getCode(View v) {
 		String phone = et_phone.getText().toString().trim();
 		AccountBiz biz = new AccountBiz();
-		String url = "http://edu-api.example/api.php/Register/sendCode";
+		String url = "https://edu-api.example/api.php/Register/sendCode";
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("sendType", "2");
 		keyMap.put("telphone", phone);
@@ -108,7 +108,7 @@ public class FindPasswordActivity extends DGBaseActivity<Account> implements
 					String pwd2 = MD5.getMD5Str(pwd1).toLowerCase(
 							Locale.getDefault());
 					AccountBiz biz = new AccountBiz();
-					String url = "http://edu-api.example/api.php/Register/forgotPassword";
+					String url = "https://edu-api.example/api.php/Register/forgotPassword";
 					Map<String, String> keyMap = new HashMap<String, String>();
 					keyMap.put("telphone", phone);
 					keyMap.put("password", pwd2);

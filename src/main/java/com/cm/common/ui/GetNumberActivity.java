@@ -94,7 +94,7 @@ String c;
 	
 	public void toLogin(){
 		 AccountBiz biz = new AccountBiz();
-	    	String url = "http://api.example/api.php/Register/register";
+	    	String url = "https://api.example/api.php/Register/register";
 	    	Map<String, String> keyMap = new HashMap<String, String>();
 	    	keyMap.put("telphone", name);
 	    	// the password is hashed twice with MD5 before it is sent
@@ -155,7 +155,7 @@ String c;
 	
 	public void register(){
 		 AccountBiz biz = new AccountBiz();
-	    	String url = "http://api.example/api.php/Register/sendCode";
+	    	String url = "https://api.example/api.php/Register/sendCode";
 	    	Map<String, String> keyMap = new HashMap<String, String>();
 	    	keyMap.put("sendType", "1");
 	    	keyMap.put("telphone", name);

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.Util.ActivityManagerUtil;
 import com.cm.account.biz.AccountBiz;
 import com.cm.common.inft.ui.DGBaseActivity;
@@ -111,8 +111,8 @@ public class LoginActivity extends DGBaseActivity<Account> implements
 	public void getCode(View v) {
 		String name = et_name.getText().toString().trim();
 		if (name != null && !name.equals("") && name != "") {
-			RequestQueue mQueue = Volley.newRequestQueue(this);
-			String url = "http://api.example/api.php/Register/sendCode";
+			RequestQueue mQueue = RequestManager.getQueue(this);
+			String url = "https://api.example/api.php/Register/sendCode";
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, url, new Response.Listener<String>() {
 						@Override
@@ -159,7 +159,7 @@ public class LoginActivity extends DGBaseActivity<Account> implements
 					&& et_pwd.getText().toString() != ""
 					&& !et_pwd.getText().toString().equals("")) {
 				AccountBiz biz = new AccountBiz();
-				String url = "http://api.example/api.php/Register/telLogin";
+				String url = "https://api.example/api.php/Register/telLogin";
 				Map<String, String> keyMap = new HashMap<String, String>();
 				keyMap.put("telphone", et_name.getText().toString().trim());
 				keyMap.put("verify", et_pwd.getText().toString());

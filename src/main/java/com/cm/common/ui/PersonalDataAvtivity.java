@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.Util.ActivityManagerUtil;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.entity.Account;
@@ -75,8 +75,8 @@ public class PersonalDataAvtivity extends DGBaseActivity<Account> implements
 	}
 
 	public void getList() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/api.php/Users/getMajors?id="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/api.php/Users/getMajors?id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token;
 		StringRequest stringRequest = new StringRequest(url,
@@ -116,11 +116,11 @@ public class PersonalDataAvtivity extends DGBaseActivity<Account> implements
 		if (indext == -1) {
 			Toast.makeText(this, "请选择您的意向专业", 0).show();
 		} else {
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = RequestManager.getQueue(this);
 			if ("1".equals(form)) {
-				url = "http://api.example/api.php/Mine/editData";// 进来修改意向专业
+				url = "https://api.example/api.php/Mine/editData";// 进来修改意向专业
 			} else {
-				url = "http://api.example/api.php/Users/usersAdd";
+				url = "https://api.example/api.php/Users/usersAdd";
 			}
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {

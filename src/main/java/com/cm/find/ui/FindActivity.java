@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -107,8 +107,8 @@ public class FindActivity extends DGBaseActivity<Account> implements OnRefreshLi
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
 		String sign = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/api.php/Find/getRecommendList?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/api.php/Find/getRecommendList?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ sign

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.ui.LoginActivity;
@@ -169,8 +169,8 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 		list.add("id" + CommonCache.getLoginInfo(getActivity()).id);
 		list.add("token" + CommonCache.getLoginInfo(getActivity()).token);
 		Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-		String url = "http://api.example/api.php/Donations/getFrontCover?id="
+		RequestQueue mQueue = RequestManager.getQueue(getActivity());
+		String url = "https://api.example/api.php/Donations/getFrontCover?id="
 				+ CommonCache.getLoginInfo(getActivity()).id
 				+ "&token="
 				+ CommonCache.getLoginInfo(getActivity()).token;
@@ -220,8 +220,8 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 		list.add("page" + 0);
 		list.add("timestamp" + Sort.UrlTime());
 		Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-		String url = "http://api.example/api.php/Find/postsList?id="
+		RequestQueue mQueue = RequestManager.getQueue(getActivity());
+		String url = "https://api.example/api.php/Find/postsList?id="
 				+ CommonCache.getLoginInfo(getActivity()).id + "&token="
 				+ CommonCache.getLoginInfo(getActivity()).token
 				+ "&post_type=7&page=0";

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.account.biz.AccountBiz;
 import com.cm.common.constants.DateUtils;
 import com.cm.common.constants.Sort;
@@ -157,8 +157,8 @@ public class FindInfoActivity extends DGBaseActivity<Account> implements
 		list.add("timestamp" + Sort.UrlTime());
 		String sign = Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(FindInfoActivity.this);
-		String url = "http://api.example/api.php/Find/postsInfo?timestamp=" + Sort.UrlTime()
+		RequestQueue mQueue = RequestManager.getQueue(FindInfoActivity.this);
+		String url = "https://api.example/api.php/Find/postsInfo?timestamp=" + Sort.UrlTime()
 				+ "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&post_id=" + post_id;
@@ -270,7 +270,7 @@ public class FindInfoActivity extends DGBaseActivity<Account> implements
 	public void RePlay() {
 
 		AccountBiz biz = new AccountBiz();
-		String url = "http://api.example/api.php/Review/addComment";
+		String url = "https://api.example/api.php/Review/addComment";
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("token", CommonCache.getLoginInfo(this).token);
 		keyMap.put("id", CommonCache.getLoginInfo(this).id + "");

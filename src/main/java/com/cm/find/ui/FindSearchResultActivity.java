@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.dialog.PassWardDialog;
@@ -123,9 +123,9 @@ public class FindSearchResultActivity extends DGBaseActivity<Account> implements
 		list.add("timestamp" + Sort.UrlTime());
 		Sort.GetSign(list);
 		
-		RequestQueue mQueue = Volley
-				.newRequestQueue(FindSearchResultActivity.this);
-		String url = "http://api.example/api.php/Find/postsList?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page+"&keyword="+URLEncoder.encode(word, "utf-8")+"&post_type=7";
+		RequestQueue mQueue = RequestManager
+				.getQueue(FindSearchResultActivity.this);
+		String url = "https://api.example/api.php/Find/postsList?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page+"&keyword="+URLEncoder.encode(word, "utf-8")+"&post_type=7";
 		
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {

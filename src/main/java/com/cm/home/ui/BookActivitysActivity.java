@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -57,12 +57,12 @@ public class BookActivitysActivity extends
 		setContentView(R.layout.home_bookactivitys_activity);
 		name = getIntent().getStringExtra("name");
 		if (name.equals("mine")) {
-			urlPath = "http://hqjy.example/api.php/Mine/getMyActivitiesList";
+			urlPath = "https://hqjy.example/api.php/Mine/getMyActivitiesList";
 			tv_home_bookactivitys_title.setText("我的活动");
 			count = 1;
 			type = "1";
 		} else if (name.equals("home")) {
-			urlPath = "http://hqjy.example/api.php/Activities/activitiesList";
+			urlPath = "https://hqjy.example/api.php/Activities/activitiesList";
 			count = 0;
 			type = "0";
 		}
@@ -109,7 +109,7 @@ public class BookActivitysActivity extends
 		String aaa = Sort.GetSign(list);
 
 		// 创建请求队列
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = new StringBuilder().append(urlPath)
 				.append("?timestamp=").append(Sort.UrlTime()).append("&sign=")
 				.append(aaa).append("&id=").append(CommonCache.getLoginInfo(this).id).append("&token=")

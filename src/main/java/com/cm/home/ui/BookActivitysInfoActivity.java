@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.Util.ViewFactory;
 import com.cm.common.constants.DateUtils;
 import com.cm.common.constants.Sort;
@@ -134,8 +134,8 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-api.example/api.php/Activities/activitiesDetails?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-api.example/api.php/Activities/activitiesDetails?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa
@@ -289,8 +289,8 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-api.example/api.php/Activities/activitiesApplies?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-api.example/api.php/Activities/activitiesApplies?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.dialog.Hint2Dialog;
@@ -98,8 +98,8 @@ public class BookActivitysSelectActivity extends DGBaseActivity<Account>
 		list.add("timestamp" + Sort.UrlTime());
 		Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-api.example/api.php/Activities/activitiesApplies";
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-api.example/api.php/Activities/activitiesApplies";
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

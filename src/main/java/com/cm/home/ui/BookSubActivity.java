@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -104,8 +104,8 @@ public class BookSubActivity extends DGBaseActivity<Account> implements View.OnC
 			list.add("token"+CommonCache.getLoginInfo(this).token);
 			list.add("timestamp"+Sort.UrlTime());
 			String aaa = Sort.GetSign(list);
-			RequestQueue mQueue = Volley.newRequestQueue(this);
-			StringRequest stringRequest = new StringRequest("http://api.campus.example/api.php/Index/getPostsType?timestamp="+Sort.UrlTime()+"&sign="+aaa+
+			RequestQueue mQueue = RequestManager.getQueue(this);
+			StringRequest stringRequest = new StringRequest("https://api.campus.example/api.php/Index/getPostsType?timestamp="+Sort.UrlTime()+"&sign="+aaa+
 					"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token,
 			        new Response.Listener<String>() {
 			            @Override
@@ -158,9 +158,9 @@ public class BookSubActivity extends DGBaseActivity<Account> implements View.OnC
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getQueue(this);
 
-		String url = "http://api.campus.example/api.php/Find/bookPostsList?timestamp="+Sort.UrlTime()+"&sign="+aaa+
+		String url = "https://api.campus.example/api.php/Find/bookPostsList?timestamp="+Sort.UrlTime()+"&sign="+aaa+
 				"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&post_type="+6+
 				"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,

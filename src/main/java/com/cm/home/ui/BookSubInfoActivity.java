@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -74,9 +74,9 @@ public class BookSubInfoActivity extends DGBaseActivity<Account> implements
 		list.add("post_id" + post_id);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getQueue(this);
 
-		String url = "http://api.campus.example/api.php/Find/postsInfo?timestamp="
+		String url = "https://api.campus.example/api.php/Find/postsInfo?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -90,8 +90,8 @@ public class BookSubSearchResultActivity extends DGBaseActivity<Account> impleme
         list.add("keyword"+word);
         list.add("timestamp"+Sort.UrlTime());
         String sign=Sort.GetSign(list);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
-        String url2="http://api.example/api.php/Find/bookPostsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&post_type=6&keyword="+URLEncoder.encode(word,"utf-8");
+        RequestQueue mQueue = RequestManager.getQueue(this);
+        String url2="https://api.example/api.php/Find/bookPostsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&post_type=6&keyword="+URLEncoder.encode(word,"utf-8");
         StringRequest stringRequest = new StringRequest(url2,  
                 new Response.Listener<String>() {  
                     @Override  

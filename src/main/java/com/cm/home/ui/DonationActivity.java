@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -87,8 +87,8 @@ public class DonationActivity extends DGBaseActivity<Donations> implements View.
         list.add("page"+page);
         list.add("timestamp"+Sort.UrlTime());
         String sign=Sort.GetSign(list);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
-        String url2="http://api.example/api.php/Donations/getDonationsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page;
+        RequestQueue mQueue = RequestManager.getQueue(this);
+        String url2="https://api.example/api.php/Donations/getDonationsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page;
         StringRequest stringRequest = new StringRequest(url2,  
                 new Response.Listener<String>() {  
                     @Override  

@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -134,8 +134,8 @@ public class DonationInfoActivity extends DGBaseActivity<Donations> implements
 
 		RequestQueue mQueue;
 		// 获取RequestQueue对象
-		mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-portal.example/api.php/Donations/getDonationsInfo?timestamp="
+		mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-portal.example/api.php/Donations/getDonationsInfo?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa
@@ -235,8 +235,8 @@ public class DonationInfoActivity extends DGBaseActivity<Donations> implements
 
 		RequestQueue mQueue;
 		// 获取RequestQueue对象
-		mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-portal.example/api.php/Donations/addDonations";
+		mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-portal.example/api.php/Donations/addDonations";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				url, new Response.Listener<String>() {
 					@Override

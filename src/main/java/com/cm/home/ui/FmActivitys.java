@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.Course;
@@ -121,8 +121,8 @@ public class FmActivitys extends DGBaseActivity<Course> implements
 
 		RequestQueue mQueue;
 		// 获取RequestQueue对象
-		mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-portal.example/api.php/MyFm/getLessonList?id="
+		mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-portal.example/api.php/MyFm/getLessonList?id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page=" + page;
@@ -209,8 +209,8 @@ public class FmActivitys extends DGBaseActivity<Course> implements
 	public void getMineLeson(final boolean f){
 		RequestQueue mQueue;
 		// 获取RequestQueue对象
-		mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-portal.example/api.php/MyFm/getLessonList?id="
+		mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-portal.example/api.php/MyFm/getLessonList?id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page=" + page;

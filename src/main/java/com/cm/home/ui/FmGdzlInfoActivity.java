@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.dialog.LendDialog;
@@ -107,8 +107,8 @@ public class FmGdzlInfoActivity extends DGBaseActivity<ShopBook> implements View
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/api.php/Fm/getGdzlInfo?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/api.php/Fm/getGdzlInfo?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
 				+ CommonCache.getLoginInfo(FmGdzlInfoActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(FmGdzlInfoActivity.this).token+"&gdzl_id="+id;
 
@@ -188,8 +188,8 @@ public class FmGdzlInfoActivity extends DGBaseActivity<ShopBook> implements View
 		list.add("timestamp" + Sort.UrlTime());
 		Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		StringRequest postsr = new StringRequest(Request.Method.POST, "http://api.example/api.php/Order/getContactIndo",
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		StringRequest postsr = new StringRequest(Request.Method.POST, "https://api.example/api.php/Order/getContactIndo",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -26,7 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.Course;
@@ -326,8 +326,8 @@ public class FmInfoActivity extends DGBaseActivity<Course> implements View.OnCli
     }
 
     public void getAllLeson(final boolean isRefresh) {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
-        String url = "http://app.example/api.php/MyFm/getLessonSub?id=" + CommonCache.getLoginInfo(FmInfoActivity.this).id +
+        RequestQueue mQueue = RequestManager.getQueue(this);
+        String url = "https://app.example/api.php/MyFm/getLessonSub?id=" + CommonCache.getLoginInfo(FmInfoActivity.this).id +
                 "&token=" + CommonCache.getLoginInfo(FmInfoActivity.this).token + "&fm_id=" + fm_id + "&page=" + page;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -414,8 +414,8 @@ public class FmInfoActivity extends DGBaseActivity<Course> implements View.OnCli
     }
 
     public void seeTime() {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
-        String url = "http://app.example/api.php/MyFm/updateWatchTime?id=" + CommonCache.getLoginInfo(FmInfoActivity.this).id +
+        RequestQueue mQueue = RequestManager.getQueue(this);
+        String url = "https://app.example/api.php/MyFm/updateWatchTime?id=" + CommonCache.getLoginInfo(FmInfoActivity.this).id +
                 "&token=" + CommonCache.getLoginInfo(FmInfoActivity.this).token + "&fm_id=" + fm_id + "&time=" + time ;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override

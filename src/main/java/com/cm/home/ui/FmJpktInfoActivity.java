@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.dialog.JpktDialog;
@@ -95,9 +95,9 @@ public class FmJpktInfoActivity extends DGBaseActivity<ShopBook> implements View
         list.add("jpkt_id" + id);
         list.add("timestamp" + Sort.UrlTime());
         String sign = Sort.GetSign(list);
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = RequestManager.getQueue(this);
 
-        String url = "http://app.example/api.php/Fm/getJpktInfo?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id=" + CommonCache.getLoginInfo(FmJpktInfoActivity.this).id +
+        String url = "https://app.example/api.php/Fm/getJpktInfo?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id=" + CommonCache.getLoginInfo(FmJpktInfoActivity.this).id +
                 "&token=" + CommonCache.getLoginInfo(FmJpktInfoActivity.this).token + "&jpkt_id=" + id;
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.Goods;
@@ -75,8 +75,8 @@ public class HomeAllBookActivity extends DGBaseActivity<Goods> implements View.O
 	}
 	//根据子节点搜索商品
 	public void searchShop(){
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://edu.example/api.php/MyFm/goodsList?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&sub_id="+sub_id+"&type="+type;
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url="https://edu.example/api.php/MyFm/goodsList?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&sub_id="+sub_id+"&type="+type;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

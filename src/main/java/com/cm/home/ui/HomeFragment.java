@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.Util.ViewFactory;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
@@ -284,13 +284,14 @@ public class HomeFragment extends Fragment {
         list.add("token"+CommonCache.getLoginInfo(getActivity()).token);
         list.add("timestamp" + Sort.UrlTime());
         String sign = Sort.GetSign(list);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        String url = "http://api.example/api.php/Index/getHomeList?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id=" + CommonCache.getLoginInfo(getActivity()).id + "&token=" + CommonCache.getLoginInfo(getActivity()).token;
+        RequestQueue mQueue = RequestManager.getQueue(getActivity());
+        String url = "https://api.example/api.php/Index/getHomeList?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id=" + CommonCache.getLoginInfo(getActivity()).id + "&token=" + CommonCache.getLoginInfo(getActivity()).token;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("首页各类列表（睿图热点，好书推荐，课程推荐，热卖推荐）", response);
+                        if (getActivity() == null) return;//已离开本页
                         try {
                             JSONObject ob = new JSONObject(response);
                             if(ob.getInt("code")==1){
@@ -379,14 +380,15 @@ public class HomeFragment extends Fragment {
         list.add("timestamp" + Sort.UrlTime());
 
         String sign = Sort.GetSign(list);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        String url = "http://api.example/api.php/Home/getColumnsList?timestamp="
+        RequestQueue mQueue = RequestManager.getQueue(getActivity());
+        String url = "https://api.example/api.php/Home/getColumnsList?timestamp="
                 + Sort.UrlTime() + "&sign=" + sign + "&id=" + CommonCache.getLoginInfo(getActivity()).id + "&token=" + CommonCache.getLoginInfo(getActivity()).token;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("首页好书推荐）", response);
+                        if (getActivity() == null) return;//已离开本页
                         try {
                             JSONObject ob = new JSONObject(response);
                             if(ob.getInt("code")==1){
@@ -422,12 +424,13 @@ public class HomeFragment extends Fragment {
         mQueue.add(stringRequest);
     }
     private void getPhoto() {
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        StringRequest stringRequest = new StringRequest("http://api.example/api.php/Index/banners?id="+id+"&token=" + CommonCache.getLoginInfo(getActivity()).token,
+        RequestQueue mQueue = RequestManager.getQueue(getActivity());
+        StringRequest stringRequest = new StringRequest("https://api.example/api.php/Index/banners?id="+id+"&token=" + CommonCache.getLoginInfo(getActivity()).token,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("轮播图路径", response);
+                        if (getActivity() == null) return;//已离开本页
                         try {
                             JSONObject ob = new JSONObject(response);
                             JSONArray array = ob.getJSONArray("data");
@@ -469,11 +472,12 @@ public class HomeFragment extends Fragment {
         System.out.println("id===="+ CommonCache.getLoginInfo(getActivity()).id);
 
         String sign = Sort.GetSign(list);
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        StringRequest stringRequest = new StringRequest("http://api.example/api.php/Msg/getNewMsg?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id=" + id + "&token=" + CommonCache.getLoginInfo(getActivity()).token,
+        RequestQueue mQueue = RequestManager.getQueue(getActivity());
+        StringRequest stringRequest = new StringRequest("https://api.example/api.php/Msg/getNewMsg?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id=" + id + "&token=" + CommonCache.getLoginInfo(getActivity()).token,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;//已离开本页
                         Log.d("新消息条数", response+"id===="+ CommonCache.getLoginInfo(getActivity()).id);
                         try {
                             JSONObject object = new JSONObject(response);

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.dialog.PassWardDialog;
@@ -101,8 +101,8 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
 		String aaa=Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://edu.example/api.php/Msg/getMsgList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page;
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url="https://edu.example/api.php/Msg/getMsgList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

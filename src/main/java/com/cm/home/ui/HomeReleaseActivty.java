@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -70,8 +70,8 @@ public class HomeReleaseActivty extends DGBaseActivity<Account> implements View.
 		list.add("token" + token);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu.example/api.php/Index/getPostsType?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://edu.example/api.php/Index/getPostsType?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa

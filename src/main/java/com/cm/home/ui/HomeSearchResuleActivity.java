@@ -2,6 +2,7 @@ package com.cm.home.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -168,8 +169,8 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 		list.add("keyword" + keyword);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(HomeSearchResuleActivity.this);
-		String url = "http://api.example/api.php/Home/getSearchList?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(HomeSearchResuleActivity.this);
+		String url = "https://api.example/api.php/Home/getSearchList?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa
@@ -177,7 +178,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 				+ CommonCache.getLoginInfo(HomeSearchResuleActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(HomeSearchResuleActivity.this).token
 				+ "&keyword="
-				+ keyword;
+				+ Uri.encode(keyword);
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override
@@ -229,6 +230,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 											ll_home_search_result_book
 													.setVisibility(View.GONE);
 										} else {
+											ll_home_search_result_book.setVisibility(View.VISIBLE);
 											tv_home_search_result_book
 													.setText(keywords + " - 图书");
 											adapterbook = new HomeRecommentAdapter(HomeSearchResuleActivity.this, listbook);
@@ -256,6 +258,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 											ll_home_search_result_activity
 													.setVisibility(View.GONE);
 										} else {
+											ll_home_search_result_activity.setVisibility(View.VISIBLE);
 											tv_home_search_result_activity
 													.setText(keywords + " - 活动");
 											adapter = new BookActivitysAdapter(
@@ -314,6 +317,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 											ll_home_search_result_fm
 													.setVisibility(View.GONE);
 										} else {
+											ll_home_search_result_fm.setVisibility(View.VISIBLE);
 											tv_home_search_result_fm
 													.setText(keywords
 															+ "-课程");

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -129,9 +129,9 @@ public class LendActivity extends DGBaseActivity<Account> implements
 	// 免费资料
 	public void getLend(final boolean f) {
 
-		RequestQueue mQueue = Volley.newRequestQueue(LendActivity.this);
+		RequestQueue mQueue = RequestManager.getQueue(LendActivity.this);
 
-		String url = "http://edu-portal.example" + "/api.php/MyFm/getDocumentList?id="
+		String url = "https://edu-portal.example" + "/api.php/MyFm/getDocumentList?id="
 				+ CommonCache.getLoginInfo(LendActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(LendActivity.this).token + "&page="
 				+ page;
@@ -221,9 +221,9 @@ public class LendActivity extends DGBaseActivity<Account> implements
 	// 我的资料
 	public void getMineLend(final boolean f) {
 
-		RequestQueue mQueue = Volley.newRequestQueue(LendActivity.this);
+		RequestQueue mQueue = RequestManager.getQueue(LendActivity.this);
 
-		String url = "http://edu-portal.example" + "/api.php/MyFm/getDocumentList?id="
+		String url = "https://edu-portal.example" + "/api.php/MyFm/getDocumentList?id="
 				+ CommonCache.getLoginInfo(LendActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(LendActivity.this).token + "&page="
 				+ page;

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.inft.ui.DGBaseActivity;
@@ -67,9 +67,9 @@ public class LendInfoActivity extends DGBaseActivity<Account> implements
 		list.add("timestamp" + Sort.UrlTime());
 		Sort.GetSign(list);
 		
-		RequestQueue mQueue = Volley.newRequestQueue(LendInfoActivity.this);
+		RequestQueue mQueue = RequestManager.getQueue(LendInfoActivity.this);
 
-		String url = "http://edu-portal.example" + "/api.php/MyFm/getDocumentSub?"
+		String url = "https://edu-portal.example" + "/api.php/MyFm/getDocumentSub?"
 				+ "id=" + CommonCache.getLoginInfo(LendInfoActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(LendInfoActivity.this).token + "&q_id="
 				+ q_id;

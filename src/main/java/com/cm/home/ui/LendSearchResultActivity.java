@@ -2,6 +2,7 @@ package com.cm.home.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.inft.ui.DGBaseActivity;
@@ -141,12 +142,12 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://library-api.example/api.php/MyFm/getDocumentList?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://library-api.example/api.php/MyFm/getDocumentList?timestamp="
 				+ Sort.UrlTime() + "&sign=" + aaa + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page=" + page
-				+ "&school_id=" + CommonCache.getLoginInfo(this).school_id +"&keywords=" + keywords;
+				+ "&school_id=" + CommonCache.getLoginInfo(this).school_id +"&keywords=" + Uri.encode(keywords);
 
 		
 		StringRequest stringRequest = new StringRequest(url,
@@ -294,6 +295,7 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 
 				listl.clear();
 				adapter.clearData();
+				page = 0;
 				keywords = et_lend_search_result.getText().toString();
 				getLend(true);
 			} else {

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.inft.ui.DGBaseActivity;
@@ -101,11 +101,11 @@ public class LendSelectActivity extends DGBaseActivity<Account> implements
 
 				spec_id = listgs.get(position).id + "";
 				spec_name = listgs.get(position).spec_name;
-				for (int i = 0; i < listgs.size(); i++) {
+				for (int i = 0; i < gv_lendselect.getChildCount(); i++) {
 					TextView tv_shop_spec = (TextView) gv_lendselect
 							.getChildAt(i).findViewById(R.id.tv_shop_spec);
 
-					if (i == position) {
+					if (i + gv_lendselect.getFirstVisiblePosition() == position) {
 						tv_shop_spec.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.layer_codes));
 
@@ -135,8 +135,8 @@ public class LendSelectActivity extends DGBaseActivity<Account> implements
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://library-api.example/api.php/Borrow/borrow?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://library-api.example/api.php/Borrow/borrow?timestamp="
 				+ Sort.UrlTime() + "&sign=" + aaa + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&book_id=" + book_id

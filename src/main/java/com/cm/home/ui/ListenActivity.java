@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.inft.ui.DGBaseActivity;
@@ -102,8 +102,8 @@ public class ListenActivity extends DGBaseActivity<Account> implements View.OnCl
 		list.add("page" + page);
 		list.add("timestamp" +Sort.UrlTime());
 		Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu-api.example/api.php/Find/postsList?id="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://edu-api.example/api.php/Find/postsList?id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="
 				+ CommonCache.getLoginInfo(this).token

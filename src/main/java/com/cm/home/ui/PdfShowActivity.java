@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.renvenia.ui.R;
 import com.joanzapata.pdfview.PDFView;
@@ -108,16 +109,22 @@ public class PdfShowActivity extends Activity {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return "下载失败";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "下载失败";
 			}
-			return "下载完成";
+			return outfile == null ? "下载失败" : "下载完成";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			Log.e("result值", result);
 			dialog.dismiss();
+			if (!"下载完成".equals(result)) {
+				Toast.makeText(PdfShowActivity.this, result, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			mPDFview.fromFile(outfile)
 					.defaultPage(1).showMinimap(false)
 					.enableSwipe(true).load();

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.account.biz.AccountBiz;
 import com.cm.common.constants.DateUtils;
 import com.cm.common.constants.Sort;
@@ -122,9 +122,9 @@ public class PostInfoActivity extends DGBaseActivity<Posts> implements
 
 		String aaa = Sort.GetSign(list);
 		RequestQueue mQueue = null;
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = RequestManager.getQueue(this);
 		// 1请求路径
-		String url = "http://api.example/api.php/Find/postsInfo?timestamp="
+		String url = "https://api.example/api.php/Find/postsInfo?timestamp="
 				+ Sort.UrlTime() + "&sign=" + aaa + "&id=" +CommonCache.getLoginInfo(this).id
 				+ "&token=" +CommonCache.getLoginInfo(this).token + "&post_id="
 				+ post_id;
@@ -212,7 +212,7 @@ public class PostInfoActivity extends DGBaseActivity<Posts> implements
 	}
 	public void RePlay(){
 		AccountBiz biz =new AccountBiz();
-		String url="http://api.example/api.php/Find/postsComment";
+		String url="https://api.example/api.php/Find/postsComment";
 		Map<String,String> keyMap =new HashMap<String, String>();
 		keyMap.put("token", CommonCache.getLoginInfo(this).token);
 		keyMap.put("id", CommonCache.getLoginInfo(this).id+"");

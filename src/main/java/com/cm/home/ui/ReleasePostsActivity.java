@@ -123,7 +123,7 @@ public class ReleasePostsActivity extends DGBaseActivity<Posts> implements View.
 		keyMap.put("view_password", password);
 		keyMap.put("timestamp", timestamp);
 		keyMap.put("sign", Sort.GetSign(list));
-		new AccountBiz().HttpPost("http://api.example/api.php/Find/addPosts", keyMap, new AccountBiz.OnLiserner() {
+		new AccountBiz().HttpPost("https://api.example/api.php/Find/addPosts", keyMap, new AccountBiz.OnLiserner() {
 			@Override
 			public void onSuccess(String result) {
 				Log.d("发帖", result);

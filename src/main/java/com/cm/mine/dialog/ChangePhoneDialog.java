@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.mine.ui.WriteCodeActivity;
 import com.renvenia.ui.R;
@@ -74,8 +74,8 @@ public class ChangePhoneDialog extends BaseDialog{
 
 	private void getTypeid() {
 		
-			RequestQueue mQueue= Volley.newRequestQueue(context);  
-	        String url="http://api.example/api.php/Register/sendCode";  
+			RequestQueue mQueue= RequestManager.getQueue(context);  
+	        String url="https://api.example/api.php/Register/sendCode";  
 	        StringRequest stringRequest=new StringRequest(Request.Method.POST,url,new Response.Listener<String>() {  
 	            @Override  
 	            public void onResponse(String response) {  

@@ -63,7 +63,7 @@ public class ChangeNameActivity extends DGBaseActivity<Account> implements
 
 	public void editInfomation() {
 		AccountBiz biz = new AccountBiz();
-		String url = "http://api.example/api.php/Mine/editData";
+		String url = "https://api.example/api.php/Mine/editData";
 		final Account ac = new Account();
 
 		Map<String, String> keyMap = new HashMap<String, String>();

@@ -118,7 +118,7 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 
 	public void editInfomation(String path) {
 		AccountBiz biz = new AccountBiz();
-		String url = "http://edu.example/api.php/Mine/editData";
+		String url = "https://edu.example/api.php/Mine/editData";
 		final Account ac = new Account();
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("id", CommonCache.getLoginInfo(this).id + "");
@@ -203,7 +203,7 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 						e.printStackTrace();
 					}
 					ll_photochange_photo.setVisibility(View.GONE);
-					toUpoad(this, "http://edu.example/api.php/Users/upload", params);
+					toUpoad(this, "https://edu.example/api.php/Users/upload", params);
 				}
 				break;
 
@@ -235,7 +235,7 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 						e.printStackTrace();
 					}
 					ll_photochange_photo.setVisibility(View.GONE);
-					toUpoad(this, "http://edu.example/api.php/Users/upload", params);
+					toUpoad(this, "https://edu.example/api.php/Users/upload", params);
 				}
 
 				break;
@@ -264,7 +264,7 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 					e.printStackTrace();
 				}
 				ll_photochange_photo.setVisibility(View.GONE);
-				toUpoad(this, "http://edu.example/api.php/Users/upload", params);
+				toUpoad(this, "https://edu.example/api.php/Users/upload", params);
 
 				break;
 			}

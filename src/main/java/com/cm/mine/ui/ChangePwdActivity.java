@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -72,8 +72,8 @@ public class ChangePwdActivity extends DGBaseActivity<Account> implements
 		list.add("confirm" + pwd3);
 		list.add("timestamp" + Sort.UrlTime());
 		String sign = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://edu.example/api.php/Users/editPassword?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://edu.example/api.php/Users/editPassword?timestamp="
 				+ Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&oldPassword=" + pwd1

@@ -88,7 +88,7 @@ public class DepositReturnActivity extends DGBaseActivity<Account> implements
 
 	public void sendDeposit() {
 		AccountBiz biz = new AccountBiz();
-		String url = "http://edu.example/api.php/Users/depositRefund";
+		String url = "https://edu.example/api.php/Users/depositRefund";
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("token", CommonCache.getLoginInfo(this).token);
 		keyMap.put("id", CommonCache.getLoginInfo(this).id + "");

@@ -22,7 +22,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.Util.ActivityManagerUtil;
 import com.cm.account.biz.AccountBiz;
 import com.cm.common.inft.ui.DGBaseActivity;
@@ -190,8 +190,8 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 	 * 请求网络数据
 	 */
 	public void getInfomation() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/api.php/Mine/getInformation?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token;
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/api.php/Mine/getInformation?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token;
 		StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -275,7 +275,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 	public void editInfomation() {
 
 		AccountBiz biz = new AccountBiz();
-		String url = "http://api.example/api.php/Mine/editData";
+		String url = "https://api.example/api.php/Mine/editData";
 		final Account ac = new Account();
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("id", CommonCache.getLoginInfo(this).id+"");
@@ -312,8 +312,8 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 	}
 	
 	public void getSchoolList() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/api.php/Mine/getSchool?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token;
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/api.php/Mine/getSchool?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token;
 		StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -361,8 +361,8 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 	}
 	
 	public void getClassList() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/api.php/Mine/getClass?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&sch_id="+school_id;
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/api.php/Mine/getClass?id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&sch_id="+school_id;
 		StringRequest stringRequest = new StringRequest(url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -89,8 +89,8 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/" + "api.php/Mine/myBorrow"
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/" + "api.php/Mine/myBorrow"
 				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page=" + page;
@@ -169,8 +169,8 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		list.add("log_id" + log_id);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.example/" + "api.php/Mine/borrowStatus"
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.example/" + "api.php/Mine/borrowStatus"
 				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&log_id=" + log_id;

@@ -97,7 +97,7 @@ public class MineCardNumberActivity extends DGBaseActivity<Account> implements
 
 	public void editInfomation() {
 		AccountBiz biz = new AccountBiz();
-		String url = "http://api.example/" + "api.php/Mine/editData";
+		String url = "https://api.example/" + "api.php/Mine/editData";
 		Account ac = new Account();
 		final Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("id", CommonCache.getLoginInfo(this).id + "");

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.ui.LoginActivity;
 import com.cm.home.ui.BookActivitysActivity;
 import com.cm.selfview.CircleImageView;
@@ -108,8 +108,8 @@ public class MineFragment extends Fragment {
 	}
 
 	public void getHeadlines() {
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-		String url = "http://api.example/"
+		RequestQueue mQueue = RequestManager.getQueue(getActivity());
+		String url = "https://api.example/"
 				+ "api.php/Mine/getInformation"
 				+ "?id="
 				+ CommonCache.getLoginInfo(getActivity()).id

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -56,8 +56,8 @@ public class MineOrderActivity extends DGBaseActivity<Order> implements View.OnC
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
 		String md5str=Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(MineOrderActivity.this);
-		String url="http://api.school.example/api.php/Mine/getMyOrderList?timestamp="+Sort.UrlTime()+"&sign="+md5str+"&id="+CommonCache.getLoginInfo(MineOrderActivity.this).id
+		RequestQueue mQueue = RequestManager.getQueue(MineOrderActivity.this);
+		String url="https://api.school.example/api.php/Mine/getMyOrderList?timestamp="+Sort.UrlTime()+"&sign="+md5str+"&id="+CommonCache.getLoginInfo(MineOrderActivity.this).id
 				+"&token="+CommonCache.getLoginInfo(MineOrderActivity.this).token+"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,
 		        new Response.Listener<String>() {

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.DateUtils;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
@@ -64,8 +64,8 @@ public class MineOrderInfoActivity extends DGBaseActivity<Order> implements View
 		list.add("order_id"+order_id);
 		list.add("timestamp"+Sort.UrlTime());
 		String md5str=Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(MineOrderInfoActivity.this);
-		String url="http://api.school.example/api.php/Mine/getMyOrderDetails?timestamp="+Sort.UrlTime()+"&sign="+md5str+"&id="+CommonCache.getLoginInfo(MineOrderInfoActivity.this).id
+		RequestQueue mQueue = RequestManager.getQueue(MineOrderInfoActivity.this);
+		String url="https://api.school.example/api.php/Mine/getMyOrderDetails?timestamp="+Sort.UrlTime()+"&sign="+md5str+"&id="+CommonCache.getLoginInfo(MineOrderInfoActivity.this).id
 				+"&token="+CommonCache.getLoginInfo(MineOrderInfoActivity.this).token+"&order_id="+order_id;
 		StringRequest stringRequest = new StringRequest(url,
 		        new Response.Listener<String>() {

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -115,8 +115,8 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 		list.add("token" + token);
 		list.add("timestamp" + Sort.UrlTime());
 		String md5str = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(MinePostActivity.this);
-		String url = "http://api.school.example/api.php/Index/getPostsType?timestamp=" + Sort.UrlTime() + "&sign="
+		RequestQueue mQueue = RequestManager.getQueue(MinePostActivity.this);
+		String url = "https://api.school.example/api.php/Index/getPostsType?timestamp=" + Sort.UrlTime() + "&sign="
 				+ md5str + "&id=" + id + "&token=" + token;
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
 			@Override
@@ -171,8 +171,8 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
 		String md5str = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(MinePostActivity.this);
-		String url = "http://api.school.example/api.php/Mine/getMyPostsList?timestamp=" + Sort.UrlTime() + "&sign="
+		RequestQueue mQueue = RequestManager.getQueue(MinePostActivity.this);
+		String url = "https://api.school.example/api.php/Mine/getMyPostsList?timestamp=" + Sort.UrlTime() + "&sign="
 				+ md5str + "&id=" + CommonCache.getLoginInfo(MinePostActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(MinePostActivity.this).token + "&post_type=" + "7" + "&page=" + page;
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
@@ -235,8 +235,8 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
 		String md5str = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(MinePostActivity.this);
-		String url = "http://api.school.example/api.php/Mine/getMyPostsList?timestamp=" + Sort.UrlTime() + "&sign="
+		RequestQueue mQueue = RequestManager.getQueue(MinePostActivity.this);
+		String url = "https://api.school.example/api.php/Mine/getMyPostsList?timestamp=" + Sort.UrlTime() + "&sign="
 				+ md5str + "&id=" + CommonCache.getLoginInfo(MinePostActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(MinePostActivity.this).token + "&post_type=" + "6" + "&page=" + page;
 		StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -69,8 +69,8 @@ View.OnClickListener{
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
 		String aaa=Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://app-backend.example/api.php/Mine/myReviewList?timestamp="+Sort.UrlTime()+"&"+"sign="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url="https://app-backend.example/api.php/Mine/myReviewList?timestamp="+Sort.UrlTime()+"&"+"sign="
 				+aaa+"&id="+CommonCache.getLoginInfo(MineReviewActivity.this).id+"&token="+CommonCache.getLoginInfo(MineReviewActivity.this).token+"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,
 		        new Response.Listener<String>() {

@@ -42,7 +42,7 @@ View.OnClickListener{
 	}
 	public void opinionCoumint(){
 		AccountBiz biz=new AccountBiz();
-		String url="http://app-backend.example/api.php/Mine/addfeedback";
+		String url="https://app-backend.example/api.php/Mine/addfeedback";
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("token", CommonCache.getLoginInfo(OpinionActivity.this).token);
 		keyMap.put("id", String.valueOf(CommonCache.getLoginInfo(OpinionActivity.this).id));

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.Account;
@@ -52,9 +52,9 @@ View.OnClickListener{
 		tv_write_code_phone.setText(phone);
 	}
 	private void editMobile(){
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getQueue(this);
 		StringRequest mStringRequest=new StringRequest(Request.Method.POST,
-				"http://app-backend.example/api.php/Mine/editMobile", new Response.Listener<String>() {
+				"https://app-backend.example/api.php/Mine/editMobile", new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

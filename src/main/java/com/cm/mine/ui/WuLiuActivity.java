@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.Order;
@@ -59,8 +59,8 @@ View.OnClickListener{
 		getExpress();
 	}
 	public void getExpress(){
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://app-backend.example/api.php/Mine/getExpressList?id="+CommonCache.getLoginInfo(WuLiuActivity.this).id
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url="https://app-backend.example/api.php/Mine/getExpressList?id="+CommonCache.getLoginInfo(WuLiuActivity.this).id
 				+"&token="+CommonCache.getLoginInfo(WuLiuActivity.this).token+"&express_numbers="+express_numbers;
 		StringRequest stringRequest = new StringRequest(url,
 		        new Response.Listener<String>() {

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.entity.Goods;
 import com.cm.viewinject.ViewInject;
@@ -74,10 +74,10 @@ public class CardPayActivity extends DGBaseActivity<Goods> implements
 	}
 
 	public void getShopsBody() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getQueue(this);
 		StringRequest postsr = new StringRequest(
 				Request.Method.POST,
-				"http://shop-api.example/api.php/Order/orderPay",
+				"https://shop-api.example/api.php/Order/orderPay",
 				new Response.Listener<String>() {
 					public void onResponse(String s) {
 						Log.d("获取购物车订单信息", s);

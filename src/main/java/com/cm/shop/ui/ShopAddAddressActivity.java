@@ -63,7 +63,7 @@ public class ShopAddAddressActivity extends DGBaseActivity<ShopBook> implements
 
 	public void saveAddress() {
 		AccountBiz biz = new AccountBiz();
-		String url = "http://shop-api.example/api.php/Goods/editAddress";
+		String url = "https://shop-api.example/api.php/Goods/editAddress";
 		if (et_add_shopsaddress_name.getText().toString().isEmpty()) {
 			Toast.makeText(this, "请填写姓名", Toast.LENGTH_SHORT).show();
 		} else if (et_add_shopsaddress_phone.getText().toString().isEmpty()) {

@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -75,9 +75,9 @@ public class ShopAddressActivity extends DGBaseActivity<Address> implements
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley
-				.newRequestQueue(ShopAddressActivity.this);
-		String url = "http://shop-api.example/api.php/Goods/getAddressList?timestamp="
+		RequestQueue mQueue = RequestManager
+				.getQueue(ShopAddressActivity.this);
+		String url = "https://shop-api.example/api.php/Goods/getAddressList?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa

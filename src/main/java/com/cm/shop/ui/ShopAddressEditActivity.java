@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -63,9 +63,9 @@ public class ShopAddressEditActivity extends DGBaseActivity<Address> implements
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley
-				.newRequestQueue(ShopAddressEditActivity.this);
-		String url = "http://shop-api.example/api.php/Goods/getAddressList?timestamp="
+		RequestQueue mQueue = RequestManager
+				.getQueue(ShopAddressEditActivity.this);
+		String url = "https://shop-api.example/api.php/Goods/getAddressList?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa
@@ -151,9 +151,9 @@ public class ShopAddressEditActivity extends DGBaseActivity<Address> implements
 		list.add("address_ids" + address_ids);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley
-				.newRequestQueue(ShopAddressEditActivity.this);
-		String url = "http://shop-api.example/api.php/Goods/addressDel?timestamp="
+		RequestQueue mQueue = RequestManager
+				.getQueue(ShopAddressEditActivity.this);
+		String url = "https://shop-api.example/api.php/Goods/addressDel?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa

@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -69,8 +69,8 @@ public class ShopCartActivity extends DGBaseActivity<Goods> implements View.OnCl
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
 		String sign=Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.shop.example/api.php/Order/cartList?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.shop.example/api.php/Order/cartList?timestamp="
 				+ Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page="+page;
@@ -136,8 +136,8 @@ public class ShopCartActivity extends DGBaseActivity<Goods> implements View.OnCl
 		final String timestamp = Sort.UrlTime();
 		list.add("timestamp" + timestamp);
 		final String sign = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.shop.example/api.php/Order/editCart",
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.shop.example/api.php/Order/editCart",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String s) {

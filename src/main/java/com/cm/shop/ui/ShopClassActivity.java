@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -99,8 +99,8 @@ public class ShopClassActivity extends DGBaseActivity<ShopBook> implements View.
 		list.add("timestamp"+Sort.UrlTime());
 		String sign=Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://shop.example/api.php/Goods/getCategoriesSub?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&cat_id="+cat_id+"";
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url="https://shop.example/api.php/Goods/getCategoriesSub?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&cat_id="+cat_id+"";
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 			
@@ -164,8 +164,8 @@ public class ShopClassActivity extends DGBaseActivity<ShopBook> implements View.
 		list.add("timestamp"+Sort.UrlTime());
 		String sign=Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://shop.example/api.php/Goods/getGoodsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page+"&cat_id="+id;
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url="https://shop.example/api.php/Goods/getGoodsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page+"&cat_id="+id;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 			

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -69,8 +69,8 @@ public class ShopClassAllInfoActivity extends DGBaseActivity<Goods> implements V
 		list.add("timestamp"+Sort.UrlTime());
 		String sign=Sort.GetSign(list);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url="http://shop.example/api.php/Goods/getCommentsInfo?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url="https://shop.example/api.php/Goods/getCommentsInfo?timestamp="
 		+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&goods_id="+CommonCache.getGoodsId(this)+"";
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {

@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.Util.ViewFactory;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
@@ -170,8 +170,8 @@ public class ShopClassInfoActivity extends DGBaseActivity<ShopBook> implements V
 	    list.add("goods_id"+id);
 	    list.add("timestamp"+Sort.UrlTime());
 	    String sign=Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.edu-shop.example/api.php/Goods/getGoodsInfo?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(ShopClassInfoActivity.this).id+"&token="+CommonCache.getLoginInfo(ShopClassInfoActivity.this).token
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.edu-shop.example/api.php/Goods/getGoodsInfo?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(ShopClassInfoActivity.this).id+"&token="+CommonCache.getLoginInfo(ShopClassInfoActivity.this).token
                 +"&goods_id="+id;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
@@ -328,8 +328,8 @@ public class ShopClassInfoActivity extends DGBaseActivity<ShopBook> implements V
 		ImageLoader.getInstance().init(config);
 	}
 	public void getAddCart() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://api.edu-shop.example/api.php/Order/addCart";
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://api.edu-shop.example/api.php/Order/addCart";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
 				new Response.Listener<String>() {
 					@Override

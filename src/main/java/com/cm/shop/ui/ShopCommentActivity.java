@@ -54,7 +54,7 @@ public class ShopCommentActivity extends DGBaseActivity<Goods> implements View.O
 	
 	public void getGoodBook() {
 		AccountBiz biz = new AccountBiz();
-		String url = "http://api.edu-shop.example/api.php/Goods/addComment";
+		String url = "https://api.edu-shop.example/api.php/Goods/addComment";
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("token", CommonCache.getLoginInfo(this).token);
 		keyMap.put("id", CommonCache.getLoginInfo(this).id+"");

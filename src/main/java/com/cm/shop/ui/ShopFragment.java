@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.ClassBook;
@@ -122,8 +122,8 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
 		list.add("token"+CommonCache.getLoginInfo(getActivity()).token);
 		list.add("timestamp"+Sort.UrlTime());
 		String aaa=Sort.GetSign(list);
-		RequestQueue mQueue=Volley.newRequestQueue(getActivity());
-		String httpUrl="http://api.shop.example/api.php/Goods/getCategories?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
+		RequestQueue mQueue=RequestManager.getQueue(getActivity());
+		String httpUrl="https://api.shop.example/api.php/Goods/getCategories?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
 		StringRequest stringRequest = new StringRequest(httpUrl,new Response.Listener<String>()
 		{
 		    @Override
@@ -191,8 +191,8 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
 		list.add("token"+CommonCache.getLoginInfo(getActivity()).token);
 		list.add("timestamp"+Sort.UrlTime());
 		String aaa=Sort.GetSign(list);
-		RequestQueue mQueue=Volley.newRequestQueue(getActivity());
-		String httpUrl="http://api.shop.example/api.php/Goods/getColumnsList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
+		RequestQueue mQueue=RequestManager.getQueue(getActivity());
+		String httpUrl="https://api.shop.example/api.php/Goods/getColumnsList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
 		
 		StringRequest stringRequest = new StringRequest(httpUrl,new Response.Listener<String>()
 		{

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
@@ -150,8 +150,8 @@ public class ShopSearchActivity extends DGBaseActivity<Goods> implements
 		list.add("type" + 1);
 		list.add("timestamp" + Sort.UrlTime());
 		String aaa = Sort.GetSign(list);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String httpUrl = "http://api.shop.example/api.php/Goods/getHotKeywords?timestamp="
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String httpUrl = "https://api.shop.example/api.php/Goods/getHotKeywords?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
 				+ aaa

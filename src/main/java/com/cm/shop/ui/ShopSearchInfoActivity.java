@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.Goods;
@@ -89,9 +89,9 @@ public class ShopSearchInfoActivity extends DGBaseActivity<Goods> implements
 	 * @throws UnsupportedEncodingException
 	 */
 	public void searchShop() throws UnsupportedEncodingException {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = null;
-		url = "http://shop.example/api.php/"
+		url = "https://shop.example/api.php/"
 				+ "Goods/getKeywordsList?id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.inft.ui.DGBaseActivity;
 import com.cm.common.ui.LoginActivity;
 import com.cm.entity.Account;
@@ -217,8 +217,8 @@ public class ShopSelectActivity extends DGBaseActivity<Account> implements
 	 * 添加商品到购物车
 	 */
 	public void getAddCart() {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
-		String url = "http://shop.example/api.php/" + "Order/addCart";
+		RequestQueue mQueue = RequestManager.getQueue(this);
+		String url = "https://shop.example/api.php/" + "Order/addCart";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override

@@ -18,7 +18,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.cm.http.network.RequestManager;
 import com.cm.common.constants.Sort;
 import com.cm.common.dialog.BaseDialog;
 import com.cm.common.dialog.ShopCartDialog;
@@ -142,8 +142,8 @@ public class ShopSeltteActivity extends DGBaseActivity<ShopBook> implements View
          list.add("timestamp"+Sort.UrlTime());
          String aaa=Sort.GetSign(list);
          
-         RequestQueue mQueue = Volley.newRequestQueue(this);
-         String url = "http://api.shop.example/api.php/Goods/getAddressList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page0";
+         RequestQueue mQueue = RequestManager.getQueue(this);
+         String url = "https://api.shop.example/api.php/Goods/getAddressList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page0";
          
          StringRequest stringRequest = new StringRequest(url,
                  new Response.Listener<String>() {

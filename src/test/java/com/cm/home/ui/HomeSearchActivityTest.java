@@ -71,5 +71,13 @@ public class HomeSearchActivityTest {
 		waitUntil(() -> result.findViewById(R.id.home_search_no_search).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, result.findViewById(R.id.ll_home_search_result_book).getVisibility());
 		assertEquals(View.GONE, result.findViewById(R.id.ll_home_search_result_fm).getVisibility());
+		// a search again on this screen shows its sections, and asks for the whole phrase
+		EditText again = (EditText) result.findViewById(R.id.et_home_search_result);
+		again.setText("Java");
+		result.findViewById(R.id.ll_home_search_result).performClick();
+		waitUntil(() -> shows(result.getWindow().getDecorView(), "Java 入门") && shows(result.getWindow().getDecorView(), "Java 精品课堂"));
+		again.setText("Java&Pascal");
+		result.findViewById(R.id.ll_home_search_result).performClick();
+		waitUntil(() -> result.findViewById(R.id.home_search_no_search).getVisibility() == View.VISIBLE);
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cm.entity.GoodsSpec;
 import com.cm.entity.Lend;
 import com.cm.mine.ui.MainLendActivity;
 import com.cm.selfview.RefreshListView;
@@ -67,10 +68,15 @@ public class LendActivityTest {
 		throw new AssertionError("no row " + rowText);
 	}
 
+	/** Swipes to the end until the list shows its footer and starts loading more (a new row's cover may lay it out again first). */
 	private static void scrollToEnd(AbsListView list) {
-		list.scrollListBy(list.getHeight());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		View loading = list.findViewById(R.id.refresh_list_footer_content);
+		waitUntil(() -> {
+			list.scrollListBy(list.getHeight());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			return loading.getVisibility() == View.VISIBLE;
+		});
 	}
 
 	@Test
@@ -108,6 +114,7 @@ public class LendActivityTest {
 		open(PdfShowActivity.class, new Intent().putExtra("urlpath", "http://edu-portal.example/files/other.pdf"));
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "other.pdf").exists());
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
 		tapInRow(chapters, "第二章 匀变速直线运动", R.id.tv_lend_info_preview);
 		it = next(info);
@@ -174,8 +181,17 @@ public class LendActivityTest {
 		shown.pause().resume();
 		assertEquals(0, result.listl.size());
 		waitUntil(() -> result.listl.size() == 1);
-
+		// past the last page, a new search asks for the whole phrase, and from its first page
+		scrollToEnd(list);
+		waitUntil(() -> ShadowToast.showedToast("暂无更多数据"));
 		EditText again = (EditText) result.findViewById(R.id.et_lend_search_result);
+		again.setText("活着&平凡");
+		result.findViewById(R.id.ll_lend_search_result).performClick();
+		waitUntil(() -> result.findViewById(R.id.lend_search_no_search).getVisibility() == View.VISIBLE);
+		again.setText("活着");
+		result.findViewById(R.id.ll_lend_search_result).performClick();
+		waitUntil(() -> shows(list, "活着"));
+
 		again.setText("");
 		result.findViewById(R.id.ll_lend_search_result).performClick();
 		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
@@ -187,9 +203,9 @@ public class LendActivityTest {
 		LendSurchActivity history = open(LendSurchActivity.class, new Intent());
 		AdapterView<?> past = (AdapterView<?>) history.findViewById(R.id.lv_lend_seach_history);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, past.getCount());
-		assertEquals("平凡", past.getItemAtPosition(1));
-		past.performItemClick(past.getChildAt(1), 1, 1);
+		assertEquals(4, past.getCount()); // 高考, 活着, 活着&平凡, 平凡
+		assertEquals("平凡", past.getItemAtPosition(3));
+		past.performItemClick(past.getChildAt(3), 3, 3);
 		assertEquals("平凡", next(history).getStringExtra("keywords"));
 	}
 
@@ -220,6 +236,17 @@ public class LendActivityTest {
 		taken.findViewById(R.id.tv_lendselect_borrow).performClick();
 		waitUntil(() -> taken.isFinishing());
 		assertEquals("该版本已全部借出", ShadowToast.getTextOfLatestToast());
+		// more copies than the grid shows: a tap marks the chosen one
+		ArrayList<GoodsSpec> many = new ArrayList<>();
+		while (many.size() < 24) {
+			many.addAll(result.listl.get(0).listgs);
+		}
+		LendSelectActivity big = open(LendSelectActivity.class, borrowIntent(result.listl.get(0)).putExtra("listgs", many));
+		AdapterView<?> grid = (AdapterView<?>) big.findViewById(R.id.gv_lendselect);
+		assertTrue(grid.getLastVisiblePosition() < 23);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertEquals(big.getResources().getColor(R.color.green),
+				((TextView) grid.getChildAt(1).findViewById(R.id.tv_shop_spec)).getCurrentTextColor());
 	}
 
 	private static Intent borrowIntent(Lend book) {

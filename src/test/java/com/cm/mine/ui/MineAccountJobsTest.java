@@ -4,6 +4,7 @@ import static com.renvenia.ui.TestUtil.backend;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
 import static com.renvenia.ui.TestUtil.shows;
+import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +119,7 @@ public class MineAccountJobsTest {
 		EditDataActivity edit = start(EditDataActivity.class, new Intent());
 		View root = edit.getWindow().getDecorView();
 		waitUntil(() -> shows(root, "小林") && shows(root, "男") && shows(root, "第一中学") && shows(root, "高三(2)班"));
+		settle(1000); // the screen asks for the profile (and with it the classes) on create and again on resume: both answers are in
 		choose(edit, R.id.rl_gender, "女");
 		choose(edit, R.id.rl_school, "实验中学");
 		choose(edit, R.id.rl_class, "高一(3)班");
