@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +74,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theHomeTabsAnswersAfterTheScreenIsGoneAreLeftUnread() {
+	public void theTabsAnswersAfterTheScreenIsGoneAreLeftUnread() {
 		backend();
 		loginAs(RuntimeEnvironment.getApplication(), 2);
-		// gone before the home tab's four answers come in
-		Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+		// gone before the tabs' answers come in
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+		for (int tab : new int[] { R.id.tv_tab_find, R.id.tv_tab_shop, R.id.tv_tab_mine }) {
+			c.get().findViewById(tab).performClick();
+		}
+		c.stop().destroy();
 		settle(1000);
 	}
 

@@ -1,10 +1,15 @@
 package com.cm.account.biz;
 
+import android.content.Context;
+import android.widget.Toast;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -32,5 +37,19 @@ public class AccountBiz {
 				l.onFailes(statusCode);
 			}
 		});
+	}
+
+	/** 保存类请求的应答：code为1时返回true，否则提示应答中的msg */
+	public static boolean saved(Context context, String result) {
+		try {
+			JSONObject ob = new JSONObject(result);
+			if (ob.getInt("code") == 1) {
+				return true;
+			}
+			Toast.makeText(context, ob.getString("msg"), Toast.LENGTH_SHORT).show();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 }

@@ -179,6 +179,7 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onResponse(String response) {
 						Log.d("意见征集图", response);
+						if (getActivity() == null) return;//已离开本页
 						JSONObject ob;
 						try {
 							ob = new JSONObject(response);
@@ -230,6 +231,7 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onResponse(String response) {
 						Log.d("首页听说附近列表列表", response);
+						if (getActivity() == null) return;//已离开本页
 						JSONObject ob;
 						try {
 							ob = new JSONObject(response);
@@ -292,6 +294,7 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
+				if (getActivity() == null) return;//已离开本页
 				Toast.makeText(getActivity(), "暂无更多数据!", 0).show();
 			}
 		}, 2000);
@@ -304,6 +307,7 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
+				if (getActivity() == null) return;//已离开本页
 				Toast.makeText(getActivity(), "刷新完成!", 0).show();
 			}
 		}, 3000);

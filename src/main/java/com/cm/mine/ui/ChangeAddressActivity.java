@@ -77,6 +77,9 @@ public class ChangeAddressActivity extends DGBaseActivity<Account> implements
 			@Override
 			public void onSuccess(String result) {
 				Log.d("login", "login success " + result);
+				if (!AccountBiz.saved(ChangeAddressActivity.this, result)) {// 服务器没有保存
+					return;
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = ac;

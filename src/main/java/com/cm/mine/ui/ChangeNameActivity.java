@@ -77,6 +77,9 @@ public class ChangeNameActivity extends DGBaseActivity<Account> implements
 			@Override
 			public void onSuccess(String result) {
 				Log.d("login", "login success " + result);
+				if (!AccountBiz.saved(ChangeNameActivity.this, result)) {// 服务器没有保存
+					return;
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = ac;

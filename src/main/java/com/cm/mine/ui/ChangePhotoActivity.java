@@ -128,6 +128,9 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 			@Override
 			public void onSuccess(String result) {
 				Log.d("login", "login success " + result);
+				if (!AccountBiz.saved(ChangePhotoActivity.this, result)) {// 服务器没有保存
+					return;
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = ac;
@@ -242,7 +245,7 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 
 			case 1008:
 				BitmapFactory.Options opts = new BitmapFactory.Options();
-				opts.inJustDecodeBounds = true;
+				opts.inSampleSize = 4;
 				Bitmap bitmap = BitmapFactory.decodeFile(getPhotopath(), opts);
 				url = getPhotopath();
 				img_photochange.setImageBitmap(bitmap);

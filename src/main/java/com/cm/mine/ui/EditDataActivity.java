@@ -131,7 +131,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 			break;
 		case R.id.rl_school:
 			timeAdapter.setData(schoolList);
-			if(schoolList.size() > 0){
+			if(schoolList != null && schoolList.size() > 0){
 				commonTypeLv.setAdapter(timeAdapter);
 				initTypePopup(rl_school.getWidth());
 			}
@@ -148,7 +148,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 			}else{
 			
 			timeAdapter.setData(classList);
-			if(classidList.size() > 0){
+			if(classidList != null && classidList.size() > 0){
 				commonTypeLv.setAdapter(timeAdapter);
 				initTypePopup(rl_class.getWidth());
 			}
@@ -297,6 +297,9 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 			@Override
 			public void onSuccess(String result) {
 				Log.d("login", "login success " + result);
+				if (!AccountBiz.saved(EditDataActivity.this, result)) {// 服务器没有保存
+					return;
+				}
 				
 				Message msg = new Message();
 				msg.what = 2;

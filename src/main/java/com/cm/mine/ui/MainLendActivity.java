@@ -63,8 +63,8 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		public void onClick(View v) {
 			log_id = null;
 			listsid.clear();
-			HashMap<Integer, Boolean> state = adapter.state;
-			for (int j = 0; j < adapter.getCount(); j++) {
+			HashMap<Integer, Boolean> state = adapter == null ? null : adapter.state;
+			for (int j = 0; adapter != null && j < adapter.getCount(); j++) {
 				System.out.println("state.get(" + j + ")=="
 						+ String.valueOf(state.get(j)));
 				if (state.get(j) != null) {
@@ -139,6 +139,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 									lv_mainlend.setAdapter(adapter);
 									adapter.setData(listgb);
 								} else {
+									lv_mainlend.setAdapter(null);//已全部归还：不再显示旧的列表
 									Toast.makeText(MainLendActivity.this,
 											"您没有借阅的书籍哦", 0).show();
 									btn_mainlend.setBackground(getResources()

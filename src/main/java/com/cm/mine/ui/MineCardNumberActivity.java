@@ -110,6 +110,9 @@ public class MineCardNumberActivity extends DGBaseActivity<Account> implements
 			@Override
 			public void onSuccess(String result) {
 				Log.d("修改个人信息", "修改个人信息 " + result);
+				if (!AccountBiz.saved(MineCardNumberActivity.this, result)) {// 服务器没有保存
+					return;
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				msg.obj = result;

@@ -120,6 +120,7 @@ public class MineFragment extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						Log.d("获取个人信息", response);
+						if (getActivity() == null) return;//已离开本页
 						JSONObject ob;
 						try {
 							ob = new JSONObject(response);

@@ -215,6 +215,8 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lv_home_minepost.hideHeaderView();
+					lv_home_minepost.hideFooterView();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -222,6 +224,8 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG", error.getMessage(), error);
+				lv_home_minepost.hideHeaderView();
+				lv_home_minepost.hideFooterView();
 			}
 		});
 		mQueue.add(stringRequest);
@@ -251,6 +255,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 							lv_home_minepost.hideFooterView();
 							Toast.makeText(MinePostActivity.this, "暂无更多数据", Toast.LENGTH_SHORT).show();
 						}else if(json.getString("msg").equals("暂无数据")){
+							lv_home_minepost.hideHeaderView();
 							Toast.makeText(MinePostActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 						}else {
 							JSONArray array = json.getJSONArray("data");
@@ -281,6 +286,8 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					lv_home_minepost.hideHeaderView();
+					lv_home_minepost.hideFooterView();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -288,6 +295,8 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG", error.getMessage(), error);
+				lv_home_minepost.hideHeaderView();
+				lv_home_minepost.hideFooterView();
 			}
 		});
 		mQueue.add(stringRequest);

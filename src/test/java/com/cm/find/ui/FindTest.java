@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +57,8 @@ public class FindTest {
 
 	@Test
 	public void theFeedLoadsNoMoreAndItsRowMoreButtonAndCoverOpenTheirScreens() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		main.findViewById(R.id.tv_tab_find).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView list = (ListView) main.findViewById(R.id.lv_home_listen);
@@ -72,6 +74,12 @@ public class FindTest {
 		assertEquals(ListenActivity.class.getName(), next(main).getComponent().getClassName());
 		main.findViewById(R.id.find_lend).performClick();
 		assertEquals(DonationActivity.class.getName(), next(main).getComponent().getClassName());
+		// pulled down, then left before the answer and the closing toast
+		((ViewGroup) pull).getChildAt(1).scrollTo(0, 0);
+		drag(pull, 300);
+		c.pause().stop().destroy();
+		settle(500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
 	@Test

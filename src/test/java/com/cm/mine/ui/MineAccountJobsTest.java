@@ -7,6 +7,7 @@ import static com.renvenia.ui.TestUtil.shows;
 import static com.renvenia.ui.TestUtil.settle;
 import static com.renvenia.ui.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +82,11 @@ public class MineAccountJobsTest {
 	/** Opens the row's drop-down until it lists text (its list may still be loading), and picks it. */
 	private static void choose(EditDataActivity edit, int row, String text) {
 		waitUntil(() -> {
-			try {
-				click(edit, row);
-			} catch (RuntimeException listNotLoadedYet) { // the screen throws on a tap before its list is loaded
+			click(edit, row);
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			if (popup == null) { // a tap before the first list is loaded opens nothing
 				return false;
 			}
-			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			ListView lv = (ListView) popup.getContentView();
 			for (int i = 0; i < lv.getCount(); i++) {
 				if (text.equals(lv.getItemAtPosition(i))) {
@@ -116,6 +116,7 @@ public class MineAccountJobsTest {
 	@Test
 	public void profileEditsShowWhenTheProfileOpensAgain() throws Exception {
 		JSONObject u = newUser("13906100001");
+		click(Robolectric.buildActivity(EditDataActivity.class).create().get(), R.id.rl_school); // before its schools are in
 		EditDataActivity edit = start(EditDataActivity.class, new Intent());
 		View root = edit.getWindow().getDecorView();
 		waitUntil(() -> shows(root, "小林") && shows(root, "男") && shows(root, "第一中学") && shows(root, "高三(2)班"));
@@ -152,6 +153,13 @@ public class MineAccountJobsTest {
 		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
 		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		waitUntil(() -> !ShadowLog.getLogsForTag("上传图片").isEmpty());
+		// with the login gone stale elsewhere the server keeps the old photo, and the screen says so
+		String token = u.getString("token");
+		u.put("token", "expired-elsewhere");
+		click(photo, R.id.tv_changename_save);
+		waitUntil(() -> "登录已失效，请重新登录".equals(toast()));
+		assertFalse(photo.isFinishing());
+		u.put("token", token);
 		click(photo, R.id.tv_changename_save);
 		waitUntil(photo::isFinishing);
 		assertTrue(u.getString("avatar").startsWith("http://edu.example/img/upload/"));
@@ -167,6 +175,14 @@ public class MineAccountJobsTest {
 		JSONObject u = newUser("13906100003");
 		MineCardNumberActivity card = start(MineCardNumberActivity.class, new Intent());
 		type(card, R.id.et_edit_name, "SM2024");
+		// with the login gone stale elsewhere nothing is saved, here or there
+		String token = u.getString("token");
+		u.put("token", "expired-elsewhere");
+		click(card, R.id.tv_edit_name_save);
+		waitUntil(() -> "登录已失效，请重新登录".equals(toast()));
+		assertFalse(card.isFinishing());
+		assertEquals("", card.getSharedPreferences("account", 0).getString("card_number", ""));
+		u.put("token", token);
 		click(card, R.id.tv_edit_name_save);
 		waitUntil(card::isFinishing);
 		assertEquals("修改成功", toast());

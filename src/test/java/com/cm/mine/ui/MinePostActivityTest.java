@@ -1,6 +1,7 @@
 package com.cm.mine.ui;
 
 import static com.renvenia.ui.TestUtil.backend;
+import static com.renvenia.ui.TestUtil.drag;
 import static com.renvenia.ui.TestUtil.loginAs;
 import static com.renvenia.ui.TestUtil.next;
 import static com.renvenia.ui.TestUtil.shows;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cm.home.ui.PostInfoActivity;
 import com.renvenia.ui.R;
@@ -55,5 +57,10 @@ public class MinePostActivityTest {
 		MinePostActivity mine = open(4);
 		mine.findViewById(R.id.tv_minepost_sub).performClick();
 		waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		// pulled down, it says so again and closes its header
+		ShadowToast.reset();
+		drag(mine.findViewById(R.id.lv_home_minepost), 400);
+		waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("下拉刷新", ((TextView) mine.findViewById(R.id.refresh_list_header_text)).getText().toString());
 	}
 }
