@@ -209,6 +209,8 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 									btn_bookactivitys_info_commint
 											.setText("报名已截止");
 									btn_bookactivitys_info_commint
+											.setEnabled(false);
+									btn_bookactivitys_info_commint
 											.setBackground(getResources()
 													.getDrawable(
 															R.drawable.layer_gray));

@@ -95,8 +95,9 @@ public class BookActivitysSelectActivity extends DGBaseActivity<Account>
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("act_id" + act_id);
 		list.add("buy_number" + buy_number);
-		list.add("timestamp" + Sort.UrlTime());
-		Sort.GetSign(list);
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
+		final String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://edu-api.example/api.php/Activities/activitiesApplies";
@@ -157,6 +158,8 @@ public class BookActivitysSelectActivity extends DGBaseActivity<Account>
 								BookActivitysSelectActivity.this).token);
 				map.put("act_id", act_id);
 				map.put("buy_number", buy_number + "");
+				map.put("timestamp", timestamp);
+				map.put("sign", sign);
 				return map;
 			}
 		};

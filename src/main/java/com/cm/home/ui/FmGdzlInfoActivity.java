@@ -157,10 +157,12 @@ public class FmGdzlInfoActivity extends DGBaseActivity<ShopBook> implements View
 								listgs.add(gs);
 							}
 							goods_name = obj.getString("goods_name");
-							price = listgs.get(0).price;
 							cover_pic = obj.getString("cover_pic");
-							tv_shopclassinfo_guige.setText(listgs.get(0).spec_name + "，  共1件");
-							tv_gdzl_info_bookprice.setText("￥" + listgs.get(0).price);
+							if (!listgs.isEmpty()) {// 没有规格时不显示价格
+								price = listgs.get(0).price;
+								tv_shopclassinfo_guige.setText(listgs.get(0).spec_name + "，  共1件");
+								tv_gdzl_info_bookprice.setText("￥" + listgs.get(0).price);
+							}
 						} else {
 							Toast.makeText(FmGdzlInfoActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
@@ -185,8 +187,9 @@ public class FmGdzlInfoActivity extends DGBaseActivity<ShopBook> implements View
 		list.add("id" + CommonCache.getLoginInfo(FmGdzlInfoActivity.this).id);
 		list.add("token" + CommonCache.getLoginInfo(FmGdzlInfoActivity.this).token);
 		list.add("order_sn" + CommonCache.getOrderSn(FmGdzlInfoActivity.this));
-		list.add("timestamp" + Sort.UrlTime());
-		Sort.GetSign(list);
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
+		final String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		StringRequest postsr = new StringRequest(Request.Method.POST, "https://api.example/api.php/Order/getContactIndo",
@@ -223,6 +226,8 @@ public class FmGdzlInfoActivity extends DGBaseActivity<ShopBook> implements View
 				map.put("id", CommonCache.getLoginInfo(FmGdzlInfoActivity.this).id + "");
 				map.put("token", CommonCache.getLoginInfo(FmGdzlInfoActivity.this).token);
 				map.put("order_sn", CommonCache.getOrderSn(FmGdzlInfoActivity.this));
+				map.put("timestamp", timestamp);
+				map.put("sign", sign);
 
 				return map;
 			};

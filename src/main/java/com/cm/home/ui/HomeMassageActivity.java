@@ -157,6 +157,9 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							lv_home_massage.hideHeaderView();
+							lv_home_massage.hideFooterView();
+							if (!f) page = page - 1;// 这一页没有取到
 						}
 
 					}
@@ -164,6 +167,9 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", error.getMessage(), error);
+						lv_home_massage.hideHeaderView();
+						lv_home_massage.hideFooterView();
+						if (!f) page = page - 1;// 这一页没有取到
 					}
 				});
 		mQueue.add(stringRequest);

@@ -270,6 +270,8 @@ public class PostInfoActivity extends DGBaseActivity<Posts> implements
 						Toast.LENGTH_SHORT).show();
 				adaptercom.clearData();
 				getLendInfo();
+				parent_id = "0";// 下一条是对帖子的评论
+				parent_user_id = "";
 				et_info_replay_content.setText("");
 				SpannableString s = new SpannableString("说点什么吧");
 				et_info_replay_content.setHint(s);//设置提示信息

@@ -217,6 +217,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 					e.printStackTrace();
 					lv_home_minepost.hideHeaderView();
 					lv_home_minepost.hideFooterView();
+					if (!refresh) page--;// 这一页没有取到
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -226,6 +227,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 				Log.e("TAG", error.getMessage(), error);
 				lv_home_minepost.hideHeaderView();
 				lv_home_minepost.hideFooterView();
+				if (!refresh) page--;// 这一页没有取到
 			}
 		});
 		mQueue.add(stringRequest);
@@ -288,6 +290,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 					e.printStackTrace();
 					lv_home_minepost.hideHeaderView();
 					lv_home_minepost.hideFooterView();
+					if (!refresh) page--;// 这一页没有取到
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -297,6 +300,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 				Log.e("TAG", error.getMessage(), error);
 				lv_home_minepost.hideHeaderView();
 				lv_home_minepost.hideFooterView();
+				if (!refresh) page--;// 这一页没有取到
 			}
 		});
 		mQueue.add(stringRequest);

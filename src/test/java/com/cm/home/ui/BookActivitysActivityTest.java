@@ -131,7 +131,8 @@ public class BookActivitysActivityTest {
 		BookActivitysInfoActivity info = details(4, "4").get();
 		final Button closed = (Button) info.findViewById(R.id.btn_bookactivitys_info_commint);
 		waitUntil(() -> "报名已截止".equals(closed.getText().toString()));
-		// the code only greys it out; the backend refuses
+		assertFalse(closed.isEnabled());
+		// a sign-up sent anyway (from a screen opened before the deadline) is refused by the backend
 		closed.performClick();
 		BookActivitysSelectActivity select = open(info, BookActivitysSelectActivity.class).get();
 		select.findViewById(R.id.tv_activitys_yes).performClick();

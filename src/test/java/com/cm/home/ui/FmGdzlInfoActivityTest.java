@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Endpoints;
+
 @RunWith(RobolectricTestRunner.class)
 public class FmGdzlInfoActivityTest {
 
@@ -90,5 +92,22 @@ public class FmGdzlInfoActivityTest {
 		assertEquals("", CommonCache.getOrderSn(gdzl));
 		notice.findViewById(R.id.tv_dialog_lend_confirm).performClick();
 		assertFalse(notice.isShowing());
+	}
+
+	@Test
+	public void aColumnWithNoSpecsStillShows() throws Exception {
+		backend();
+		loginAs(RuntimeEnvironment.getApplication(), 1102);
+		JSONObject goods = Endpoints.find(backend().db.getJSONArray("goods"), "id", Endpoints.find(backend().db.getJSONArray("classes"), "id", 1).getInt("goods_id"));
+		JSONArray specs = goods.getJSONArray("goods_spec");
+		goods.put("goods_spec", new JSONArray());
+		try {
+			Intent start = new Intent(RuntimeEnvironment.getApplication(), FmGdzlInfoActivity.class).putExtra("id", "1");
+			View root = Robolectric.buildActivity(FmGdzlInfoActivity.class, start).setup().get().getWindow().getDecorView();
+			waitUntil(() -> shows(root, "红楼梦整本书阅读") && shows(root, "曹雪芹"));
+			settle(500);
+		} finally {
+			goods.put("goods_spec", specs);
+		}
 	}
 }

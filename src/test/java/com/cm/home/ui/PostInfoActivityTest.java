@@ -46,5 +46,9 @@ public class PostInfoActivityTest {
 		post.findViewById(R.id.tv_info_replay).performClick();
 		waitUntil(() -> shows(root, "回复  周远：谢谢"));
 		assertEquals("说点什么吧", box.getHint().toString());
+		// the next one, as the hint says, is on the post again
+		box.setText("好的");
+		post.findViewById(R.id.tv_info_replay).performClick();
+		waitUntil(() -> box.getText().length() == 0 && shows(root, "好的"));
 	}
 }
