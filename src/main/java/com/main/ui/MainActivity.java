@@ -54,7 +54,8 @@ public class MainActivity extends FinalFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not restored: the home fragment below is always added anew.
+        super.onCreate(null);
         // Closes every activity the util tracks before registering this one, so the main screen
         // becomes the only tracked activity.
         ActivityManagerUtil.getInstance().closeAllActivity();

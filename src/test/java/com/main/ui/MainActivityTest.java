@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cm.common.ui.LoginActivity;
 import com.cn.brisarex.cache.CommonCache;
@@ -84,6 +85,19 @@ public class MainActivityTest {
 		}
 		c.stop().destroy();
 		settle(1000);
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOneTab() {
+		backend();
+		loginAs(RuntimeEnvironment.getApplication(), 2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		ViewGroup content = (ViewGroup) c.get().findViewById(R.id.ll_main_content);
+		int shown = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			shown += content.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

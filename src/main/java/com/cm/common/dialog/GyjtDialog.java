@@ -144,9 +144,9 @@ public class GyjtDialog extends BaseDialog{
 		list.add("spec_id" + spec_id);
 		list.add("amount" + amount);
 		list.add("pay_type" + pay_type);
-		// The timestamp is read here for the signature and again in getParams, so the two can
-		// differ if the clock ticks between calls.
-		list.add("timestamp" + Sort.UrlTime());
+		// The timestamp is read once, for the signature and for getParams alike.
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
 		final String aaa = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(context);
@@ -219,7 +219,7 @@ public class GyjtDialog extends BaseDialog{
 				map.put("spec_id", spec_id);
 				map.put("amount", amount);
 				map.put("pay_type", pay_type);
-				map.put("timestamp", Sort.UrlTime()+"");
+				map.put("timestamp", timestamp);
 				map.put("sign", aaa);
 				return map;
 			}

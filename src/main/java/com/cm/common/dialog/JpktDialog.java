@@ -141,9 +141,9 @@ public class JpktDialog extends BaseDialog{
 		list.add("spec_id" + spec_id);
 		list.add("amount" + amount);
 		list.add("pay_type" + pay_type);
-		// Timestamp is read separately for the signature and the form field; they must agree for
-		// the signature to match.
-		list.add("timestamp" + Sort.UrlTime());
+		// The timestamp is read once, for the signature and for the form field alike.
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
 		final String aaa = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(context);
@@ -214,7 +214,7 @@ public class JpktDialog extends BaseDialog{
 				map.put("spec_id", spec_id);
 				map.put("amount", amount);
 				map.put("pay_type", pay_type);
-				map.put("timestamp", Sort.UrlTime()+"");
+				map.put("timestamp", timestamp);
 				map.put("sign", aaa);
 				return map;
 			}

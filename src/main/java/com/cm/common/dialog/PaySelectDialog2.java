@@ -144,8 +144,9 @@ public class PaySelectDialog2 extends BaseDialog {
 		list.add("act_id" + id);
 		list.add("buy_number" + buy_number);
 		list.add("pay_type" + pay_type);
-		list.add("timestamp" + Sort.UrlTime());
-		Sort.GetSign(list);
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
+		final String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(context);
 		 String url = "https://pay-api.example/api.php/Activities/activitiesOrder";
@@ -207,6 +208,8 @@ public class PaySelectDialog2 extends BaseDialog {
 				map.put("act_id", id);
 				map.put("buy_number", buy_number+"");
 				map.put("pay_type", pay_type);
+				map.put("timestamp", timestamp);
+				map.put("sign", sign);
 				return map;
 			}
 		};

@@ -198,9 +198,9 @@ public class ShopCartDialog extends BaseDialog{
 		list.add("amount" + amount);
 		list.add("pay_type" + pay_type);
 		list.add("specs" + specs);
-		// Sort.UrlTime() is read here and again in getParams. If the two reads differ, the sent
-		// timestamp may not match the signed one.
-		list.add("timestamp" + Sort.UrlTime());
+		// Sort.UrlTime() is read once, for the signature and for getParams alike.
+		final String timestamp = Sort.UrlTime();
+		list.add("timestamp" + timestamp);
 		final String sign = Sort.GetSign(list);
 		//创建一个请求队列
 		RequestQueue mQueue = RequestManager.getQueue(context);
@@ -270,7 +270,7 @@ public class ShopCartDialog extends BaseDialog{
 				map.put("amount", amount);
 				map.put("pay_type",pay_type);
 				map.put("specs", specs);
-				map.put("timestamp", Sort.UrlTime() + "");
+				map.put("timestamp", timestamp);
 				map.put("sign", sign);
 				return map;
 			}

@@ -109,6 +109,9 @@ public class BindingPhoneActivity extends DGBaseActivity<Account> implements
 						try {
 							// the response carries the password and token, so it is not logged
 							Log.d("login", "login success");
+							if (!AccountBiz.saved(BindingPhoneActivity.this, result)) {// 没有绑定：提示原因
+								return;
+							}
 							JSONObject obj = new JSONObject(result);
 
 							JSONObject js = obj.getJSONObject("data");
@@ -143,6 +146,7 @@ public class BindingPhoneActivity extends DGBaseActivity<Account> implements
 					@Override
 					public void onFailes(int stute) {
 						Log.e("login", "login failes " + stute);
+						Toast.makeText(BindingPhoneActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -43,6 +43,6 @@ public class MD5 {
      */
     public String get16MD5Str(String strSrc) {
         String md5str32 = getMD5Str(strSrc);
-        return md5str32 != null ? md5str32.substring(16) : null;
+        return md5str32 != null ? md5str32.substring(8, 24) : null;
     }
 }

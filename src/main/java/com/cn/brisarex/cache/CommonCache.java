@@ -17,8 +17,8 @@ public class CommonCache
 
 	public static void saveLoginInfo(Context context, Account info)
 	{
-		// Every field is overwritten, and an Account with null strings stores null, which later
-		// reads back as the default empty string.
+		// Every field but the password (which is not kept) is overwritten, and an Account with null
+		// strings stores null, which later reads back as the default empty string.
 		SharedPreferences sharedPre = context.getSharedPreferences("account", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPre.edit();
 		editor.putInt("id", info.id);
@@ -26,7 +26,7 @@ public class CommonCache
 		editor.putString("username", info.username);
 		editor.putString("nickname", info.nickname);
 		editor.putString("telphone", info.telphone);
-		editor.putString("password", info.password);
+		editor.remove("password");// 密码不存本机
 		editor.putString("token", info.token);
 		editor.putString("open_id", info.open_id);
 		editor.putString("avatar", info.avatar);

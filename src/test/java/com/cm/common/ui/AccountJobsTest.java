@@ -136,6 +136,8 @@ public class AccountJobsTest {
 		assertEquals("57f231b1ec41dc6641270cb09a56f897", u.getString("password"));
 		assertEquals(u.getInt("id"), CommonCache.getLoginInfo(reg).id);
 		assertEquals(u.getString("token"), CommonCache.getLoginInfo(reg).token);
+		// the password the server answers with is not kept on the phone
+		assertFalse(reg.getSharedPreferences("account", 0).contains("password"));
 	}
 
 	@Test
@@ -177,8 +179,12 @@ public class AccountJobsTest {
 		click(bind, R.id.bt_bindingphone_login);
 		assertEquals("请填写验证码", toast());
 
-		type(bind, R.id.et_bindingphone_code, sendCode(bind, R.id.tv_bindingphone_get_code, "13906000005"));
+		String code = sendCode(bind, R.id.tv_bindingphone_get_code, "13906000005");
 		assertFalse(bind.findViewById(R.id.tv_bindingphone_get_code).isEnabled());
+		type(bind, R.id.et_bindingphone_code, code.equals("123456") ? "654321" : "123456");
+		click(bind, R.id.bt_bindingphone_login);
+		waitUntil(() -> "验证码错误".equals(toast()));
+		type(bind, R.id.et_bindingphone_code, code);
 		click(bind, R.id.bt_bindingphone_login);
 		assertEquals(PersonalDataAvtivity.class.getName(), next(bind).getComponent().getClassName());
 		assertEquals("绑定成功", toast());

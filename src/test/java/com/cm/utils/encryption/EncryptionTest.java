@@ -21,5 +21,6 @@ public class EncryptionTest {
 	@Test
 	public void md5GivesTheHexDigest() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.getMD5Str("abc"));
+		assertEquals("3cd24fb0d6963f7d", new MD5().get16MD5Str("abc"));
 	}
 }
