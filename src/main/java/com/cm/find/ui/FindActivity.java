@@ -173,12 +173,17 @@ public class FindActivity extends DGBaseActivity<Account> implements OnRefreshLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							lv_psotslist.hideHeaderView();
+							lv_psotslist.hideFooterView();
+							if (!refresh) page--;// 这一页没有取到
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						lv_psotslist.hideHeaderView();
+						lv_psotslist.hideFooterView();
+						if (!refresh) page--;// 这一页没有取到
 					}
 				});
 		// add it to the RequestQueue
@@ -191,6 +196,7 @@ public class FindActivity extends DGBaseActivity<Account> implements OnRefreshLi
 		if (firstResume) {
 			firstResume = false;
 		} else { 
+			page = 0;
 			adapter.clearData();
 			getHeadlines(true);
 		}

@@ -100,7 +100,8 @@ public class FindTest {
 
 	@Test
 	public void theRecommendedPostsShowTheirImagesAndOpenTheTappedPost() {
-		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+		ActivityController<FindActivity> c = Robolectric.buildActivity(FindActivity.class).setup();
+		FindActivity find = c.get();
 		final ListView list = (ListView) find.findViewById(R.id.lv_find_book);
 		waitUntil(() -> row(list, "《活着》读后感") >= 0 && row(list, "《平凡的世界》读后感") >= 0);
 		ViewGroup strip = (ViewGroup) shown(list, "《平凡的世界》读后感").findViewById(R.id.horizon_listview);
@@ -108,6 +109,11 @@ public class FindTest {
 		assertEquals(2, strip.getChildCount());
 		assertEquals(View.GONE, shown(list, "《活着》读后感").findViewById(R.id.horizon_listview).getVisibility());
 		assertOpens(find, list, "《活着》读后感", FindInfoActivity.class, "10");
+		// past the last page, the return from a post loads the list from its first page again
+		find.onLoadingMore();
+		waitUntil(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		c.pause().resume();
+		waitUntil(() -> row(list, "《活着》读后感") >= 0);
 	}
 
 	@Test
