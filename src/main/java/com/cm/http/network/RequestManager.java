@@ -14,6 +14,10 @@ public class RequestManager {
     private static RequestQueue queue;
     private static Context app;
 
+    /**
+     * The queue of the context's application; the app keeps one application, so one queue (a test
+     * run, which starts a new application each time, gets a new one).
+     */
     public static synchronized RequestQueue getQueue(Context context) {
         if (queue == null || app != context.getApplicationContext()) {
             app = context.getApplicationContext();
