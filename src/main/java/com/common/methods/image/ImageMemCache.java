@@ -64,9 +64,7 @@ class ImageMemCache {
 			Bitmap bitmap = bitmapReference.get();
 			if (bitmap != null) {
 				// 将最近使用的元素放到强引用缓存,提高命中率
-                synchronized (mHardBitmapCache) {
-                    mHardBitmapCache.put(url, bitmap);
-                }
+                addBitmapToCache(url, bitmap);
                 mSoftBitmapCache.remove(url);
 				return bitmap;
 			} else {
