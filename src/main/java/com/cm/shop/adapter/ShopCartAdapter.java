@@ -145,7 +145,7 @@ public class ShopCartAdapter extends BaseAdapter {
 						// the new quantity.
 						sb.number = count+"";
 					}else{
-						Toast.makeText(context, "至少选择一件商品", 0).show();
+						Toast.makeText(context, "至少选择一件商品", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

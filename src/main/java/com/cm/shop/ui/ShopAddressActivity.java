@@ -74,13 +74,13 @@ public class ShopAddressActivity extends DGBaseActivity<Address> implements
 				+ CommonCache.getLoginInfo(ShopAddressActivity.this).token);
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager
 				.getQueue(ShopAddressActivity.this);
 		String url = "https://shop-api.example/api.php/Goods/getAddressList?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(ShopAddressActivity.this).id
 				+ "&token="

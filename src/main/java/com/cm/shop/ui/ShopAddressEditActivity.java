@@ -62,13 +62,13 @@ public class ShopAddressEditActivity extends DGBaseActivity<Address> implements
 				+ CommonCache.getLoginInfo(ShopAddressEditActivity.this).token);
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager
 				.getQueue(ShopAddressEditActivity.this);
 		String url = "https://shop-api.example/api.php/Goods/getAddressList?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(ShopAddressEditActivity.this).id
 				+ "&token="
@@ -150,13 +150,13 @@ public class ShopAddressEditActivity extends DGBaseActivity<Address> implements
 				+ CommonCache.getLoginInfo(ShopAddressEditActivity.this).token);
 		list.add("address_ids" + address_ids);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager
 				.getQueue(ShopAddressEditActivity.this);
 		String url = "https://shop-api.example/api.php/Goods/addressDel?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(ShopAddressEditActivity.this).id
 				+ "&token="

@@ -84,7 +84,7 @@ public class ShopCartActivity extends DGBaseActivity<Goods> implements View.OnCl
 				 // 登录失效：清除账号信息并跳转登录页
 				 if (ob.getInt("code") == 1000) {
 						 SharedPreferences.Editor editor = getSharedPreferences(
-								 "account", 0).edit();
+								 "account", MODE_PRIVATE).edit();
 						 editor.clear();
 						 editor.commit();
 						 Intent it = new Intent(ShopCartActivity.this,

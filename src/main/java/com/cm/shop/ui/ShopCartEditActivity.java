@@ -86,7 +86,7 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 				 // 登录失效：清除账号信息并跳转登录页
 				 if (ob.getInt("code") == 1000) {
 						 SharedPreferences.Editor editor = getSharedPreferences(
-								 "account", 0).edit();
+								 "account", MODE_PRIVATE).edit();
 						 editor.clear();
 						 editor.commit();
 						 Intent it = new Intent(ShopCartEditActivity.this,
@@ -190,7 +190,7 @@ public class ShopCartEditActivity extends DGBaseActivity<Goods> implements View.
 				 JSONObject ob = new JSONObject(response);
 				 if (ob.getInt("code") == 1000) {
 						 SharedPreferences.Editor editor = getSharedPreferences(
-								 "account", 0).edit();
+								 "account", MODE_PRIVATE).edit();
 						 editor.clear();
 						 editor.commit();
 						 Intent it = new Intent(ShopCartEditActivity.this,

@@ -57,10 +57,10 @@ public class ShopClassAllInfoActivity extends DGBaseActivity<Goods> implements V
 		setContentLayout(R.layout.shop_class_all_info);
 		Intent it=getIntent();
 		goods_id=it.getStringExtra("id");
-		getGoodBook();
+		getComments();
 	}
 	
-	public void getGoodBook(){
+	public void getComments(){
 		List<String> list = new ArrayList<String>();
 		list.add("id"+CommonCache.getLoginInfo(this).id);
 		list.add("token"+CommonCache.getLoginInfo(this).token);
@@ -143,6 +143,6 @@ public class ShopClassAllInfoActivity extends DGBaseActivity<Goods> implements V
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getGoodBook();
+		getComments();
 	}
 }

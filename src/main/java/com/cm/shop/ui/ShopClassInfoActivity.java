@@ -163,7 +163,7 @@ public class ShopClassInfoActivity extends DGBaseActivity<ShopBook> implements V
 		});
 	}
 	
-	public void getGoodBook(final boolean f) {
+	public void getGoodBook(final boolean firstLoad) {
 		List<String> list=new ArrayList<String>();
 		list.add("id"+CommonCache.getLoginInfo(ShopClassInfoActivity.this).id);
 	    list.add("token"+CommonCache.getLoginInfo(ShopClassInfoActivity.this).token);
@@ -212,7 +212,7 @@ public class ShopClassInfoActivity extends DGBaseActivity<ShopBook> implements V
 									
 									goods_name=obj.getString("goods_name");
 									price=obj.getDouble("price");
-									if (f) {
+									if (firstLoad) {
 										String path=obj.getString("slide_pic");
 										picList= Arrays.asList(path.split(","));//指定分隔符
 										configImageLoader();

@@ -52,7 +52,7 @@ public class ShopCommentActivity extends DGBaseActivity<Goods> implements View.O
 		});
 	}
 	
-	public void getGoodBook() {
+	public void addComment() {
 		AccountBiz biz = new AccountBiz();
 		String url = "https://api.edu-shop.example/api.php/Goods/addComment";
 		Map<String, String> keyMap = new HashMap<String, String>();
@@ -116,7 +116,7 @@ public class ShopCommentActivity extends DGBaseActivity<Goods> implements View.O
 				Toast.makeText(ShopCommentActivity.this, "评论内容不能为空",
 						Toast.LENGTH_SHORT).show();
 			}else {
-			getGoodBook();	
+			addComment();	
 			}
 			break;
 

@@ -121,9 +121,9 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
     	list.add("id"+CommonCache.getLoginInfo(getActivity()).id); 
 		list.add("token"+CommonCache.getLoginInfo(getActivity()).token);
 		list.add("timestamp"+Sort.UrlTime());
-		String aaa=Sort.GetSign(list);
+		String sign=Sort.GetSign(list);
 		RequestQueue mQueue=RequestManager.getQueue(getActivity());
-		String httpUrl="https://api.shop.example/api.php/Goods/getCategories?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
+		String httpUrl="https://api.shop.example/api.php/Goods/getCategories?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
 		StringRequest stringRequest = new StringRequest(httpUrl,new Response.Listener<String>()
 		{
 		    @Override
@@ -190,9 +190,9 @@ public class ShopFragment extends Fragment implements PullToRefreshViews.OnHeade
     	list.add("id"+CommonCache.getLoginInfo(getActivity()).id); 
 		list.add("token"+CommonCache.getLoginInfo(getActivity()).token);
 		list.add("timestamp"+Sort.UrlTime());
-		String aaa=Sort.GetSign(list);
+		String sign=Sort.GetSign(list);
 		RequestQueue mQueue=RequestManager.getQueue(getActivity());
-		String httpUrl="https://api.shop.example/api.php/Goods/getColumnsList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
+		String httpUrl="https://api.shop.example/api.php/Goods/getColumnsList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(getActivity()).id+"&token="+CommonCache.getLoginInfo(getActivity()).token;
 		
 		StringRequest stringRequest = new StringRequest(httpUrl,new Response.Listener<String>()
 		{

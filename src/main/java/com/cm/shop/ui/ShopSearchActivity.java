@@ -101,13 +101,13 @@ public class ShopSearchActivity extends DGBaseActivity<Goods> implements
 
 	private void initEvent() {
 		for (int i = 0; i < listhot.size(); i++) {
-			final int count = i;
+			final int position = i;
 			tvs.get(i).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					Intent it=new Intent(ShopSearchActivity.this,ShopSearchInfoActivity.class);
-					it.putExtra("keyword", listhot.get(count).toString());
+					it.putExtra("keyword", listhot.get(position).toString());
 					startActivity(it);
 				}
 			});
@@ -149,12 +149,12 @@ public class ShopSearchActivity extends DGBaseActivity<Goods> implements
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("type" + 1);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String httpUrl = "https://api.shop.example/api.php/Goods/getHotKeywords?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="

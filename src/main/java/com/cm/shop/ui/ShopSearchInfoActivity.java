@@ -90,8 +90,7 @@ public class ShopSearchInfoActivity extends DGBaseActivity<Goods> implements
 	 */
 	public void searchShop() throws UnsupportedEncodingException {
 		RequestQueue mQueue = RequestManager.getQueue(this);
-		String url = null;
-		url = "https://shop.example/api.php/"
+		String url = "https://shop.example/api.php/"
 				+ "Goods/getKeywordsList?id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="
@@ -107,7 +106,7 @@ public class ShopSearchInfoActivity extends DGBaseActivity<Goods> implements
 							JSONObject ob = new JSONObject(response);
 							if (ob.getInt("code") == 1000) {
 								SharedPreferences sp6 = getSharedPreferences(
-										"account", 0);
+										"account", MODE_PRIVATE);
 								SharedPreferences.Editor editor6 = sp6.edit();
 								editor6.clear();
 								editor6.commit();

@@ -228,7 +228,7 @@ public class ShopSelectActivity extends DGBaseActivity<Account> implements
 							JSONObject ob = new JSONObject(response);
 							if (ob.getInt("code") == 1000) {
 								SharedPreferences sp6 = getSharedPreferences(
-										"account", 0);
+										"account", MODE_PRIVATE);
 								SharedPreferences.Editor editor6 = sp6.edit();
 								editor6.clear();
 								editor6.commit();

@@ -140,10 +140,10 @@ public class ShopSeltteActivity extends DGBaseActivity<ShopBook> implements View
          list.add("token"+CommonCache.getLoginInfo(this).token);
          list.add("page0");
          list.add("timestamp"+Sort.UrlTime());
-         String aaa=Sort.GetSign(list);
+         String sign=Sort.GetSign(list);
          
          RequestQueue mQueue = RequestManager.getQueue(this);
-         String url = "https://api.shop.example/api.php/Goods/getAddressList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page0";
+         String url = "https://api.shop.example/api.php/Goods/getAddressList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page0";
          
          StringRequest stringRequest = new StringRequest(url,
                  new Response.Listener<String>() {
@@ -172,9 +172,9 @@ public class ShopSeltteActivity extends DGBaseActivity<ShopBook> implements View
                                  JSONArray data=ob.getJSONArray("data");
                                  code=1;
                                  //默认显示地址
-                                 JSONObject aaa=data.getJSONObject(0);
-                                 tv_shopseltte_adress.setText(aaa.getString("address"));
-                                 tv_shopseltte_name_phone.setText(aaa.getString("consignee")+"  "+aaa.getString("tel"));
+                                 JSONObject defaultAddress=data.getJSONObject(0);
+                                 tv_shopseltte_adress.setText(defaultAddress.getString("address"));
+                                 tv_shopseltte_name_phone.setText(defaultAddress.getString("consignee")+"  "+defaultAddress.getString("tel"));
                                  
                                  listas=new ArrayList<Address>();
                                  
@@ -220,17 +220,17 @@ public class ShopSeltteActivity extends DGBaseActivity<ShopBook> implements View
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-         int r=data==null?-1:data.getIntExtra("selectPosition", 0);
-         if(r!=-1){
+         int selectPosition=data==null?-1:data.getIntExtra("selectPosition", 0);
+         if(selectPosition!=-1){
              listas=(List<Address>) data.getSerializableExtra("listas");//地址簿当前的列表
-             tv_shopseltte_adress.setText(listas.get(r).address);
-             tv_shopseltte_name_phone.setText(listas.get(r).consignee+"  "+listas.get(r).tel);
+             tv_shopseltte_adress.setText(listas.get(selectPosition).address);
+             tv_shopseltte_name_phone.setText(listas.get(selectPosition).consignee+"  "+listas.get(selectPosition).tel);
              
-             consignee=listas.get(r).consignee;//用户姓名
-             sex =listas.get(r).sex;//性别
-             tel =listas.get(r).tel;//电话号码
-             address=listas.get(r).address;//地址
-             address_id=listas.get(r).id+"";//地址id
+             consignee=listas.get(selectPosition).consignee;//用户姓名
+             sex =listas.get(selectPosition).sex;//性别
+             tel =listas.get(selectPosition).tel;//电话号码
+             address=listas.get(selectPosition).address;//地址
+             address_id=listas.get(selectPosition).id+"";//地址id
          }
          
         super.onActivityResult(requestCode, resultCode, data);
