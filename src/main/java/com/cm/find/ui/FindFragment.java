@@ -295,7 +295,7 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				mPullToRefreshView.onFooterRefreshComplete();
 				if (getActivity() == null) return;//已离开本页
-				Toast.makeText(getActivity(), "暂无更多数据!", 0).show();
+				Toast.makeText(getActivity(), "暂无更多数据!", Toast.LENGTH_SHORT).show();
 			}
 		}, 2000);
 	}
@@ -308,7 +308,7 @@ public class FindFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				mPullToRefreshView.onHeaderRefreshComplete();
 				if (getActivity() == null) return;//已离开本页
-				Toast.makeText(getActivity(), "刷新完成!", 0).show();
+				Toast.makeText(getActivity(), "刷新完成!", Toast.LENGTH_SHORT).show();
 			}
 		}, 3000);
 	}

@@ -324,7 +324,7 @@ public class FindInfoActivity extends DGBaseActivity<Account> implements
 		@Override
 		public void handleMessage(Message msg) {
 		if(msg.what==1){
-			Toast.makeText(FindInfoActivity.this, (String)msg.obj, 0).show();
+			Toast.makeText(FindInfoActivity.this, (String)msg.obj, Toast.LENGTH_SHORT).show();
 			et_info_replay_content.setText("");
 			SpannableString s = new  SpannableString("说点什么吧"); 
 			et_info_replay_content.setHint(s);  

@@ -87,7 +87,7 @@ public class FindSearchActivity extends DGBaseActivity<Account> implements View.
 			break;
 		case R.id.ll_lend_search:
 			if(et_lend_search.getText().toString()==null||et_lend_search.getText().toString()==""||et_lend_search.getText().toString().equals("")){
-				Toast.makeText(this, "请输入搜索关键词", 0).show();
+				Toast.makeText(this, "请输入搜索关键词", Toast.LENGTH_SHORT).show();
 			}else{
 				String hist=CommonCache.getFindSearch(this);
 				String history=et_lend_search.getText().toString();

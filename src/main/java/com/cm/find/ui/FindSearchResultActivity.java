@@ -176,7 +176,7 @@ public class FindSearchResultActivity extends DGBaseActivity<Account> implements
 							
 								
 							}else{
-								Toast.makeText(FindSearchResultActivity.this, ob.getString("msg"), 0).show();
+								Toast.makeText(FindSearchResultActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -198,7 +198,7 @@ public class FindSearchResultActivity extends DGBaseActivity<Account> implements
 			break;
 		case R.id.ll_find_search_result:
 			if(et_find_search_result.getText().toString()==null||et_find_search_result.getText().toString()==""||et_find_search_result.getText().toString().equals("")){
-				Toast.makeText(this, "请输入搜索内容", 0).show();
+				Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 			}else{
 				String hist=CommonCache.getFindSearch(this);
 				CommonCache.saveFindSearch(this, et_find_search_result.getText().toString()+","+hist);
