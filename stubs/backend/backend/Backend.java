@@ -195,7 +195,7 @@ public class Backend {
 		return new JSONObject().put("code", code).put("msg", msg).put("data", data);
 	}
 
-	/** One page of a list; an empty page answers code 1, "暂无数据" and data [] (endpoints.md §B.22). */
+	/** One page of a list; an empty page answers code 1, "暂无数据" and data []. */
 	public static JSONObject page(JSONArray all, int page, int size) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = page * size; i < all.length() && i < (page + 1) * size; i++) {
