@@ -88,7 +88,7 @@ public class HomeAllBookActivity extends DGBaseActivity<Goods> implements View.O
 							if(ob.getInt("code")==1000){
 
 								SharedPreferences settings = getSharedPreferences(
-										"account", 0);
+										"account", MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.clear();
 								editor.commit();

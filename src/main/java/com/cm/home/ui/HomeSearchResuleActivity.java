@@ -189,7 +189,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 							int code = obj.getInt("code");
 							if (code == 1000) {
 								SharedPreferences sp = getSharedPreferences(
-										"account", 0);
+										"account", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.clear();
 								editor.commit();

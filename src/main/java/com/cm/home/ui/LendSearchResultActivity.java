@@ -177,7 +177,7 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 								if (obj.getString("msg").equals("暂无数据")&&!f) {
 									lv_lend_result_list.hideFooterView();
 									Toast.makeText(LendSearchResultActivity.this,
-											"暂无更多数据", 0).show();
+											"暂无更多数据", Toast.LENGTH_SHORT).show();
 									}else if(obj.getString("msg").equals("暂无数据")){
 										lend_search_no_search.setVisibility(View.VISIBLE);
 										lv_lend_result_list.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 									}
 									
 									}else{
-										Toast.makeText(LendSearchResultActivity.this, obj.getString("msg"), 0).show();
+										Toast.makeText(LendSearchResultActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 									}
 									}
 								}
@@ -299,7 +299,7 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 				keywords = et_lend_search_result.getText().toString();
 				getLend(true);
 			} else {
-				Toast.makeText(this, "请输入搜索内容", 0).show();
+				Toast.makeText(this, "请输入搜索内容", Toast.LENGTH_SHORT).show();
 			}
 
 			break;

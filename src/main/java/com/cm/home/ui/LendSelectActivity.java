@@ -180,7 +180,7 @@ public class LendSelectActivity extends DGBaseActivity<Account> implements
 
 							} else {
 								Toast.makeText(LendSelectActivity.this,
-										obj.getString("msg"), 0).show();
+										obj.getString("msg"), Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						} catch (JSONException e) {
