@@ -546,7 +546,7 @@ public class HomeFragment extends Fragment {
                 if (pathList.get(position - 1).resource_type.equals("html")||pathList.get(position - 1).resource_type.equals("url")) {
                     Intent intent = new Intent(getActivity(), CommonWebviewActivity.class);
                     intent.putExtra("CommonWebview.link.url", pathList.get(position - 1).banners_url);
-                    intent.putExtra("commonwebview.webview.type", 1002);
+                    intent.putExtra("commonwebview.webview.type", CommonWebviewActivity.ADVERTASE_LINK);
                     startActivity(intent);
                 }
                 if (pathList.get(position - 1).resource_type.equals("posts")) {

@@ -92,7 +92,7 @@ public class PdfShowActivity extends Activity {
 				conn.setDoInput(true);
 				conn.setConnectTimeout(3000);
 				conn.connect();
-				if (200 == conn.getResponseCode()) {
+				if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 					byte[] bytes = new byte[1024];
 					int len;
 					InputStream is = conn.getInputStream();
