@@ -268,11 +268,11 @@ public class DonationInfoActivity extends DGBaseActivity<Donations> implements
 									if (st.equals("捐赠成功")) {
 										Toast.makeText(
 												DonationInfoActivity.this,
-												st + "，请将想捐赠图书送至图书室", 0)
+												st + "，请将想捐赠图书送至图书室", Toast.LENGTH_SHORT)
 												.show();
 									} else {
 										Toast.makeText(
-												DonationInfoActivity.this, st, 0)
+												DonationInfoActivity.this, st, Toast.LENGTH_SHORT)
 												.show();
 									}
 									finish();

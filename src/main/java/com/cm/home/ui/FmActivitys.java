@@ -69,7 +69,7 @@ public class FmActivitys extends DGBaseActivity<Course> implements
 					int position, long id) {
 				
 				if(listcs.get(position - 1).watch_time<=0){
-					Toast.makeText(FmActivitys.this, "您的账号存在异常, 请联系客服", 0).show();
+					Toast.makeText(FmActivitys.this, "您的账号存在异常, 请联系客服", Toast.LENGTH_SHORT).show();
 				}else{
 					
 				
@@ -181,13 +181,13 @@ public class FmActivitys extends DGBaseActivity<Course> implements
 												}
 											} else {
 												Toast.makeText(FmActivitys.this,
-														obj.getString("msg"), 0).show();
+														obj.getString("msg"), Toast.LENGTH_SHORT).show();
 											}
 										 
 									 }else {
 										lv_home_fm.hideFooterView();
 										Toast.makeText(FmActivitys.this,
-												"暂无更多数据", 0).show();
+												"暂无更多数据", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -269,12 +269,12 @@ public class FmActivitys extends DGBaseActivity<Course> implements
 										}
 										} else {
 											Toast.makeText(FmActivitys.this,
-													obj.getString("msg"), 0).show();
+													obj.getString("msg"), Toast.LENGTH_SHORT).show();
 										}
 									} else {
 										lv_home_fm.hideFooterView();
 										Toast.makeText(FmActivitys.this,
-												"暂无更多数据", 0).show();
+												"暂无更多数据", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}

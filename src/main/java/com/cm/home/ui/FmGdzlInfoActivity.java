@@ -3,6 +3,7 @@ package com.cm.home.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -90,7 +91,7 @@ public class FmGdzlInfoActivity extends DGBaseActivity<ShopBook> implements View
 
 	private void init(String path, WebView view) {
 		view.loadUrl(path);
-		view.setBackgroundColor(0); // 设置背景色
+		view.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		view.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

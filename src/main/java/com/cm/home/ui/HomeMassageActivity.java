@@ -114,7 +114,7 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 							int code=obj.getInt("code");
 							if(obj.getInt("code")==1000){
 								SharedPreferences settings = getSharedPreferences(
-										"account", 0);
+										"account", MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.clear();
 								editor.commit();

@@ -88,7 +88,7 @@ public class HomeReleaseActivty extends DGBaseActivity<Account> implements View.
 							JSONObject object=new JSONObject(response);
 							if(object.getInt("code")==1000){
 								SharedPreferences settings = getSharedPreferences(
-										"account", 0);
+										"account", MODE_PRIVATE);
 								SharedPreferences.Editor editor = settings.edit();
 								editor.clear();
 								editor.commit();
@@ -127,7 +127,7 @@ public class HomeReleaseActivty extends DGBaseActivity<Account> implements View.
 	}
    // 删除草稿
 	private void delectPosts(){
-		SharedPreferences pref = getSharedPreferences("post", 0);
+		SharedPreferences pref = getSharedPreferences("post", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.clear();
 		editor.commit();
