@@ -123,8 +123,8 @@ public class FmInfoActivity extends DGBaseActivity<Course> implements View.OnCli
 
         adapter.setOnClickMyTextView(new FmInfoAdapter.onClickMyTextView() {
             @Override
-            public void myTextViewClick(int id) {
-                String url = list.get(id).fmsub_notes;
+            public void myTextViewClick(int position) {
+                String url = list.get(position).fmsub_notes;
                 init(url);
                 sl_brief.setVisibility(View.VISIBLE);
                 lv_fm_info.setVisibility(View.GONE);
@@ -406,8 +406,7 @@ public class FmInfoActivity extends DGBaseActivity<Course> implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                String sample = volleyError.getMessage();
-                Log.e("TAG", sample, volleyError);
+                Log.e("TAG", volleyError.getMessage(), volleyError);
             }
         });
         mQueue.add(stringRequest);
@@ -433,8 +432,7 @@ public class FmInfoActivity extends DGBaseActivity<Course> implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                String sample = volleyError.getMessage();
-                Log.e("TAG", sample, volleyError);
+                Log.e("TAG", volleyError.getMessage(), volleyError);
             }
         });
         mQueue.add(stringRequest);
