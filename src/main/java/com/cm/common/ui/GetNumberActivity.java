@@ -135,10 +135,10 @@ String c;
 							CommonCache.saveLoginInfo(GetNumberActivity.this, account);
 							Intent it=new Intent(GetNumberActivity.this,PersonalDataAvtivity.class);
 							GetNumberActivity.this.startActivity(it);
-							Toast.makeText(GetNumberActivity.this, "注册成功", 0).show();
+							Toast.makeText(GetNumberActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 						}
 						else{
-							Toast.makeText(GetNumberActivity.this, "注册失败", 0).show();
+							Toast.makeText(GetNumberActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -168,7 +168,7 @@ String c;
 						JSONObject ob=new JSONObject(result);
 						int code=ob.getInt("code");
 						if(code!=1){
-							Toast.makeText(GetNumberActivity.this, ob.getString("msg"), 0).show();
+							Toast.makeText(GetNumberActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();

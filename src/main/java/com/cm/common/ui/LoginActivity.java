@@ -51,16 +51,16 @@ public class LoginActivity extends DGBaseActivity<Account> implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
-				Toast.makeText(LoginActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				Intent it = new Intent(LoginActivity.this, MainActivity.class);
 				startActivity(it);
 			}
 			if (msg.what == 2) {
-				Toast.makeText(LoginActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 4) {
 				Toast.makeText(LoginActivity.this, "请先选择意向专业，方便为您推荐教材资料",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				Intent it = new Intent(LoginActivity.this,
 						PersonalDataAvtivity.class);
 				it.putExtra("from", "0");
@@ -70,7 +70,7 @@ public class LoginActivity extends DGBaseActivity<Account> implements
 				try {
 					String getString = (String) msg.obj;
 					JSONObject ob=new JSONObject(getString);
-					Toast.makeText(LoginActivity.this, ob.getString("msg"), 0).show();
+					Toast.makeText(LoginActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					new CountDownTimer(1000 * 60, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
@@ -147,7 +147,7 @@ public class LoginActivity extends DGBaseActivity<Account> implements
 			};
 			mQueue.add(stringRequest);
 		} else {
-			Toast.makeText(this, "请输入手机号", 0).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -234,10 +234,10 @@ public class LoginActivity extends DGBaseActivity<Account> implements
 					}
 				});
 			} else {
-				Toast.makeText(this, "请输入验证码", 0).show();
+				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "请输入账号", 0).show();
+			Toast.makeText(this, "请输入账号", Toast.LENGTH_SHORT).show();
 		}
 	}
 

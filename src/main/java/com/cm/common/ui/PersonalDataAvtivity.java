@@ -114,7 +114,7 @@ public class PersonalDataAvtivity extends DGBaseActivity<Account> implements
 
 	public void Confirm() {
 		if (indext == -1) {
-			Toast.makeText(this, "请选择您的意向专业", 0).show();
+			Toast.makeText(this, "请选择您的意向专业", Toast.LENGTH_SHORT).show();
 		} else {
 			RequestQueue mQueue = RequestManager.getQueue(this);
 			if ("1".equals(form)) {
@@ -134,12 +134,12 @@ public class PersonalDataAvtivity extends DGBaseActivity<Account> implements
 									if ("1".equals(form)) {
 										Toast.makeText(
 												PersonalDataAvtivity.this,
-												"修改成功", 0).show();
+												"修改成功", Toast.LENGTH_SHORT).show();
 										finish();
 									} else {
 										Toast.makeText(
 												PersonalDataAvtivity.this,
-												obj.getString("msg"), 0).show();
+												obj.getString("msg"), Toast.LENGTH_SHORT).show();
 										SharedPreferences.Editor editor = getSharedPreferences(
 												"account", MODE_PRIVATE)
 												.edit();

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -137,7 +138,7 @@ public class AccountJobsTest {
 		assertEquals(u.getInt("id"), CommonCache.getLoginInfo(reg).id);
 		assertEquals(u.getString("token"), CommonCache.getLoginInfo(reg).token);
 		// the password the server answers with is not kept on the phone
-		assertFalse(reg.getSharedPreferences("account", 0).contains("password"));
+		assertFalse(reg.getSharedPreferences("account", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test

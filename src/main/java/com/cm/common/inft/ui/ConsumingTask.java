@@ -65,7 +65,7 @@ public abstract class ConsumingTask<E extends Entity> extends AsyncTask<E, E, E>
 	public ConsumingTask<E> executeParallel(E... p) {
 		// From API 11 on, plain execute() runs tasks one at a time, so the thread pool is
 		// requested explicitly for parallel runs.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, p);
 		} else {
 			execute(p);
