@@ -65,11 +65,11 @@ public class BindingPhoneActivity extends DGBaseActivity<Account> implements
 			@Override
 			public void onSuccess(String result) {
 				Log.d("login", "login success " + result);
-				int b;
+				int code;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					b = jsonObject.getInt("code");
-					if (b == 1) {
+					code = jsonObject.getInt("code");
+					if (code == 1) {
 						Message message = new Message();
 						message.what = 1;
 						message.obj = result;

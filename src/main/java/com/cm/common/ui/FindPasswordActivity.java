@@ -74,11 +74,11 @@ public class FindPasswordActivity extends DGBaseActivity<Account> implements
 			@Override
 			public void onSuccess(String result) {
 				Log.d("login", "login success " + result);
-				int b;
+				int code;
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					b = jsonObject.getInt("code");
-					if (b == 1) {
+					code = jsonObject.getInt("code");
+					if (code == 1) {
 						Message message = new Message();
 						message.what = 1;
 						message.obj = result;
@@ -192,8 +192,8 @@ public class FindPasswordActivity extends DGBaseActivity<Account> implements
 					ob = new JSONObject(getString);
 					Toast.makeText(FindPasswordActivity.this,
 							ob.getString("msg"), Toast.LENGTH_SHORT).show();
-					int a = ob.getInt("code");
-					if (a == 1) {
+					int code = ob.getInt("code");
+					if (code == 1) {
 						Intent it = new Intent(FindPasswordActivity.this, MainActivity.class);
 						startActivity(it);
 					}

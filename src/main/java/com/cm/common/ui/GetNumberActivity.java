@@ -34,7 +34,7 @@ public class GetNumberActivity extends AppCompatActivity implements SecurityCode
 	private Button register_login;
 String name;
 String pwd;
-String c;
+String verify;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +84,7 @@ String c;
 
 	@Override
 	public void inputComplete() {
-		 c=code.getEditContent();
+		 verify=code.getEditContent();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ String c;
 	    	String pwd1=com.cm.utils.encryption.MD5.getMD5Str(pwd).toLowerCase(Locale.getDefault());
 	    	String pwd2=com.cm.utils.encryption.MD5.getMD5Str(pwd1).toLowerCase(Locale.getDefault());
 	    	keyMap.put("password", pwd2);
-	    	keyMap.put("verify", c);
+	    	keyMap.put("verify", verify);
 	    	keyMap.put("device_type", "1");
 	    	TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);  
 	         String szImei = TelephonyMgr.getDeviceId();

@@ -101,8 +101,7 @@ public class LoginActivity extends DGBaseActivity<Account> implements
 		titleRl.setVisibility(View.GONE);
 		setContentLayout(R.layout.dg_login_activity);
 
-		Boolean f = isOrNoLogin();
-		if (f) {
+		if (isOrNoLogin()) {
 			Intent it = new Intent(this, MainActivity.class);
 			startActivity(it);
 		}
