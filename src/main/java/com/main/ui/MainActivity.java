@@ -31,7 +31,7 @@ public class MainActivity extends FinalFragmentActivity {
     @ViewInject(id = R.id.tv_tab_find, click = "onTabClick")
     private TextView friendTv;
     @ViewInject(id = R.id.tv_tab_shop, click = "onTabClick")
-    private TextView imagerTv;
+    private TextView shopTv;
     @ViewInject(id = R.id.tv_tab_mine, click = "onTabClick")
     private TextView mineTv;
 
@@ -42,7 +42,7 @@ public class MainActivity extends FinalFragmentActivity {
     // 发现
     private FindFragment friendFragment;
     // 商城
-    private ShopFragment imagerFragment;
+    private ShopFragment shopFragment;
     // 我的
     private MineFragment mineFragment;
 
@@ -103,10 +103,10 @@ public class MainActivity extends FinalFragmentActivity {
                 break;
             case R.id.tv_tab_shop:
                 switchTab(2);
-                if (imagerFragment == null) {
-                    imagerFragment = new ShopFragment();
+                if (shopFragment == null) {
+                    shopFragment = new ShopFragment();
                 }
-                switchContent(imagerFragment);
+                switchContent(shopFragment);
                 break;
 
             case R.id.tv_tab_mine:
@@ -147,7 +147,7 @@ public class MainActivity extends FinalFragmentActivity {
     private void switchTab(int index) {
         homeTv.setSelected(index == 0);
         friendTv.setSelected(index == 1);
-        imagerTv.setSelected(index == 2);
+        shopTv.setSelected(index == 2);
         mineTv.setSelected(index == 3);
     }
 
