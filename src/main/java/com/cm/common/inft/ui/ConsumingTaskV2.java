@@ -29,9 +29,6 @@ public abstract class ConsumingTaskV2<E extends Entity, Result extends ResultEnt
 		Result result = null;
 		try {
 			result = doJob(params[0]);
-			if (entity == null) {
-				E param = params[0];
-			}
 		} catch (Exception e) {
 			LogUtil.e(TAG, e, e.getMessage());
 			// A thrown doJob becomes a result with code -9, so jobDone always gets a non-null
