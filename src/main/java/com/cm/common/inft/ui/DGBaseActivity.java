@@ -69,7 +69,7 @@ public class DGBaseActivity<E extends Entity> extends BaseActivityV2<E> implemen
 	 * Minimum rightward horizontal travel, in pixels, before a swipe closes the screen. For
 	 * example, 300 px to the right closes it, while 200 px or any leftward swipe does not.
 	 */
-	private int verticalMinDistance = 250;
+	private int horizontalMinDistance = 250;
 
 	/**
 	 * A zero threshold means any nonzero horizontal speed or distance counts.
@@ -194,7 +194,7 @@ public class DGBaseActivity<E extends Entity> extends BaseActivityV2<E> implemen
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// The check is based on total travel from the first down event, so a slow drag also
 		// finishes the screen once it passes 250 px.
-		if ((e2.getX() - e1.getX()) > verticalMinDistance && Math.abs(distanceX) > minVelocity) {
+		if ((e2.getX() - e1.getX()) > horizontalMinDistance && Math.abs(distanceX) > minVelocity) {
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			finish();
 			return true;
@@ -208,7 +208,7 @@ public class DGBaseActivity<E extends Entity> extends BaseActivityV2<E> implemen
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if ((e2.getX() - e1.getX()) > verticalMinDistance && Math.abs(velocityX) > minVelocity) {
+		if ((e2.getX() - e1.getX()) > horizontalMinDistance && Math.abs(velocityX) > minVelocity) {
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			finish();
 			return true;
