@@ -34,7 +34,7 @@ public class GetNumberActivity extends AppCompatActivity implements SecurityCode
 	private Button register_login;
 String name;
 String pwd;
-String c;
+String verify;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -84,7 +84,7 @@ String c;
 
 	@Override
 	public void inputComplete() {
-		 c=code.getEditContent();
+		 verify=code.getEditContent();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ String c;
 	    	String pwd1=com.cm.utils.encryption.MD5.getMD5Str(pwd).toLowerCase(Locale.getDefault());
 	    	String pwd2=com.cm.utils.encryption.MD5.getMD5Str(pwd1).toLowerCase(Locale.getDefault());
 	    	keyMap.put("password", pwd2);
-	    	keyMap.put("verify", c);
+	    	keyMap.put("verify", verify);
 	    	keyMap.put("device_type", "1");
 	    	TelephonyManager TelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);  
 	         String szImei = TelephonyMgr.getDeviceId();
@@ -135,10 +135,10 @@ String c;
 							CommonCache.saveLoginInfo(GetNumberActivity.this, account);
 							Intent it=new Intent(GetNumberActivity.this,PersonalDataAvtivity.class);
 							GetNumberActivity.this.startActivity(it);
-							Toast.makeText(GetNumberActivity.this, "注册成功", 0).show();
+							Toast.makeText(GetNumberActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 						}
 						else{
-							Toast.makeText(GetNumberActivity.this, "注册失败", 0).show();
+							Toast.makeText(GetNumberActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -168,7 +168,7 @@ String c;
 						JSONObject ob=new JSONObject(result);
 						int code=ob.getInt("code");
 						if(code!=1){
-							Toast.makeText(GetNumberActivity.this, ob.getString("msg"), 0).show();
+							Toast.makeText(GetNumberActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					} catch (JSONException e) {
 						e.printStackTrace();
