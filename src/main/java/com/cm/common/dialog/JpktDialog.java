@@ -144,7 +144,7 @@ public class JpktDialog extends BaseDialog{
 		// The timestamp is read once, for the signature and for the form field alike.
 		final String timestamp = Sort.UrlTime();
 		list.add("timestamp" + timestamp);
-		final String aaa = Sort.GetSign(list);
+		final String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(context);
 		StringRequest postsr = new StringRequest(Request.Method.POST,
@@ -215,7 +215,7 @@ public class JpktDialog extends BaseDialog{
 				map.put("amount", amount);
 				map.put("pay_type", pay_type);
 				map.put("timestamp", timestamp);
-				map.put("sign", aaa);
+				map.put("sign", sign);
 				return map;
 			}
 		};

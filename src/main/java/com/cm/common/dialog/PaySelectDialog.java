@@ -135,10 +135,10 @@ public class PaySelectDialog extends BaseDialog {
 			list.add(id+count);
 			list.add("pay_type"+pay_type);
 			list.add("timestamp"+Sort.UrlTime());
-			String aaa=Sort.GetSign(list);
+			String sign=Sort.GetSign(list);
 			
 			RequestQueue mQueue = RequestManager.getQueue(context);
-			 String url = "https://pay-api.example/api.php/Borrow/borrowOrder?timestamp="+Sort.UrlTime()+"&sign="+aaa
+			 String url = "https://pay-api.example/api.php/Borrow/borrowOrder?timestamp="+Sort.UrlTime()+"&sign="+sign
 			 +"&id="+CommonCache.getLoginInfo(context).id+"&token="+CommonCache.getLoginInfo(context).token
 			 +"&"+id+"="+count+"&pay_type="+pay_type;
 

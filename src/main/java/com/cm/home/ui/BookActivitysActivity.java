@@ -106,13 +106,13 @@ public class BookActivitysActivity extends
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 
 		// 创建请求队列
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = new StringBuilder().append(urlPath)
 				.append("?timestamp=").append(Sort.UrlTime()).append("&sign=")
-				.append(aaa).append("&id=").append(CommonCache.getLoginInfo(this).id).append("&token=")
+				.append(sign).append("&id=").append(CommonCache.getLoginInfo(this).id).append("&token=")
 				.append(CommonCache.getLoginInfo(this).token).append("&page=").append(page).toString();
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {

@@ -132,13 +132,13 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("act_id" + act_id);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://edu-api.example/api.php/Activities/activitiesDetails?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="
@@ -289,13 +289,13 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("act_id" + act_id);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://edu-api.example/api.php/Activities/activitiesApplies?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="

@@ -103,9 +103,9 @@ public class BookSubActivity extends DGBaseActivity<Account> implements View.OnC
 			list.add("id"+CommonCache.getLoginInfo(this).id);
 			list.add("token"+CommonCache.getLoginInfo(this).token);
 			list.add("timestamp"+Sort.UrlTime());
-			String aaa = Sort.GetSign(list);
+			String sign = Sort.GetSign(list);
 			RequestQueue mQueue = RequestManager.getQueue(this);
-			StringRequest stringRequest = new StringRequest("https://api.campus.example/api.php/Index/getPostsType?timestamp="+Sort.UrlTime()+"&sign="+aaa+
+			StringRequest stringRequest = new StringRequest("https://api.campus.example/api.php/Index/getPostsType?timestamp="+Sort.UrlTime()+"&sign="+sign+
 					"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token,
 			        new Response.Listener<String>() {
 			            @Override
@@ -157,10 +157,10 @@ public class BookSubActivity extends DGBaseActivity<Account> implements View.OnC
 		list.add("post_type"+6);
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 
-		String url = "https://api.campus.example/api.php/Find/bookPostsList?timestamp="+Sort.UrlTime()+"&sign="+aaa+
+		String url = "https://api.campus.example/api.php/Find/bookPostsList?timestamp="+Sort.UrlTime()+"&sign="+sign+
 				"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&post_type="+6+
 				"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,

@@ -73,13 +73,13 @@ public class BookSubInfoActivity extends DGBaseActivity<Account> implements
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("post_id" + post_id);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 
 		String url = "https://api.campus.example/api.php/Find/postsInfo?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="

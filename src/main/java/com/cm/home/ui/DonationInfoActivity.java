@@ -130,7 +130,7 @@ public class DonationInfoActivity extends DGBaseActivity<Donations> implements
 		list.add("donations_id" + donations_id);
 		list.add("timestamp" + Sort.UrlTime());
 
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue;
 		// 获取RequestQueue对象
@@ -138,7 +138,7 @@ public class DonationInfoActivity extends DGBaseActivity<Donations> implements
 		String url = "https://edu-portal.example/api.php/Donations/getDonationsInfo?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(this).id
 				+ "&token="

@@ -106,10 +106,10 @@ public class FmGdzlInfoActivity extends DGBaseActivity<ShopBook> implements View
 		list.add("token" + CommonCache.getLoginInfo(FmGdzlInfoActivity.this).token);
 		list.add("gdzl_id" + id);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(this);
-		String url = "https://api.example/api.php/Fm/getGdzlInfo?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
+		String url = "https://api.example/api.php/Fm/getGdzlInfo?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(FmGdzlInfoActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(FmGdzlInfoActivity.this).token+"&gdzl_id="+id;
 

@@ -100,9 +100,9 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 		list.add("token"+CommonCache.getLoginInfo(this).token);
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
-		String aaa=Sort.GetSign(list);
+		String sign=Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
-		String url="https://edu.example/api.php/Msg/getMsgList?timestamp="+Sort.UrlTime()+"&sign="+aaa+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page;
+		String url="https://edu.example/api.php/Msg/getMsgList?timestamp="+Sort.UrlTime()+"&sign="+sign+"&id="+CommonCache.getLoginInfo(this).id+"&token="+CommonCache.getLoginInfo(this).token+"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

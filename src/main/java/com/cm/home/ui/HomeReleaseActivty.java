@@ -69,12 +69,12 @@ public class HomeReleaseActivty extends DGBaseActivity<Account> implements View.
 		list.add("id" + id);
 		list.add("token" + token);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://edu.example/api.php/Index/getPostsType?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ id
 				+ "&token="

@@ -168,12 +168,12 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 		list.add("token" + CommonCache.getLoginInfo(HomeSearchResuleActivity.this).token);
 		list.add("keyword" + keyword);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(HomeSearchResuleActivity.this);
 		String url = "https://api.example/api.php/Home/getSearchList?timestamp="
 				+ Sort.UrlTime()
 				+ "&sign="
-				+ aaa
+				+ sign
 				+ "&id="
 				+ CommonCache.getLoginInfo(HomeSearchResuleActivity.this).id + "&token="
 				+ CommonCache.getLoginInfo(HomeSearchResuleActivity.this).token

@@ -140,11 +140,11 @@ public class LendSearchResultActivity extends DGBaseActivity<Account>
 		list.add("page" + page);
 		list.add("keywords" + keywords);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://library-api.example/api.php/MyFm/getDocumentList?timestamp="
-				+ Sort.UrlTime() + "&sign=" + aaa + "&id="
+				+ Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page=" + page
 				+ "&school_id=" + CommonCache.getLoginInfo(this).school_id +"&keywords=" + Uri.encode(keywords);

@@ -133,11 +133,11 @@ public class LendSelectActivity extends DGBaseActivity<Account> implements
 		list.add("book_id" + book_id);
 		list.add("spec_id" + spec_id);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://library-api.example/api.php/Borrow/borrow?timestamp="
-				+ Sort.UrlTime() + "&sign=" + aaa + "&id="
+				+ Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&book_id=" + book_id
 				+ "&spec_id=" + spec_id;

@@ -120,12 +120,12 @@ public class PostInfoActivity extends DGBaseActivity<Posts> implements
 		list.add("post_id" + post_id);
 		list.add("timestamp" + Sort.UrlTime());
 
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = null;
 		mQueue = RequestManager.getQueue(this);
 		// 1请求路径
 		String url = "https://api.example/api.php/Find/postsInfo?timestamp="
-				+ Sort.UrlTime() + "&sign=" + aaa + "&id=" +CommonCache.getLoginInfo(this).id
+				+ Sort.UrlTime() + "&sign=" + sign + "&id=" +CommonCache.getLoginInfo(this).id
 				+ "&token=" +CommonCache.getLoginInfo(this).token + "&post_id="
 				+ post_id;
 												

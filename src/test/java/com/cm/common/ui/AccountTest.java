@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Endpoints;
 
-/** Issue 6: onboarding, registration, binding a phone and resetting a password. */
+/** Onboarding, registration, binding a phone and resetting a password. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
 	/** A backend user of this test's own, with this phone and nothing chosen yet. */
 	private static JSONObject newUser(String phone) throws Exception {
