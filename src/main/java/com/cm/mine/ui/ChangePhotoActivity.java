@@ -70,7 +70,7 @@ public class ChangePhotoActivity extends DGBaseActivity<Account> implements
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 2) {
-				Toast.makeText(ChangePhotoActivity.this, "修改成功", 0).show();
+				Toast.makeText(ChangePhotoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				Intent it = new Intent(ChangePhotoActivity.this,
 						EditDataActivity.class);
 				it.putExtra("url", url);

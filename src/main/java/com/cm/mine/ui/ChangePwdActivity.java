@@ -97,10 +97,10 @@ public class ChangePwdActivity extends DGBaseActivity<Account> implements
 								startActivity(it);
 								finish();
 							} else if (ob.getInt("code") == 1) {
-								Toast.makeText(ChangePwdActivity.this, ob.getString("msg"), 0).show();
+								Toast.makeText(ChangePwdActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 								finish();
 							}else {
-								Toast.makeText(ChangePwdActivity.this, ob.getString("msg"), 0).show();
+								Toast.makeText(ChangePwdActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -128,7 +128,7 @@ public class ChangePwdActivity extends DGBaseActivity<Account> implements
 					.equals(et_new2_pwd.getText().toString())) {
 				changePwd();
 			} else {
-				Toast.makeText(this, "新密码不一致，请从新填写", 0).show();
+				Toast.makeText(this, "新密码不一致，请从新填写", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

@@ -58,7 +58,7 @@ public class DepositReturnActivity extends DGBaseActivity<Account> implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				Toast.makeText(DepositReturnActivity.this, (String) msg.obj, 0)
+				Toast.makeText(DepositReturnActivity.this, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				Intent it = new Intent(DepositReturnActivity.this, DepositReturnSuccessActivity.class);
 				 startActivity(it);
@@ -132,45 +132,45 @@ public class DepositReturnActivity extends DGBaseActivity<Account> implements
 			if (name.equals("wx")) {
 				account = et_weixin_account.getText().toString();
 				if (account == null || account.equals("")) {
-					Toast.makeText(this, "请填写微信号", 0).show();
+					Toast.makeText(this, "请填写微信号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				nickname = et_weixin_name.getText().toString();
 				if (nickname == null || nickname.equals("")) {
-					Toast.makeText(this, "请填写微信昵称", 0).show();
+					Toast.makeText(this, "请填写微信昵称", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				type = "2";
 			} else if (name.equals("zfb")) {
 				account = et_zhifubao_account.getText().toString();
 				if (account == null || account.equals("")) {
-					Toast.makeText(this, "请填写支付宝账号", 0).show();
+					Toast.makeText(this, "请填写支付宝账号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				nickname = et_zhifubao_name.getText().toString();
 				if (nickname == null || nickname.equals("")) {
-					Toast.makeText(this, "请填写支付宝昵称", 0).show();
+					Toast.makeText(this, "请填写支付宝昵称", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				type = "1";
 			} else if (name.equals("yhk")) {
 				bank = et_yinhangka_address.getText().toString();
 				if (bank == null || bank.equals("")) {
-					Toast.makeText(this, "请填写开户行", 0).show();
+					Toast.makeText(this, "请填写开户行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				nickname = et_yinhangka_name.getText().toString();
 				if (nickname == null || nickname.equals("")) {
-					Toast.makeText(this, "请填写姓名", 0).show();
+					Toast.makeText(this, "请填写姓名", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				account = et_yinhangka_account.getText().toString();
 				if (account == null || account.equals("")) {
-					Toast.makeText(this, "请填写银行卡号", 0).show();
+					Toast.makeText(this, "请填写银行卡号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				type = "3";

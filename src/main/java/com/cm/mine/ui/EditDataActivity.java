@@ -143,7 +143,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 			break;
 		case R.id.rl_class:
 			if(school_id==null){
-				Toast.makeText(this, "请选择学校", 0).show();
+				Toast.makeText(this, "请选择学校", Toast.LENGTH_SHORT).show();
 				
 			}else{
 			
@@ -179,7 +179,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 				editor.putString("class_id", ac.class_id);
 				editor.putString("card_number", ac.card_number);
 				editor.commit();
-				Toast.makeText(EditDataActivity.this, "修改成功", 0).show();
+				Toast.makeText(EditDataActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what ==3) {
 				
@@ -240,7 +240,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 						msg.obj = account;
 						handler.sendMessage(msg);
 					}else{
-						Toast.makeText(EditDataActivity.this, ob.getString("msg"), 0).show();
+						Toast.makeText(EditDataActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -347,7 +347,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 						}
 						
 					}else{
-						Toast.makeText(EditDataActivity.this, ob.getString("msg"), 0).show();
+						Toast.makeText(EditDataActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -398,7 +398,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 						msg.what = 3;
 						handler.sendMessage(msg);
 					}else{
-						Toast.makeText(EditDataActivity.this, ob.getString("msg"), 0).show();
+						Toast.makeText(EditDataActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {

@@ -75,7 +75,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 			}
 			log_id = StringUtils.join(listsid.toArray(), ",");
 			if (log_id.length() <= 0) {
-				Toast.makeText(MainLendActivity.this, "请选择要归还的图书", 0).show();
+				Toast.makeText(MainLendActivity.this, "请选择要归还的图书", Toast.LENGTH_SHORT).show();
 			} else {
 				borrowStatius();
 			}
@@ -141,14 +141,14 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 								} else {
 									lv_mainlend.setAdapter(null);//已全部归还：不再显示旧的列表
 									Toast.makeText(MainLendActivity.this,
-											"您没有借阅的书籍哦", 0).show();
+											"您没有借阅的书籍哦", Toast.LENGTH_SHORT).show();
 									btn_mainlend.setBackground(getResources()
 											.getDrawable(R.drawable.layer_gray));
 									btn_mainlend.setEnabled(false);
 								}
 							} else {
 								Toast.makeText(MainLendActivity.this,
-										(String) ob.getString("msg"), 0).show();
+										(String) ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -202,7 +202,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 								getGoodBook();
 							} else {
 								Toast.makeText(MainLendActivity.this,
-										(String) ob.getString("msg"), 0).show();
+										(String) ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

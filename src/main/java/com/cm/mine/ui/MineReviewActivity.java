@@ -108,7 +108,7 @@ View.OnClickListener{
 		        				lv_minereview_book.setAdapter(adapter);
 		        				adapter.setData(posts);
 		        			}else{
-		        				Toast.makeText(MineReviewActivity.this, ob.getString("msg"), 0).show();
+		        				Toast.makeText(MineReviewActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 		        			}
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();

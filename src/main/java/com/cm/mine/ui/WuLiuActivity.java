@@ -92,7 +92,7 @@ View.OnClickListener{
 		        				adapter.setData(lsit);
 		        				lv_wuliu.setAdapter(adapter);
 		        			}else{
-		        				Toast.makeText(WuLiuActivity.this, ob.getString("msg"), 0).show();
+		        				Toast.makeText(WuLiuActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 		        			}
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();
