@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -417,7 +418,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 	
 	@SuppressWarnings("deprecation")
 	private void initTypePopup(int width){
-		typePopupWindow = new PopupWindow(commonTypeLv, width, -2, true);
+		typePopupWindow = new PopupWindow(commonTypeLv, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		Drawable drawable = getResources().getDrawable(R.drawable.bg_pupwindow);
 		typePopupWindow.setBackgroundDrawable(drawable);
 		typePopupWindow.setFocusable(true);

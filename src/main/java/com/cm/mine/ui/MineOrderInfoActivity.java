@@ -76,7 +76,7 @@ public class MineOrderInfoActivity extends DGBaseActivity<Order> implements View
 							JSONObject json=new JSONObject(response);
 							if(json.getInt("code")==1000){
 								// Clear the stored account and go back to the login screen
-								SharedPreferences sp = getSharedPreferences("account",0);
+								SharedPreferences sp = getSharedPreferences("account",MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.clear();
 								editor.commit();

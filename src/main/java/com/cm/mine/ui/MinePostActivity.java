@@ -127,7 +127,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 
 					if (object.getInt("code") == 1000) {
 						// Clear the stored account and go back to the login screen
-						SharedPreferences sp = getSharedPreferences("account", 0);
+						SharedPreferences sp = getSharedPreferences("account", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.clear();
 						editor.commit();

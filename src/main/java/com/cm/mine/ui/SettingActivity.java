@@ -52,7 +52,7 @@ View.OnClickListener{
 			startActivity(in);
 			break;
 		case R.id.btn_setting_exit:
-			SharedPreferences sp=getSharedPreferences("account", 0);
+			SharedPreferences sp=getSharedPreferences("account", MODE_PRIVATE);
 			SharedPreferences.Editor editor=sp.edit();
 			editor.clear();
 			editor.commit();

@@ -63,7 +63,7 @@ View.OnClickListener{
 							JSONObject object=new JSONObject(response);
 							//请登录
 							if(object.getInt("code")==1000){
-								SharedPreferences sp=getSharedPreferences("account", 0);
+								SharedPreferences sp=getSharedPreferences("account", MODE_PRIVATE);
 								SharedPreferences.Editor editor=sp.edit();
 								editor.clear();
 								editor.commit();
@@ -73,7 +73,7 @@ View.OnClickListener{
 								startActivity(it);
 								finish();
 							}else if(object.getInt("code")==1){
-								SharedPreferences sp=getSharedPreferences("account", 0);
+								SharedPreferences sp=getSharedPreferences("account", MODE_PRIVATE);
 								SharedPreferences.Editor editor=sp.edit();
 								editor.putString("telphone", phone);
 								editor.commit();

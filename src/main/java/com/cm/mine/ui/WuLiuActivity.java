@@ -70,7 +70,7 @@ View.OnClickListener{
 		            	try {
 		        			JSONObject ob=new JSONObject(response);
 		        			if(ob.getInt("code")==1000){
-								SharedPreferences sp=getSharedPreferences("account", 0);
+								SharedPreferences sp=getSharedPreferences("account", MODE_PRIVATE);
 								SharedPreferences.Editor editor=sp.edit();
 								editor.clear();
 								editor.commit();
