@@ -116,7 +116,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 								finish();
 
 							} else if (ob.getInt("code") == 1) {
-								if (!((String) ob.getString("msg"))
+								if (!ob.getString("msg")
 										.equals("暂无数据")) {
 									JSONArray array = ob.getJSONArray("data");
 									listgb = new ArrayList();
@@ -148,7 +148,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 								}
 							} else {
 								Toast.makeText(MainLendActivity.this,
-										(String) ob.getString("msg"), Toast.LENGTH_SHORT).show();
+										ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -202,7 +202,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 								getGoodBook();
 							} else {
 								Toast.makeText(MainLendActivity.this,
-										(String) ob.getString("msg"), Toast.LENGTH_SHORT).show();
+										ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -163,7 +163,7 @@ public class MineFragment extends Fragment {
 								et.commit();
 							} else {
 								Toast.makeText(getActivity(),
-										(String) ob.getString("msg"), Toast.LENGTH_SHORT).show();
+										ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
