@@ -63,7 +63,7 @@ public class ChangePhoneDialog extends BaseDialog{
 			@Override
 			public void onClick(View v) {
 		
-				getTypeid();
+				sendCode();
 				dismiss();
 			}
 		});
@@ -72,7 +72,7 @@ public class ChangePhoneDialog extends BaseDialog{
 		
 	}
 
-	private void getTypeid() {
+	private void sendCode() {
 		
 			RequestQueue mQueue= RequestManager.getQueue(context);  
 	        String url="https://api.example/api.php/Register/sendCode";  

@@ -28,7 +28,7 @@ public class ChangeAddressActivity extends DGBaseActivity<Account> implements
 		View.OnClickListener {
 
 	@ViewInject(id = R.id.et_edit_address)
-	private EditText et_name;
+	private EditText et_address;
 	@ViewInject(click = "nameback", id = R.id.ll_edit_address_back)
 	private LinearLayout back;
 	@ViewInject(click = "nameback", id = R.id.tv_edit_address_save)
@@ -49,8 +49,8 @@ public class ChangeAddressActivity extends DGBaseActivity<Account> implements
 			finish();
 			break;
 		case R.id.tv_edit_address_save:
-			String name = et_name.getText().toString().trim();
-			if (name == null) {
+			String address = et_address.getText().toString().trim();
+			if (address == null) {
 				finish();
 			} else {
 				editInfomation();
@@ -69,9 +69,9 @@ public class ChangeAddressActivity extends DGBaseActivity<Account> implements
 		Map<String, String> keyMap = new HashMap<String, String>();
 		keyMap.put("id", CommonCache.getLoginInfo(this).id + "");
 		keyMap.put("token", CommonCache.getLoginInfo(this).token);
-		keyMap.put("address", et_name.getText().toString());
+		keyMap.put("address", et_address.getText().toString());
 
-		ac.address = et_name.getText().toString();
+		ac.address = et_address.getText().toString();
 
 		biz.HttpPost(url, keyMap, new AccountBiz.OnLiserner() {
 			@Override
@@ -112,7 +112,7 @@ public class ChangeAddressActivity extends DGBaseActivity<Account> implements
 
 				Intent it = new Intent(ChangeAddressActivity.this,
 						EditDataActivity.class);
-				it.putExtra("address", et_name.getText().toString());
+				it.putExtra("address", et_address.getText().toString());
 				setResult(1003, it);
 				finish();
 
