@@ -54,7 +54,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		super.onCreate(savedInstanceState);
 		titleRl.setVisibility(View.GONE);
 		setContentLayout(R.layout.main_lend_activity);
-		getGoodBook();
+		getMyBorrow();
 		btn_mainlend.setOnClickListener(listener);
 	}
 
@@ -82,16 +82,16 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		}
 	};
 
-	public void getGoodBook() {
+	public void getMyBorrow() {
 		List<String> list = new ArrayList();
 		list.add("id" + CommonCache.getLoginInfo(this).id);
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://api.example/" + "api.php/Mine/myBorrow"
-				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
+				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page=" + page;
 		StringRequest stringRequest = new StringRequest(url,
@@ -169,10 +169,10 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("log_id" + log_id);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://api.example/" + "api.php/Mine/borrowStatus"
-				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
+				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&log_id=" + log_id;
 		StringRequest stringRequest = new StringRequest(url,
@@ -199,7 +199,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 							} else if (ob.getInt("code") == 1) {
 								Toast.makeText(MainLendActivity.this,
 										"预还成功", Toast.LENGTH_SHORT).show();
-								getGoodBook();
+								getMyBorrow();
 							} else {
 								Toast.makeText(MainLendActivity.this,
 										ob.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getGoodBook();
+		getMyBorrow();
 	}
 
 	@Override

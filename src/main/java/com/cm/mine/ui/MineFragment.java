@@ -103,11 +103,11 @@ public class MineFragment extends Fragment {
 				startActivity(it);
 			}
 		});
-		getHeadlines();
+		getInformation();
 		return view;
 	}
 
-	public void getHeadlines() {
+	public void getInformation() {
 		RequestQueue mQueue = RequestManager.getQueue(getActivity());
 		String url = "https://api.example/"
 				+ "api.php/Mine/getInformation"
@@ -181,6 +181,6 @@ public class MineFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getHeadlines();
+		getInformation();
 	}
 }

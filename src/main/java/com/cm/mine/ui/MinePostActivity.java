@@ -91,19 +91,19 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 		page = 0;
 		if(type==1){
 			adapter.clearData();
-			getHeadlines(true);
+			getSchoolPosts(true);
 		}else{
 			findAdapter.clearData();
-			getHeadlines1(true);
+			getSubPosts(true);
 		}
 	}
 	@Override
 	public void onLoadingMore() {
 		page++;
 		if(type==1){
-			getHeadlines(false);
+			getSchoolPosts(false);
 		}else{
-			getHeadlines1(false);
+			getSubPosts(false);
 		}
 		
 	}
@@ -144,7 +144,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 							school_posts_id = "4";
 							class_posts_id = "5";
 						}
-						getHeadlines(true);
+						getSchoolPosts(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -163,7 +163,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 
 	String id, token;
 
-	public void getHeadlines(Boolean refresh) {
+	public void getSchoolPosts(Boolean refresh) {
 		List<String> list = new ArrayList<>();
 		list.add("id" + CommonCache.getLoginInfo(MinePostActivity.this).id);
 		list.add("token" + CommonCache.getLoginInfo(MinePostActivity.this).token);
@@ -233,7 +233,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 		mQueue.add(stringRequest);
 	}
 
-	public void getHeadlines1(Boolean refresh) {
+	public void getSubPosts(Boolean refresh) {
 		List<String> list = new ArrayList<>();
 		list.add("id" + CommonCache.getLoginInfo(MinePostActivity.this).id);
 		list.add("token" + CommonCache.getLoginInfo(MinePostActivity.this).token);
@@ -321,7 +321,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 			v_minepost_sub.setVisibility(View.GONE);
 			findAdapter.clearData();
 			adapter.clearData();
-			getHeadlines(true);
+			getSchoolPosts(true);
 			break;
 		case R.id.tv_minepost_sub:
 			type = 2;
@@ -332,7 +332,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 			v_minepost_sub.setVisibility(View.VISIBLE);
 			findAdapter.clearData();
 			adapter.clearData();
-			getHeadlines1(true);
+			getSubPosts(true);
 			break;
 		default:
 			break;

@@ -68,10 +68,10 @@ View.OnClickListener{
 		list.add("token"+CommonCache.getLoginInfo(MineReviewActivity.this).token);
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
-		String aaa=Sort.GetSign(list);
+		String sign=Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url="https://app-backend.example/api.php/Mine/myReviewList?timestamp="+Sort.UrlTime()+"&"+"sign="
-				+aaa+"&id="+CommonCache.getLoginInfo(MineReviewActivity.this).id+"&token="+CommonCache.getLoginInfo(MineReviewActivity.this).token+"&page="+page;
+				+sign+"&id="+CommonCache.getLoginInfo(MineReviewActivity.this).id+"&token="+CommonCache.getLoginInfo(MineReviewActivity.this).token+"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,
 		        new Response.Listener<String>() {
 		            @Override
