@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -46,9 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Endpoints;
 
-/** Issue 12, jobs 1, 5 and 6: the profile, the bound phone, the password and the deposit. */
+/** The profile, the bound phone, the password and the deposit. */
 @RunWith(RobolectricTestRunner.class)
-public class MineAccountJobsTest {
+public class MineAccountTest {
 
 	/** A logged-in backend user of this test's own: 男, 第一中学 高三(2)班, no deposit. */
 	private static JSONObject newUser(String phone) throws Exception {
@@ -181,7 +182,7 @@ public class MineAccountJobsTest {
 		click(card, R.id.tv_edit_name_save);
 		waitUntil(() -> "登录已失效，请重新登录".equals(toast()));
 		assertFalse(card.isFinishing());
-		assertEquals("", card.getSharedPreferences("account", 0).getString("card_number", ""));
+		assertEquals("", card.getSharedPreferences("account", Context.MODE_PRIVATE).getString("card_number", ""));
 		u.put("token", token);
 		click(card, R.id.tv_edit_name_save);
 		waitUntil(card::isFinishing);
@@ -211,7 +212,7 @@ public class MineAccountJobsTest {
 		assertEquals(SettingActivity.class.getName(), next(success).getComponent().getClassName());
 
 		// logged out, the user logs in again with the new phone
-		write.getSharedPreferences("account", 0).edit().clear().commit();
+		write.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.et_bindingphone_phone, "13906100005");
 		click(login, R.id.tv_bindingphone_get_code);
