@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -143,7 +144,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 			break;
 		case R.id.rl_class:
 			if(school_id==null){
-				Toast.makeText(this, "请选择学校", 0).show();
+				Toast.makeText(this, "请选择学校", Toast.LENGTH_SHORT).show();
 				
 			}else{
 			
@@ -179,7 +180,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 				editor.putString("class_id", ac.class_id);
 				editor.putString("card_number", ac.card_number);
 				editor.commit();
-				Toast.makeText(EditDataActivity.this, "修改成功", 0).show();
+				Toast.makeText(EditDataActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what ==3) {
 				
@@ -240,7 +241,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 						msg.obj = account;
 						handler.sendMessage(msg);
 					}else{
-						Toast.makeText(EditDataActivity.this, ob.getString("msg"), 0).show();
+						Toast.makeText(EditDataActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -347,7 +348,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 						}
 						
 					}else{
-						Toast.makeText(EditDataActivity.this, ob.getString("msg"), 0).show();
+						Toast.makeText(EditDataActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -398,7 +399,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 						msg.what = 3;
 						handler.sendMessage(msg);
 					}else{
-						Toast.makeText(EditDataActivity.this, ob.getString("msg"), 0).show();
+						Toast.makeText(EditDataActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -417,7 +418,7 @@ public class EditDataActivity extends DGBaseActivity<Account> implements View.On
 	
 	@SuppressWarnings("deprecation")
 	private void initTypePopup(int width){
-		typePopupWindow = new PopupWindow(commonTypeLv, width, -2, true);
+		typePopupWindow = new PopupWindow(commonTypeLv, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		Drawable drawable = getResources().getDrawable(R.drawable.bg_pupwindow);
 		typePopupWindow.setBackgroundDrawable(drawable);
 		typePopupWindow.setFocusable(true);

@@ -54,7 +54,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		super.onCreate(savedInstanceState);
 		titleRl.setVisibility(View.GONE);
 		setContentLayout(R.layout.main_lend_activity);
-		getGoodBook();
+		getMyBorrow();
 		btn_mainlend.setOnClickListener(listener);
 	}
 
@@ -75,23 +75,23 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 			}
 			log_id = StringUtils.join(listsid.toArray(), ",");
 			if (log_id.length() <= 0) {
-				Toast.makeText(MainLendActivity.this, "请选择要归还的图书", 0).show();
+				Toast.makeText(MainLendActivity.this, "请选择要归还的图书", Toast.LENGTH_SHORT).show();
 			} else {
 				borrowStatius();
 			}
 		}
 	};
 
-	public void getGoodBook() {
+	public void getMyBorrow() {
 		List<String> list = new ArrayList();
 		list.add("id" + CommonCache.getLoginInfo(this).id);
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("page" + page);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://api.example/" + "api.php/Mine/myBorrow"
-				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
+				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&page=" + page;
 		StringRequest stringRequest = new StringRequest(url,
@@ -116,7 +116,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 								finish();
 
 							} else if (ob.getInt("code") == 1) {
-								if (!((String) ob.getString("msg"))
+								if (!ob.getString("msg")
 										.equals("暂无数据")) {
 									JSONArray array = ob.getJSONArray("data");
 									listgb = new ArrayList();
@@ -141,14 +141,14 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 								} else {
 									lv_mainlend.setAdapter(null);//已全部归还：不再显示旧的列表
 									Toast.makeText(MainLendActivity.this,
-											"您没有借阅的书籍哦", 0).show();
+											"您没有借阅的书籍哦", Toast.LENGTH_SHORT).show();
 									btn_mainlend.setBackground(getResources()
 											.getDrawable(R.drawable.layer_gray));
 									btn_mainlend.setEnabled(false);
 								}
 							} else {
 								Toast.makeText(MainLendActivity.this,
-										(String) ob.getString("msg"), 0).show();
+										ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -169,10 +169,10 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 		list.add("token" + CommonCache.getLoginInfo(this).token);
 		list.add("log_id" + log_id);
 		list.add("timestamp" + Sort.UrlTime());
-		String aaa = Sort.GetSign(list);
+		String sign = Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url = "https://api.example/" + "api.php/Mine/borrowStatus"
-				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + aaa + "&id="
+				+ "?timestamp=" + Sort.UrlTime() + "&sign=" + sign + "&id="
 				+ CommonCache.getLoginInfo(this).id + "&token="
 				+ CommonCache.getLoginInfo(this).token + "&log_id=" + log_id;
 		StringRequest stringRequest = new StringRequest(url,
@@ -199,10 +199,10 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 							} else if (ob.getInt("code") == 1) {
 								Toast.makeText(MainLendActivity.this,
 										"预还成功", Toast.LENGTH_SHORT).show();
-								getGoodBook();
+								getMyBorrow();
 							} else {
 								Toast.makeText(MainLendActivity.this,
-										(String) ob.getString("msg"), 0).show();
+										ob.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -220,7 +220,7 @@ public class MainLendActivity extends DGBaseActivity<Account> implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getGoodBook();
+		getMyBorrow();
 	}
 
 	@Override

@@ -68,10 +68,10 @@ View.OnClickListener{
 		list.add("token"+CommonCache.getLoginInfo(MineReviewActivity.this).token);
 		list.add("page"+page);
 		list.add("timestamp"+Sort.UrlTime());
-		String aaa=Sort.GetSign(list);
+		String sign=Sort.GetSign(list);
 		RequestQueue mQueue = RequestManager.getQueue(this);
 		String url="https://app-backend.example/api.php/Mine/myReviewList?timestamp="+Sort.UrlTime()+"&"+"sign="
-				+aaa+"&id="+CommonCache.getLoginInfo(MineReviewActivity.this).id+"&token="+CommonCache.getLoginInfo(MineReviewActivity.this).token+"&page="+page;
+				+sign+"&id="+CommonCache.getLoginInfo(MineReviewActivity.this).id+"&token="+CommonCache.getLoginInfo(MineReviewActivity.this).token+"&page="+page;
 		StringRequest stringRequest = new StringRequest(url,
 		        new Response.Listener<String>() {
 		            @Override
@@ -80,7 +80,7 @@ View.OnClickListener{
 		            	try {
 		        			JSONObject ob=new JSONObject(response);
 		        			if(ob.getInt("code")==1000){
-								SharedPreferences sp=getSharedPreferences("account", 0);
+								SharedPreferences sp=getSharedPreferences("account", MODE_PRIVATE);
 								SharedPreferences.Editor editor=sp.edit();
 								editor.clear();
 								editor.commit();
@@ -108,7 +108,7 @@ View.OnClickListener{
 		        				lv_minereview_book.setAdapter(adapter);
 		        				adapter.setData(posts);
 		        			}else{
-		        				Toast.makeText(MineReviewActivity.this, ob.getString("msg"), 0).show();
+		        				Toast.makeText(MineReviewActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 		        			}
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();

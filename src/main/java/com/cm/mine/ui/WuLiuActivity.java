@@ -70,7 +70,7 @@ View.OnClickListener{
 		            	try {
 		        			JSONObject ob=new JSONObject(response);
 		        			if(ob.getInt("code")==1000){
-								SharedPreferences sp=getSharedPreferences("account", 0);
+								SharedPreferences sp=getSharedPreferences("account", MODE_PRIVATE);
 								SharedPreferences.Editor editor=sp.edit();
 								editor.clear();
 								editor.commit();
@@ -92,7 +92,7 @@ View.OnClickListener{
 		        				adapter.setData(lsit);
 		        				lv_wuliu.setAdapter(adapter);
 		        			}else{
-		        				Toast.makeText(WuLiuActivity.this, ob.getString("msg"), 0).show();
+		        				Toast.makeText(WuLiuActivity.this, ob.getString("msg"), Toast.LENGTH_SHORT).show();
 		        			}
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();
