@@ -123,7 +123,9 @@ public class MineAccountTest {
 		waitUntil(() -> shows(root, "小林") && shows(root, "男") && shows(root, "第一中学") && shows(root, "高三(2)班"));
 		settle(1000); // the screen asks for the profile (and with it the classes) on create and again on resume: both answers are in
 		choose(edit, R.id.rl_gender, "女");
+		waitUntil(() -> "2".equals(u.optString("sex"))); // each choice saves the whole row: one at a time
 		choose(edit, R.id.rl_school, "实验中学");
+		waitUntil(() -> "2".equals(u.optString("school_id")));
 		choose(edit, R.id.rl_class, "高一(3)班");
 		waitUntil(() -> "3".equals(u.optString("class_id")));
 		editVia(edit, R.id.rl_name, ChangeNameActivity.class, R.id.et_edit_name, R.id.tv_edit_name_save, "林小晓");
