@@ -71,7 +71,7 @@ String verify;
 			
 			@Override
 			public void onClick(View v) {
-				register();
+				getCode();
 	            CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(tv_time, 60000, 1000);
 	            mCountDownTimerUtils.start();
 			}
@@ -153,7 +153,7 @@ String verify;
 	}
 	
 	
-	public void register(){
+	public void getCode(){
 		 AccountBiz biz = new AccountBiz();
 	    	String url = "https://api.example/api.php/Register/sendCode";
 	    	Map<String, String> keyMap = new HashMap<String, String>();

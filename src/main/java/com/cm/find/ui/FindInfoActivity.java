@@ -111,7 +111,7 @@ public class FindInfoActivity extends DGBaseActivity<Account> implements
 		Intent it = getIntent();
 		post_id = it.getStringExtra("id");
 		view_password = it.getStringExtra("view_password");
-		getLendInfo();
+		getPostsInfo();
 		adapter = new PostsPicAdapter(FindInfoActivity.this);
 		adaptercom = new CommentAdapter(FindInfoActivity.this);
 		
@@ -148,7 +148,7 @@ public class FindInfoActivity extends DGBaseActivity<Account> implements
 	/**
 	 * 获取帖子详情
 	 */
-	public void getLendInfo() {
+	public void getPostsInfo() {
 
 		List<String> list = new ArrayList<String>();
 		list.add("id" + CommonCache.getLoginInfo(this).id);
@@ -329,7 +329,7 @@ public class FindInfoActivity extends DGBaseActivity<Account> implements
 			SpannableString s = new  SpannableString("说点什么吧"); 
 			et_info_replay_content.setHint(s);  
 			adaptercom.clearData();
-			getLendInfo();
+			getPostsInfo();
 			
 			// 隐藏键盘
 					View view = getWindow().peekDecorView();

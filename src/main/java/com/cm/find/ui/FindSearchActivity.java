@@ -48,7 +48,7 @@ public class FindSearchActivity extends DGBaseActivity<Account> implements View.
 		SpannableString s = new  SpannableString("请输入帖子主题"); 
 		et_lend_search.setHint(s);  
 		adapter=new LendSerachAdapter(this);
-		getLiend();
+		getSearchHistory();
 		
 		
 		lv_lend_seach_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -69,7 +69,7 @@ public class FindSearchActivity extends DGBaseActivity<Account> implements View.
 	/**
 	 * 获取搜索记录
 	 */
-	public void getLiend(){		
+	public void getSearchHistory(){		
 		String histo=CommonCache.getFindSearch(this);
 		if(histo!=null&&histo!=""&&!histo.equals("")){
 			

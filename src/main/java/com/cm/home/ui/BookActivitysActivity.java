@@ -70,7 +70,7 @@ public class BookActivitysActivity extends
 		listdt = new ArrayList<BookActivitys>();
 		adapter = new BookActivitysAdapter(this);
 		lv_home_bookactivitys.setOnRefreshListener(this);
-		GitDonation(true);
+		getBookActivitys(true);
 		lv_home_bookactivitys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -91,16 +91,16 @@ public class BookActivitysActivity extends
 	public void onDownPullRefresh() {
 		page = 0;
 		adapter.clearData();
-		GitDonation(true);
+		getBookActivitys(true);
 	}
 
 	@Override
 	public void onLoadingMore() {
 		page++;
-		GitDonation(false);
+		getBookActivitys(false);
 	}
 
-	public void GitDonation(final Boolean f) {
+	public void getBookActivitys(final Boolean f) {
 		List<String> list = new ArrayList<String>();
 		list.add("id" + CommonCache.getLoginInfo(this).id);
 		list.add("token" + CommonCache.getLoginInfo(this).token);

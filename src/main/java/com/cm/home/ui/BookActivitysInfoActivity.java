@@ -110,7 +110,7 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 		act_id = this.getIntent().getStringExtra("id");
 		picList = new ArrayList<String>();
 
-		GitDonationInfo(true);
+		getBookActivitysInfo(true);
 	}
 
 	private void init(String str) {
@@ -126,7 +126,7 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 
 	}
 
-	public void GitDonationInfo(final boolean flag) {
+	public void getBookActivitysInfo(final boolean flag) {
 		List<String> list = new ArrayList<String>();
 		list.add("id" + CommonCache.getLoginInfo(this).id);
 		list.add("token" + CommonCache.getLoginInfo(this).token);
@@ -353,7 +353,7 @@ public class BookActivitysInfoActivity extends DGBaseActivity<Account>
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GitDonationInfo(false);
+		getBookActivitysInfo(false);
 	}
 
 	public String getData() {

@@ -64,10 +64,10 @@ public class BookSubInfoActivity extends DGBaseActivity<Account> implements
 		setContentView(R.layout.home_booksub_info_activity);
 		post_id = getIntent().getStringExtra("id");
 		System.out.println(post_id + "================");
-		getLendInfo();
+		getPostsInfo();
 	}
 
-	public void getLendInfo() {
+	public void getPostsInfo() {
 		List<String> list = new ArrayList<String>();
 		list.add("id" + CommonCache.getLoginInfo(this).id);
 		list.add("token" + CommonCache.getLoginInfo(this).token);

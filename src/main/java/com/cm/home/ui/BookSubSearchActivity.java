@@ -45,7 +45,7 @@ public class BookSubSearchActivity extends DGBaseActivity<Account> implements Vi
 		et_lend_search.setHint(s);
 		
 		adapter = new LendSerachAdapter(BookSubSearchActivity.this);
-		getLiend();
+		getSearchHistory();
 		
 		lv_lend_seach_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -60,7 +60,7 @@ public class BookSubSearchActivity extends DGBaseActivity<Account> implements Vi
 		});
 	}
 	
-	public void getLiend(){
+	public void getSearchHistory(){
 		String histo = CommonCache.getSubSearch(this);
 		if(histo==null || histo=="" || histo.equals(""))
 		{

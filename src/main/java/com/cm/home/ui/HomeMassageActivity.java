@@ -70,8 +70,8 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(listms.get(position-1).from_uid!=0){
 					if(listms.get(position-1).view_password!=null&&listms.get(position-1).view_password!=""&&!listms.get(position-1).view_password.equals("")){
-						PassWardDialog glfPayDialog = new PassWardDialog(HomeMassageActivity.this,listms.get(position-1).view_password,listms.get(position-1).post_id+"",finishedListener);
-						glfPayDialog.show();
+						PassWardDialog dialog = new PassWardDialog(HomeMassageActivity.this,listms.get(position-1).view_password,listms.get(position-1).post_id+"",finishedListener);
+						dialog.show();
 					}else{
 						Intent it=new Intent(HomeMassageActivity.this,PostInfoActivity.class);
 						it.putExtra("id", listms.get(position-1).post_id);

@@ -41,7 +41,7 @@ public class HomeSearchActivity extends DGBaseActivity<Account> implements
 		SpannableString s = new SpannableString("请输入搜索的商品课程和活动");
 		et_lend_search.setHint(s);
 		adapter = new LendSerachAdapter(this);
-		getLiend();
+		getSearchHistory();
 		lv_lend_seach_history
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -57,7 +57,7 @@ public class HomeSearchActivity extends DGBaseActivity<Account> implements
 				});
 	}
 
-	public void getLiend() {
+	public void getSearchHistory() {
 		
 		String histo = CommonCache.getHomeSearch(this);
 		if (histo != null && histo != "" && !histo.equals("")) {

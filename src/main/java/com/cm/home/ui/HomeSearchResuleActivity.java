@@ -98,7 +98,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 		setContentView(R.layout.home_search_result_activity);
 		keywords = getIntent().getStringExtra("keywords");
 		et_home_search_result.setText(keywords);
-		GitDonation(keywords);
+		getSearchList(keywords);
 		gv_home_search_result_book
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -162,7 +162,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 	private List<Course> listcs2;
 	private List<Course> listcs3;
 
-	public void GitDonation(String keyword) {
+	public void getSearchList(String keyword) {
 		List<String> list = new ArrayList<String>();
 		list.add("id" + CommonCache.getLoginInfo(HomeSearchResuleActivity.this).id);
 		list.add("token" + CommonCache.getLoginInfo(HomeSearchResuleActivity.this).token);
@@ -369,7 +369,7 @@ public class HomeSearchResuleActivity extends DGBaseActivity<Account>
 			finish();
 			break;
 		case R.id.ll_home_search_result:
-			GitDonation(et_home_search_result.getText().toString());
+			getSearchList(et_home_search_result.getText().toString());
 			break;
 		default:
 			break;

@@ -53,7 +53,7 @@ public class LendSurchActivity extends DGBaseActivity<Account> implements
 		
 		adapter = new LendSerachAdapter(this);
 
-		getLiend();
+		getSearchHistory();
 		lv_lend_seach_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -69,7 +69,7 @@ public class LendSurchActivity extends DGBaseActivity<Account> implements
 
 	}
 
-	public void getLiend() {
+	public void getSearchHistory() {
 		String histo = CommonCache.getLendSearch(this);
 
 		if (histo != null && histo != "" && !histo.equals("")) {

@@ -90,7 +90,7 @@ public class PostInfoActivity extends DGBaseActivity<Posts> implements
 		setContentView(R.layout.find_info_activity);
 		scrollview.smoothScrollTo(0, 0);
 		post_id = getIntent().getStringExtra("id");
-		getLendInfo();
+		getPostsInfo();
 		adapter = new PostsPicAdapter(this);
 		adaptercom = new CommentAdapter(this);
 		
@@ -113,7 +113,7 @@ public class PostInfoActivity extends DGBaseActivity<Posts> implements
 		});
 	}
 
-	public void getLendInfo() {
+	public void getPostsInfo() {
 		List<String> list = new ArrayList<String>();
 		list.add("id" +CommonCache.getLoginInfo(this).id);
 		list.add("token" +CommonCache.getLoginInfo(this).token);
@@ -269,7 +269,7 @@ public class PostInfoActivity extends DGBaseActivity<Posts> implements
 				Toast.makeText(PostInfoActivity.this, (String) msg.obj,
 						Toast.LENGTH_SHORT).show();
 				adaptercom.clearData();
-				getLendInfo();
+				getPostsInfo();
 				parent_id = "0";// 下一条是对帖子的评论
 				parent_user_id = "";
 				et_info_replay_content.setText("");
