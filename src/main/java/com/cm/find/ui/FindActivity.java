@@ -173,23 +173,26 @@ public class FindActivity extends DGBaseActivity<Account> implements OnRefreshLi
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							lv_psotslist.hideHeaderView();
-							lv_psotslist.hideFooterView();
-							if (!refresh) page--;// 这一页没有取到
+							pageFailed(refresh);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						lv_psotslist.hideHeaderView();
-						lv_psotslist.hideFooterView();
-						if (!refresh) page--;// 这一页没有取到
+						pageFailed(refresh);
 					}
 				});
 		// add it to the RequestQueue
 		mQueue.add(stringRequest);
 	}
 	
+	/** 这一页没有取到：收起刷新的头尾，加载更多时页数退回 */
+	private void pageFailed(boolean refresh) {
+		lv_psotslist.hideHeaderView();
+		lv_psotslist.hideFooterView();
+		if (!refresh) page--;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

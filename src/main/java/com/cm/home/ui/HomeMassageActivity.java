@@ -93,6 +93,13 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 		page=page+1;
     	GitMsgList(false);
 	}
+	/** 这一页没有取到：收起刷新的头尾，加载更多时页数退回 */
+	private void pageFailed(boolean refresh) {
+		lv_home_massage.hideHeaderView();
+		lv_home_massage.hideFooterView();
+		if (!refresh) page--;
+	}
+
 	//获取消息列表
 	public void GitMsgList(final Boolean f){
 		List<String> list=new ArrayList<String>();
@@ -157,9 +164,7 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							lv_home_massage.hideHeaderView();
-							lv_home_massage.hideFooterView();
-							if (!f) page = page - 1;// 这一页没有取到
+							pageFailed(f);
 						}
 
 					}
@@ -167,9 +172,7 @@ public class HomeMassageActivity extends DGBaseActivity<Account> implements  OnR
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", error.getMessage(), error);
-						lv_home_massage.hideHeaderView();
-						lv_home_massage.hideFooterView();
-						if (!f) page = page - 1;// 这一页没有取到
+						pageFailed(f);
 					}
 				});
 		mQueue.add(stringRequest);

@@ -163,6 +163,13 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 
 	String id, token;
 
+	/** 这一页没有取到：收起刷新的头尾，加载更多时页数退回 */
+	private void pageFailed(boolean refresh) {
+		lv_home_minepost.hideHeaderView();
+		lv_home_minepost.hideFooterView();
+		if (!refresh) page--;
+	}
+
 	public void getSchoolPosts(Boolean refresh) {
 		List<String> list = new ArrayList<>();
 		list.add("id" + CommonCache.getLoginInfo(MinePostActivity.this).id);
@@ -215,9 +222,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					lv_home_minepost.hideHeaderView();
-					lv_home_minepost.hideFooterView();
-					if (!refresh) page--;// 这一页没有取到
+					pageFailed(refresh);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -225,9 +230,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG", error.getMessage(), error);
-				lv_home_minepost.hideHeaderView();
-				lv_home_minepost.hideFooterView();
-				if (!refresh) page--;// 这一页没有取到
+				pageFailed(refresh);
 			}
 		});
 		mQueue.add(stringRequest);
@@ -288,9 +291,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					lv_home_minepost.hideHeaderView();
-					lv_home_minepost.hideFooterView();
-					if (!refresh) page--;// 这一页没有取到
+					pageFailed(refresh);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -298,9 +299,7 @@ public class MinePostActivity extends DGBaseActivity<Posts> implements View.OnCl
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("TAG", error.getMessage(), error);
-				lv_home_minepost.hideHeaderView();
-				lv_home_minepost.hideFooterView();
-				if (!refresh) page--;// 这一页没有取到
+				pageFailed(refresh);
 			}
 		});
 		mQueue.add(stringRequest);
