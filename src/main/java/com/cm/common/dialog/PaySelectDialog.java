@@ -134,11 +134,12 @@ public class PaySelectDialog extends BaseDialog {
 			list.add("token"+CommonCache.getLoginInfo(context).token);
 			list.add(id+count);
 			list.add("pay_type"+pay_type);
-			list.add("timestamp"+Sort.UrlTime());
+			String timestamp=Sort.UrlTime();// 签名和请求用同一个时间
+			list.add("timestamp"+timestamp);
 			String sign=Sort.GetSign(list);
 			
 			RequestQueue mQueue = RequestManager.getQueue(context);
-			 String url = "https://pay-api.example/api.php/Borrow/borrowOrder?timestamp="+Sort.UrlTime()+"&sign="+sign
+			 String url = "https://pay-api.example/api.php/Borrow/borrowOrder?timestamp="+timestamp+"&sign="+sign
 			 +"&id="+CommonCache.getLoginInfo(context).id+"&token="+CommonCache.getLoginInfo(context).token
 			 +"&"+id+"="+count+"&pay_type="+pay_type;
 
